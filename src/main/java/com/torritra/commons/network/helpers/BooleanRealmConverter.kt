@@ -1,0 +1,35 @@
+package com.torritra.commons.network.helpers
+
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
+import com.torritra.commons.persistent.model.realm.RealmBoolean
+import io.realm.RealmList
+
+class BooleanRealmConverter : TypeAdapter<RealmList<RealmBoolean>>() {
+    /**
+     * Writing is a no-op, so these lists never serialize back to JSON.
+     */
+    override fun write(out: JsonWriter, value: RealmList<RealmBoolean>) {}
+
+    /**
+     * Any IllegalStateException, such as a non-boolean element, stops reading and returns the
+     * items read so far.
+     */
+    override fun read(jsonReader: JsonReader): RealmList<RealmBoolean> {
+        val result = RealmList<RealmBoolean>()
+        try {
+            jsonReader.beginArray()
+            while (jsonReader.hasNext()) {
+                val item = RealmBoolean()
+                val booleanValue = jsonReader.nextBoolean()
+                item.value = booleanValue
+                result.add(item)
+            }
+            jsonReader.endArray()
+        } catch (e: IllegalStateException) {
+        }
+
+        return result
+    }
+}

@@ -1,0 +1,45 @@
+package com.torritra.commons.network.helpers
+
+import com.torritra.commons.persistent.model.WordModel
+import com.torritra.commons.persistent.model.WordsListModel
+
+import e.g.c.JsonDeserializationContext
+import e.g.c.JsonDeserializer
+import e.g.c.JsonElement
+import e.g.c.JsonObject
+import e.g.c.JsonSerializationContext
+import e.g.c.JsonSerializer
+
+import java.lang.reflect.Type
+
+import z.b.RealmList
+
+/**
+ * Turns an object keyed by word id into one WordModel per entry, in the object's entry order.
+ */
+class WordRealmConverter: JsonDeserializer<WordsListModel>, JsonSerializer<WordsListModel> {
+    override fun deserialize(json: JsonElement, typeOfT: Type,
+                             context: JsonDeserializationContext): WordsListModel {
+        return WordsListModel().apply {
+            // Throws ClassCastException when the JSON is not an object.
+            val jsonObject: JsonObject = json as JsonObject
+            wordsList = RealmList()
+            val iterator: MutableIterator<Map.Entry<String, JsonElement>> = jsonObject.entrySet().iterator()
+            while (iterator.hasNext()) {
+                val entry: Map.Entry<String, JsonElement> = iterator.next()
+                val v: JsonElement = entry.value
+                val word = context.deserialize<WordModel>(v, WordModel::class.java)
+                // The map key overwrites any id the value itself carried.
+                word.id = entry.key
+                wordsList?.add(word)
+                // Consumes the source object, so the input JsonObject is empty afterwards.
+                iterator.remove()
+            }
+        }
+    }
+
+    override fun serialize(src: WordsListModel, typeOfSrc: Type,
+                           context: JsonSerializationContext): JsonElement? {
+        return null
+    }
+}

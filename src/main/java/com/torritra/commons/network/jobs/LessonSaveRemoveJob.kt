@@ -1,0 +1,37 @@
+package com.torritra.commons.network.jobs
+
+import com.torritra.commons.network.protocols.NetworkController
+import e.c.a.a.h as Job
+import e.c.a.a.n as Params
+import e.c.a.a.p as RetryConstraint
+
+/**
+ * The save flag picks between saving and removing the lesson in one job type.
+ */
+class LessonSaveRemoveJob(private val lessonId: Int, private val contextId: Int, private val save: Boolean) :
+    Job(createParams()) {
+    override fun onAdded() = Unit
+
+    override fun onRun() {
+        // contextId comes before lessonId here, the reverse of the constructor order.
+        NetworkController.lessonSaveRemove(contextId, lessonId, save)
+    }
+
+    override fun onCancel(cancelReason: Int, throwable: Throwable?) = Unit
+
+    /**
+     * Every failure gets the same reply, built from runCount and 1000; the throwable is not
+     * inspected.
+     */
+    override fun shouldReRunOnThrowable(throwable: Throwable, runCount: Int, maxRunCount: Int): RetryConstraint {
+        return RetryConstraint.a(runCount, 1000)
+    }
+}
+
+// High-priority parameters for this job
+private fun createParams(): Params {
+    val params = Params(Priority.HIGH)
+    params.a()
+    params.b = true
+    return params
+}

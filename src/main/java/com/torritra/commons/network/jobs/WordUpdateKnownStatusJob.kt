@@ -1,0 +1,69 @@
+package com.torritra.commons.network.jobs
+
+import com.torritra.commons.network.beans.requests.RequestWordsMoveToKnownModel
+import com.torritra.commons.network.protocols.NetworkController
+import com.torritra.commons.persistent.model.WordModel
+import com.torritra.util.RealmUtils
+import e.c.a.a.h as Job
+import e.c.a.a.n as Params
+import e.c.a.a.p as RetryConstraint
+import io.realm.RealmQuery
+import z.b.w_2 as Realm
+
+/**
+ * Only ids whose stored word is known at construction time are sent.
+ */
+class WordUpdateKnownStatusJob(contentId: Int, wordIds: List<String>) : Job(createParams()) {
+    private var language: String? = null
+    private lateinit var requestWordsMoveToKnownModel: RequestWordsMoveToKnownModel
+    init {
+        // The database is read when the job is built and closed by use before the job runs.
+        Realm.i0().use {
+            language = RealmUtils.fetchLanguage(it)
+            val words = mutableListOf<String>()
+            for(wordId in wordIds) {
+                // Look up the stored word by its id
+                it.c()
+                // A new query is built for each id, one lookup per word.
+                val realmQuery = RealmQuery(it, WordModel::class.java)
+                realmQuery.e(WordModel.ID, wordId)
+                // Ids with no stored word are skipped without error.
+                val dbWord = realmQuery.g() as? WordModel ?: continue
+                // Words that are not known are dropped, so the list may be empty; an empty list is
+                // still sent.
+                if (dbWord.isKnown) {
+                    words.add(wordId)
+                }
+            }
+            // Always set here, which the lateinit property needs before onRun reads it.
+            requestWordsMoveToKnownModel = RequestWordsMoveToKnownModel()
+            requestWordsMoveToKnownModel.contentId = contentId
+            requestWordsMoveToKnownModel.words = words
+        }
+    }
+
+    override fun onAdded() = Unit
+
+    override fun onRun() {
+        // Throws if no language was found while the job was built.
+        NetworkController.wordsUpdateToKnown(language!!, requestWordsMoveToKnownModel)
+    }
+
+    override fun onCancel(cancelReason: Int, throwable: Throwable?) = Unit
+
+    /**
+     * Every failure gets the same reply, built from runCount and 1000; the throwable is not
+     * inspected.
+     */
+    override fun shouldReRunOnThrowable(throwable: Throwable, runCount: Int, maxRunCount: Int): RetryConstraint {
+        return RetryConstraint.a(runCount, 1000)
+    }
+}
+
+// High-priority parameters for this job
+private fun createParams(): Params {
+    val params = Params(Priority.HIGH)
+    params.a()
+    params.b = true
+    return params
+}

@@ -1,0 +1,21 @@
+package com.torritra.commons.persistent
+
+import com.torritra.commons.persistent.model.HintModel
+import com.torritra.commons.persistent.repositories.base.RepositoryResult
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+
+import z.b.Realm
+
+/**
+ * Runs after the add-hint transaction commits and reports an empty RepositoryResult. It also runs
+ * when the card was missing.
+ */
+private class CardAddHintSuccess(
+    private val normalizedTerm: String,
+    private val hintModel: HintModel,
+    private val callback: RepositoryResultCallback
+) : Realm.Transaction.OnSuccess {
+    override fun onSuccess() {
+        callback.onSuccess(RepositoryResult())
+    }
+}

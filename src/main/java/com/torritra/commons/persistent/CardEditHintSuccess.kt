@@ -1,0 +1,22 @@
+package com.torritra.commons.persistent
+
+import com.torritra.commons.persistent.model.HintModel
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+
+import z.b.Realm
+
+/**
+ * Runs after the edit-hint transaction commits and passes finalHintIndex to the caller, not a
+ * RepositoryResult.
+ */
+private class CardEditHintSuccess(
+    private val finalHintIndex: Int,
+    private val term: String,
+    private val callback: RepositoryResultCallback,
+    private val hintModel: HintModel,
+    private val newHint: String
+) : Realm.Transaction.OnSuccess {
+    override fun onSuccess() {
+        callback.onSuccess(finalHintIndex)
+    }
+}

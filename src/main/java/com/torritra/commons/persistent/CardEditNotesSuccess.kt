@@ -1,0 +1,20 @@
+package com.torritra.commons.persistent
+
+import com.torritra.commons.persistent.repositories.base.RepositoryResult
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+
+import z.b.Realm
+
+/**
+ * Runs after the notes transaction commits and reports an empty RepositoryResult, even when the
+ * card was missing.
+ */
+private class CardEditNotesSuccess(
+    private val normalizedTerm: String,
+    private val notes: String,
+    private val callback: RepositoryResultCallback
+) : Realm.Transaction.OnSuccess {
+    override fun onSuccess() {
+        callback.onSuccess(RepositoryResult())
+    }
+}

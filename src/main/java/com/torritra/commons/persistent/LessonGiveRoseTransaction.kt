@@ -1,0 +1,34 @@
+package com.torritra.commons.persistent
+
+import com.torritra.commons.persistent.model.HomeLessonModel
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+import com.torritra.util.LQAnalytics
+import com.torritra.util.RealmUtils
+import z.b.Realm
+import z.b.RealmResults
+
+class LessonGiveRoseTransaction(
+    private val lessonId: Int,
+    private val repositoryResultCallback: RepositoryResultCallback
+) : Realm.Transaction {
+
+    override fun execute(realm: Realm) {
+        val lessonModel = RealmUtils.fetchLesson(realm, lessonId)
+        lessonModel?.let {
+            it.isRoseGiven = true
+            // Each call adds one rose, even if a rose was already given, so repeated calls keep
+            // raising the count.
+            it.rosesCount = lessonModel.rosesCount + 1
+        }
+        val lessons: RealmResults<HomeLessonModel>
+        val query = realm.where(HomeLessonModel::class.java)
+        query.equalTo(HomeLessonModel.KEY, lessonId)
+        // Every home lesson with this key is updated, not just the first one.
+        lessons = query.findAll()
+        for (lesson in lessons) {
+            lesson.isRoseGiven = true
+            lesson.rosesCount = lesson.rosesCount + 1
+        }
+        LQAnalytics.logEvent("like_lesson", null)
+    }
+}

@@ -1,0 +1,39 @@
+package com.torritra.commons.persistent
+
+import com.torritra.commons.persistent.model.HomeLessonModel
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+import com.torritra.util.LQAnalytics
+import com.torritra.util.RealmUtils
+import z.b.Realm
+
+class LessonSaveRemoveTransaction(
+    private val lessonId: Int,
+    private val repositoryResultCallback: RepositoryResultCallback
+) : Realm.Transaction {
+
+    override fun execute(realm: Realm) {
+        val isOpened: Boolean
+        var lessonModel = RealmUtils.fetchLesson(realm, lessonId)
+        // A missing lesson model counts as not opened.
+        isOpened = lessonModel?.isOpened != null && lessonModel.isOpened
+        lessonModel?.isOpened = !isOpened
+        var lesson: HomeLessonModel?
+        val query = realm.where(HomeLessonModel::class.java)
+        query.equalTo(HomeLessonModel.KEY, lessonId)
+        lesson = query.findFirst()
+        // If a home lesson exists, its own flag decides the event, so the two records may toggle
+        // from different starting values.
+        var isSavedLesson = isOpened
+        lesson?.let {
+            isSavedLesson = it.isOpened
+            it.isOpened = !it.isOpened
+        }
+        // The event is chosen by the state before the toggle: saved becomes delete, unsaved
+        // becomes save.
+        if (isSavedLesson) {
+            LQAnalytics.logEvent("delete_lesson", null)
+        } else {
+            LQAnalytics.logEvent("save_lesson", null)
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.torritra.commons.persistent
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+import com.torritra.util.TorriTraUtils
+import z.b.w_2
+
+/**
+ * Error handler for the stats update; it reports to Crashlytics only outside debug builds.
+ */
+class LessonUpdateStatsError(
+    private val lessonId: Int,
+    private val readTimes: Int,
+    private val listenTimes: Int,
+    private val repositoryResultCallback: RepositoryResultCallback,
+) : w_2.a.a_2 {
+    override fun onError(error: Throwable) {
+        if (!TorriTraUtils.isDebug()) {
+            FirebaseCrashlytics.getInstance().recordException(error)
+        }
+        error.printStackTrace()
+        // The callback gets no error detail, so callers cannot tell failure causes apart.
+        repositoryResultCallback.onError()
+    }
+}

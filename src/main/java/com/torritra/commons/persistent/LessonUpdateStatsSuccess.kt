@@ -1,0 +1,22 @@
+package com.torritra.commons.persistent
+
+import com.torritra.commons.persistent.repositories.base.RepositoryResult
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+import z.b.w_2
+
+/**
+ * Success handler for the stats update; reports an empty result whatever delta was applied.
+ */
+class LessonUpdateStatsSuccess(
+    private val lessonId: Int,
+    private val readTimes: Int,
+    private val listenTimes: Int,
+    private val repositoryResultCallback: RepositoryResultCallback,
+) : w_2.a.b {
+    /**
+     * The stored ids and counts are not read here.
+     */
+    override fun onSuccess() {
+        repositoryResultCallback.onSuccess(RepositoryResult())
+    }
+}

@@ -1,0 +1,21 @@
+package com.torritra.commons.persistent
+
+import com.torritra.commons.persistent.repositories.base.RepositoryResult
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+import z.b.w_2
+
+/**
+ * Success handler for a language progress update; the stored fields are unused and the result is
+ * always empty.
+ */
+class ProfileUpdateLanguageProgressSuccess(
+    private val language: String,
+    private val interval: String,
+    private val stat: String,
+    private val value: Double,
+    private val repositoryResultCallback: RepositoryResultCallback,
+) : w_2.a.b {
+    override fun onSuccess() {
+        repositoryResultCallback.onSuccess(RepositoryResult())
+    }
+}

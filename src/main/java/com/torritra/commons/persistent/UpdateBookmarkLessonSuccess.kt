@@ -1,0 +1,20 @@
+package com.torritra.commons.persistent
+
+import com.torritra.commons.persistent.repositories.base.RepositoryResult
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+import z.b.w_2
+
+/**
+ * Success handler for the bookmark update; always reports an empty result, ignoring the stored
+ * values.
+ */
+class UpdateBookmarkLessonSuccess(
+    private val lessonId: Int,
+    private val wordIndex: Int,
+    private val timestamp: String,
+    private val repositoryResultCallback: RepositoryResultCallback,
+) : w_2.a.b {
+    override fun onSuccess() {
+        repositoryResultCallback.onSuccess(RepositoryResult())
+    }
+}

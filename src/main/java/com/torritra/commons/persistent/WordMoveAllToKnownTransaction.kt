@@ -1,0 +1,30 @@
+package com.torritra.commons.persistent
+
+import com.torritra.commons.persistent.model.WordModel
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+import com.torritra.lesson.content.helpers.LessonTextPageModel
+import com.torritra.util.RealmUtils
+import java.util.ArrayList
+import z.b.w_2
+
+/**
+ * Marks as known every token's word that is currently new, looked up by lowercased text and
+ * language.
+ */
+class WordMoveAllToKnownTransaction(
+    private val language: String,
+    private val textTokens: ArrayList<LessonTextPageModel.TextToken>,
+    private val repositoryResultCallback: RepositoryResultCallback,
+) : w_2.a {
+    override fun execute(realm: w_2) {
+        textTokens.forEach {
+            // A token with null text throws and fails the whole batch.
+            val term = it.text!!.toLowerCase()
+            val fetchedWord = RealmUtils.fetchWord(realm, term, language)
+            // Words with any other status, or not stored, are left unchanged.
+            if (fetchedWord?.isNew == true) {
+                fetchedWord.status = WordModel.STATUS_WORD_KNOWN
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.torritra.commons.persistent
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
+import com.torritra.util.TorriTraUtils
+import z.b.w_2
+
+class WordUpdateStatusError(
+    private val term: String,
+    private val status: String,
+    private val repositoryResultCallback: RepositoryResultCallback,
+) : w_2.a.a_2 {
+    /**
+     * Reports to Crashlytics only when not in debug; the callback receives no error detail.
+     */
+    override fun onError(error: Throwable) {
+        if (!TorriTraUtils.isDebug()) {
+            FirebaseCrashlytics.getInstance().recordException(error)
+        }
+        error.printStackTrace()
+        repositoryResultCallback.onError()
+    }
+}

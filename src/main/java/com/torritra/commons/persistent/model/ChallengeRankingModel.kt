@@ -1,0 +1,22 @@
+package com.torritra.commons.persistent.model
+
+import e.g.c.z.SerializedName
+import z.b.RealmObject
+
+open class ChallengeRankingModel : RealmObject() {
+    var rank: Int = 0
+
+    /**
+     * Fields with SerializedName map to snake_case JSON keys; unannotated fields use their own
+     * names.
+     */
+    @SerializedName("amount_behind_leader")
+    var amountBehindLeader: Int = 0
+
+    @SerializedName("is_completed")
+    var isCompleted: Boolean = false
+
+    var profile: ChallengeProfileModel? = null
+
+    var amount: Int = 0
+}

@@ -1,0 +1,13 @@
+package com.torritra.commons.persistent.model
+
+import z.b.RealmList
+import z.b.RealmObject
+
+open class DictionariesAvailableModel : RealmObject() {
+
+    open var locale: String? = null
+    /**
+     * Dictionaries offered for this locale; may be null.
+     */
+    open var dictionaryModels: RealmList<DictionaryModel>? = null
+}

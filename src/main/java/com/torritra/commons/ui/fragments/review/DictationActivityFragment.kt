@@ -1,0 +1,140 @@
+package com.torritra.commons.ui.fragments.review
+
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import com.torritra.R
+import com.torritra.commons.controllers.TextToSpeechManager
+import com.torritra.commons.events.EventsVocabulary
+import com.torritra.home.content.activities.DictationActivity
+import com.torritra.home.content.activities.base.VocabularyActivity
+import com.torritra.util.ViewsUtils
+import e.g.c.k
+import h0.a.a.c
+
+/**
+ * Shows one dictation card: the term is spoken aloud and every edit of the answer field is posted
+ * as an answer update event.
+ */
+class DictationActivityFragment : Fragment() {
+    /**
+     * Keeps auto-play to once per fragment instance, so returning to onStart does not speak the
+     * term again.
+     */
+    private var alreadyPlayed = false
+
+    private var fragmentView: View? = null
+
+    private var etAnswer: EditText? = null
+
+    private var ivTts: View? = null
+
+    private var isPagingReview: Boolean = false
+
+    private var dictationActivity: DictationActivity? = null
+
+    private val mTextWatcher = object : TextWatcher {
+        override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+
+        }
+
+        override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+
+        }
+
+        // Posts the whole current text on every change, including an empty string when the field
+        // is cleared.
+        override fun afterTextChanged(p0: Editable) {
+            val onActivityAnswerUpdated = EventsVocabulary.OnActivityAnswerUpdated()
+            onActivityAnswerUpdated.answer = p0.toString()
+            c.b().f(onActivityAnswerUpdated)
+        }
+
+    }
+
+    /**
+     * The views are looked up here rather than in onCreateView, so fragmentView must already have
+     * been set by onCreateView.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // The arguments must contain the "activity" JSON written by newInstance; the same key is
+        // read back with the concrete DictationActivity type.
+        val json = requireArguments().getString("activity")
+        dictationActivity = k().c(json, DictationActivity::class.java)
+        isPagingReview = requireArguments().getBoolean("isPagingReview")
+        etAnswer = fragmentView!!.findViewById(R.id.et_answer)
+        ivTts = fragmentView!!.findViewById(R.id.iv_tts)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        fragmentView =
+                inflater.inflate(R.layout.fragment_activity_dictation, container, false)
+
+        return fragmentView
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // A showWhat value of 1 is posted every time the fragment starts.
+        val vbv = EventsVocabulary.OnActivityUpdateBottomView()
+        vbv.showWhat = 1
+        c.b().f(vbv)
+
+        readyViews()
+    }
+
+    private fun readyViews() {
+        ivTts!!.setOnClickListener {
+            dictationActivity?.let { vocabularyActivity ->
+                vocabularyActivity.cardTerm?.let { card ->
+                    TextToSpeechManager.speak(activity, card)
+                }
+            }
+        }
+        if (!alreadyPlayed) {
+            dictationActivity?.let { vocabularyActivity ->
+                vocabularyActivity.cardTerm?.let { card ->
+                    TextToSpeechManager.autoSpeak(activity, card)
+                }
+            }
+            alreadyPlayed = true
+        }
+        // readyViews runs on every onStart, so this adds the same watcher again each time the
+        // fragment restarts.
+        etAnswer!!.addTextChangedListener(mTextWatcher)
+        etAnswer!!.setOnEditorActionListener { view, i, _ ->
+            if (i == EditorInfo.IME_ACTION_SEND) {
+                ViewsUtils.hideKeyboardFrom(context, view)
+                c.b().f(EventsVocabulary.OnDictationEnterPressed())
+                return@setOnEditorActionListener true
+            } else false
+        }
+    }
+
+    companion object {
+        /**
+         * The activity is stored as JSON in the arguments so it can be rebuilt after the fragment
+         * is recreated.
+         */
+        fun newInstance(vocabularyActivity: VocabularyActivity,
+                        isPagingReview: Boolean): DictationActivityFragment {
+            val fragment =
+                    DictationActivityFragment()
+            val bundle = Bundle()
+            val json = k().h(vocabularyActivity)
+            bundle.putString("activity", json)
+            bundle.putBoolean("isPagingReview", isPagingReview)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

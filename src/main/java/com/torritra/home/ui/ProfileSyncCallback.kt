@@ -1,0 +1,35 @@
+package com.torritra.home.ui
+
+import com.torritra.commons.persistent.model.ProfileModel
+import com.torritra.util.RealmUtils
+import i0.Call
+import i0.Callback
+import i0.Response
+import z.b.Realm
+
+/**
+ * Copies only level, vocabulary size and card total from the server profile into the stored user.
+ * Other local fields are left untouched.
+ */
+class ProfileSyncCallback : Callback<ProfileModel> {
+    override fun onResponse(call: Call<ProfileModel>, response: Response<ProfileModel>) {
+        if (response.isSuccessful) {
+            val profileModel = response.body
+            if (profileModel != null) {
+                Realm.getDefaultInstance().use { internalRealm ->
+                    val owner1 = RealmUtils.fetchUser(internalRealm) ?: return@use
+                    internalRealm.beginTransaction()
+                    owner1.level = profileModel.level
+                    owner1.vocabularySize = profileModel.vocabularySize
+                    owner1.allTimeCardsCreated = profileModel.allTimeCardsCreated
+                    internalRealm.d0(owner1)
+                    internalRealm.commitTransaction()
+                }
+            }
+        }
+    }
+
+    override fun onFailure(call: Call<ProfileModel>, t: Throwable) {
+
+    }
+}

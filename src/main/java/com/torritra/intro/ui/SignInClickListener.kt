@@ -1,0 +1,45 @@
+package com.torritra.intro.ui
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import app.shared.ui.base.ForgotPasswordSubmitListener
+import com.torritra.R
+import e.g.a.e.b.a.d.d.i
+
+/**
+ * kind 0 starts Google sign-in, kind 1 opens the forgot-password dialog; any other value does
+ * nothing.
+ */
+internal class SignInClickListener(
+    private val kind: Int,
+    private val activity: SignInActivity
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when(kind) {
+            0 -> {
+                // The Google client must already be built, which onCreate does before these
+                // listeners can be clicked.
+                val signInIntent = i.a(
+                    activity.googleApiClient!!.i(),
+                    activity.googleApiClient!!.h(e.g.a.e.b.a.a.b_3).d
+                )
+                // The result comes back to SignInActivity.onActivityResult under RC_SIGN_IN.
+                activity.startActivityForResult(signInIntent, SignInActivity.RC_SIGN_IN)
+            }
+
+            1 -> {
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle(activity.getString(R.string.welcome_forgot_password))
+
+                val dialog_view = View.inflate(activity, R.layout.include_dialog_forgot_password, null)
+                builder.setView(dialog_view)
+
+                // The submit listener is given the inflated view so it can read the entered email.
+                builder.setPositiveButton(activity.getString(R.string.activities_submit_answer), ForgotPasswordSubmitListener(activity, dialog_view))
+                builder.setNegativeButton(activity.getString(R.string.ui_cancel), null)
+                builder.show()
+            }
+        }
+    }
+}
