@@ -54,7 +54,7 @@ object GlobalSettings {
      * set by then. Every accessor reads and writes this one default preferences file.
      */
     private val preferences: SharedPreferences =
-        PreferenceManager.getDefaultSharedPreferences(TorriTraApplication.instance?.applicationContext)
+        PreferenceManager.getDefaultSharedPreferences(TorriTraApplication.instance.applicationContext)
 
     /**
      * This removes every key in the default file, including the user id, sign-in, push token and

@@ -1,18 +1,8 @@
 package com.torritra.util
 
-import android.content.Context
-
-import e.d.a.a.a0_2
-import e.d.a.a.f0_2
-import e.d.a.a.p
-import e.d.a.a.r0.b
-import e.d.a.a.r0.e_2
-import e.d.a.a.r0.f
-import e.d.a.a.s
+import com.clevertap.android.sdk.CleverTapAPI
 
 import java.util.Collections
-
-import x.a
 
 object LQACleverTap {
     /**
@@ -73,7 +63,7 @@ object LQACleverTap {
     ).toMap()
 
     fun logEvent(
-        clevertap: p?,
+        clevertap: CleverTapAPI?,
         event: String,
         parameters: Map<String, Any>
     ) {
@@ -81,111 +71,15 @@ object LQACleverTap {
         // clevertap is null.
         val mappedEvent = events[event]
         mappedEvent?.let {
-            clevertap?.n(it, parameters)
+            clevertap?.pushEvent(it, parameters)
         }
     }
 
-    fun setUserId(clevertap: p?, userId: String) {
+    fun setUserId(clevertap: CleverTapAPI?, userId: String) {
         if (clevertap != null) {
-            // The profile holds a single "Identity" entry, so the loop below runs at most once.
-            val profile: Map<String, String> = Collections.singletonMap("Identity", userId)
-            val loginController = clevertap.b_3.i
-            // This only logs a warning; the login flow goes on either way.
-            if (loginController.f.k) {
-                f0_2.g("CLEVERTAP_USE_CUSTOM_ID has been specified in the AndroidManifest.xml Please call onUserlogin() and pass a custom CleverTap ID")
-            }
-            try {
-                val currentGuid = loginController.k.j()
-                // When currentGuid is null, nothing is pushed or queued.
-                if (currentGuid != null) {
-                    val context: Context = loginController.g
-                    val config: s = loginController.f
-                    val deviceInfo: a0_2 = loginController.k
-                    val identityRepo = f(context, config, deviceInfo)
-                    val validator: b = a.k0(context, config, deviceInfo, loginController.o)
-                    var haveIdentifier = false
-                    // Look up a cached GUID for the first valid identity that has one
-                    for (key in profile.keys) {
-                        val value: Any? = profile[key]
-                        if (validator.a(key)) {
-                            // A value whose toString throws, or that is null or empty, is skipped
-                            // and does not count as an identifier.
-                            val stringValue: String? = try {
-                                value?.toString()
-                            } catch (e: Throwable) {
-                                continue
-                            }
-                            if (stringValue.isNullOrEmpty()) {
-                                continue
-                            }
-                            try {
-                                val cachedGuid = identityRepo.e(key, stringValue)
-                                loginController.a_4 = cachedGuid
-                                if (cachedGuid != null) {
-                                    haveIdentifier = true
-                                    break
-                                }
-                            } catch (e: Throwable) {
-                            }
-                            // Reached when the cached lookup returns null or throws, so a key that
-                            // passes the validator still counts as an identifier.
-                            haveIdentifier = true
-                        }
-                    }
-                    // Without an identifier, or when identityRepo.f() holds, the profile goes onto
-                    // the current user and no reset is queued.
-                    if (!loginController.k.p() && (!haveIdentifier || identityRepo.f())) {
-                        loginController.f.b().e(
-                            loginController.f.a_4,
-                            "onUserLogin: no identifier provided or device is anonymous, pushing on current user profile"
-                        )
-                        loginController.b.n(profile)
-                        return
-                    }
-                    val cachedGuid = loginController.a_4
-                    // The identity already maps to this device's GUID, so the profile is pushed
-                    // directly and no reset is queued.
-                    if (cachedGuid != null && cachedGuid == currentGuid) {
-                        loginController.f.b().e(
-                            loginController.f.a_4,
-                            "onUserLogin: $profile maps to current device id $currentGuid pushing on current profile"
-                        )
-                        loginController.b.n(profile)
-                        return
-                    }
-                    // The string form is the key for spotting repeat calls. For example, userId
-                    // "42" gives "{Identity=42}".
-                    val profileKey = profile.toString()
-                    val lock = e_2.q
-                    var alreadyProcessing = false
-                    synchronized(lock) {
-                        val processing = loginController.p
-                        if (processing != null && processing == profileKey) {
-                            alreadyProcessing = true
-                        }
-                    }
-                    // A second call for the same profile returns early while that key is still
-                    // recorded.
-                    if (alreadyProcessing) {
-                        loginController.f.b().e(loginController.f.a_4, "Already processing onUserLogin for $profileKey")
-                        return
-                    }
-                    synchronized(lock) {
-                        loginController.p = profileKey
-                    }
-                    val logger = loginController.f.b()
-                    val accountId = loginController.f.a_4
-                    val guid = loginController.a_4
-                    logger.n(
-                        accountId,
-                        "onUserLogin: queuing reset profile for $profileKey with Cached GUID ${guid ?: "NULL"}"
-                    )
-                    loginController.c(profile, loginController.a_4, null)
-                    return
-                }
-            } catch (e: Throwable) {
-                loginController.f.b().o(loginController.f.a_4, "onUserLogin failed", e)
-            }
+            // The profile holds a single "Identity" entry, which CleverTap logs the user in with.
+            val profile: Map<String, Any> = Collections.singletonMap("Identity", userId)
+            clevertap.onUserLogin(profile)
         }
     }
 }

@@ -17,7 +17,7 @@ object LQAFirebase {
                     TorriTraUtils.getMetaKey(TorriTraApplication.instance, "app_code")
                 )
             }
-            zzb.d(null, event, params, false, true, null)
+            logEvent(event, params)
         }
     }
 }

@@ -4,13 +4,9 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.clevertap.android.sdk.CleverTapAPI
 import com.kochava.base.Tracker
 import com.torritra.TorriTraApplication
-import e.d.a.a.f0_2
-import e.d.a.a.p
-import e.d.a.a.r
-import e.d.a.a.w0.a
-import e.d.a.a.w0.j
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -27,7 +23,7 @@ object LQAnalytics {
 
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
-    private var cleverTapAPI: p? = null
+    private var cleverTapAPI: CleverTapAPI? = null
 
     /**
      * Only events with a mapping below reach Kochava; every other name ends as null and nothing is
@@ -37,7 +33,7 @@ object LQAnalytics {
         // Adds platform and app code to the caller's bundle itself, so these keys also end up in
         // the custom JSON sent with the event.
         bundle.putString(LQAKeys.PLATFORM, LQAValues.ANDROID)
-        bundle.putString(LQAKeys.APP, TorriTraUtils.getMetaKey(TorriTraApplication.app, "app_code"))
+        bundle.putString(LQAKeys.APP, TorriTraUtils.getMetaKey(TorriTraApplication.instance, "app_code"))
         val kEvent: Tracker.Event? = when (eventName) {
             LQAEvents.OPEN_LESSON -> Tracker.Event(10)
             LQAEvents.SHOW_UPGRADE_PACKAGES -> Tracker.Event(2)
@@ -106,44 +102,15 @@ object LQAnalytics {
         // set up.
         val kochavaKey = TorriTraUtils.getMetaKey(context, "kochava_key")!!
         Tracker.configure(configuration.setAppGuid(kochavaKey).setLogLevel(3))
-        val defaultInstance = p.g(context)
+        val defaultInstance = CleverTapAPI.getDefaultInstance(context)
         cleverTapAPI = defaultInstance
-        if (defaultInstance != null) {
-            defaultInstance.b_3.b.j()
-        }
-        p.c_3 = 3
+        defaultInstance?.enablePersonalization()
+        CleverTapAPI.setDebugLevel(3)
 
-        // Find a CleverTap instance and create the offers notification channel with it
-        var instance: p? = p.g(context)
-        if (instance == null) {
-            val instances = p.e_4
-            if (instances != null && !instances.isEmpty()) {
-                val iterator = p.e_4.keys.iterator()
-                do {
-                    // Stops when the map runs out, leaving instance null if every entry was null.
-                    if (!iterator.hasNext()) {
-                        break
-                    }
-                    val key = iterator.next()
-                    instance = p.e_4[key]
-                } while (instance == null)
-            }
-        }
-        if (instance == null) {
-            f0_2.j("No CleverTap Instance found in CleverTapAPI#createNotificatonChannel")
-        } else {
-            try {
-                // Notification channels exist only from API 26, so older devices skip the channel
-                // creation.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    val executor = a.a(instance.b_3.a).c()
-                    val channelTask = r(context, "clevertapNotification", "TorriTra Offers", 5, "TorriTra Offers", true, instance)
-                    // Channel creation runs on CleverTap's executor, not on the calling thread.
-                    executor.c.execute(j(executor, "createNotificationChannel", channelTask))
-                }
-            } catch (e: Throwable) {
-                instance.f().o(instance.e(), "Failure creating Notification Channel", e)
-            }
+        // Creates the offers notification channel through CleverTap; notification channels exist
+        // only from API 26, so older devices skip it.
+        if (Build.VERSION.SDK_INT >= 26) {
+            CleverTapAPI.createNotificationChannel(context, "clevertapNotification", "TorriTra Offers", "TorriTra Offers", 5, true)
         }
     }
 

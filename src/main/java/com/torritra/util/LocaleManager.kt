@@ -9,7 +9,7 @@ import java.util.Locale
 
 object LocaleManager {
 
-    private val language: String? get() = GlobalSettings.interfaceLanguage
+    private val language: String? get() = GlobalSettings.getInterfaceLanguage()
 
     fun setLocale(c: Context): ContextWrapper {
         return setNewLocale(c, language)

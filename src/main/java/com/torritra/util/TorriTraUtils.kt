@@ -134,7 +134,7 @@ object TorriTraUtils {
         var versionName = ""
         try {
             val context = TorriTraApplication.instance!!
-            versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (e: Exception) {
 
         }

@@ -181,8 +181,9 @@ class RestClient private constructor(
             dispatcher = Dispatcher()
             okHttpClient.dispatcher(dispatcher!!)
 
-            // Only the production address is used here; the test address is never referenced.
-            val baseUrl = HTTP_BASE_PROD
+            // The manifest's api_base_url setting names the back end; the production address is the
+            // fallback, and the test address is never referenced.
+            val baseUrl = TorriTraUtils.getMetaKey(app, "api_base_url") ?: HTTP_BASE_PROD
             val retrofitBuilder = Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(okHttpClient.build())

@@ -1,10 +1,10 @@
 package com.torritra.commons.network.helpers
 
-import f0.Interceptor
-import f0.MediaType
-import f0.MediaType.Companion.toMediaTypeOrNull
-import f0.Response
-import f0.ResponseBody.Companion.toResponseBody
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 class ResponseInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {

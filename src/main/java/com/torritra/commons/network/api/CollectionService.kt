@@ -1,0 +1,22 @@
+package com.torritra.commons.network.api
+
+import com.torritra.commons.network.beans.responses.ResponseCollectionCounterModel
+import com.torritra.commons.persistent.model.CollectionModel
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * Courses (collections of lessons) and their counters.
+ */
+interface CollectionService {
+    @GET("api/v2/{language}/collections/{id}/")
+    fun getCollectionModelData(@Path("language") language: String, @Path("id") collectionId: Int): Call<CollectionModel>
+
+    @GET("api/v2/{language}/collections/counters/")
+    fun getCollectionCounters(
+        @Path("language") language: String,
+        @Query("collection") collectionIds: List<Int>
+    ): Call<HashMap<Int, ResponseCollectionCounterModel>>
+}
