@@ -26,7 +26,11 @@ class LauncherTest {
             assertTrue(texts.toString(), "Already have an account" in texts)
             val carousel = activity.requireViewById<com.synnapps.carouselview.CarouselView>(R.id.carouselView)
             assertEquals(3, carousel.pageCount)
-            assertEquals("Read & Listen to Content you Love", activity.requireViewById<TextView>(R.id.tv_desc).text.toString())
+            val caption = activity.requireViewById<TextView>(R.id.tv_desc)
+            assertEquals("Read & Listen to Content you Love", caption.text.toString())
+            // Turning the carousel's page keeps the caption in step with it.
+            (carousel.getChildAt(0) as androidx.viewpager.widget.ViewPager).currentItem = 2
+            assertEquals("Watch your language grow", caption.text.toString())
         }
     }
 }

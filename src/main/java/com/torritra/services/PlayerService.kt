@@ -560,7 +560,7 @@ class PlayerService : Service(), PlayerMediaCallback {
                                     player?.pause()
                                 }
                                 // The finished lesson's stats are sent with the values 1 and 0.
-                                DataRepositoryManager.instance.lessonUpdateStats(currLessonId, 1, 0) {
+                                DataRepositoryManager.getInstance().lessonUpdateStats(currLessonId, 1, 0) {
                                     j0.a.a.d.a("%s lesson %s stats updated", language, currLessonId)
                                 }
                             }

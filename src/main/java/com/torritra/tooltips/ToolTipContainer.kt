@@ -3,7 +3,7 @@ package com.torritra.tooltips
 import android.content.Context
 import android.widget.FrameLayout
 
-import j0.a.a
+import timber.log.Timber
 
 /**
  * Children may draw outside their bounds because clipping of children and padding is turned off.
@@ -27,7 +27,7 @@ class ToolTipContainer(context: Context): FrameLayout(context) {
             val array = intArrayOf(-1, -1)
             getLocationOnScreen(array)
             // array starts at -1, -1; getLocationOnScreen overwrites both values.
-            a.d.a("globalVisibleRect: ${array[0]}, ${array[1]}")
+            Timber.d("globalVisibleRect: ${array[0]}, ${array[1]}")
             offsetTopAndBottom(-array[1])
         }
     }

@@ -65,7 +65,7 @@ object LQACleverTap {
     fun logEvent(
         clevertap: CleverTapAPI?,
         event: String,
-        parameters: Map<String, Any>
+        parameters: Map<String, Any?>
     ) {
         // An event with no entry here is dropped without any message. Every event is dropped when
         // clevertap is null.

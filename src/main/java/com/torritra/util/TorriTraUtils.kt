@@ -53,7 +53,7 @@ object TorriTraUtils {
 
         var country: String
         if (countryMap != null && countryMap.isNotEmpty()) {
-            country = countryMap[countryCode.toUpperCase(Locale.US)] ?: "Korea, North"
+            country = countryMap[countryCode.uppercase(Locale.US)] ?: "Korea, North"
             if (country == "Canada") {
                 country = "Canada"
             }

@@ -1,12 +1,13 @@
 package com.torritra.commons.persistent
 
-import z.b.h
+import io.realm.DynamicRealm
+import io.realm.RealmMigration
 
-class CustomRealmMigration {
+class CustomRealmMigration : RealmMigration {
 
     /**
      * The body is empty, so any schema change between oldVersion and newVersion is left untouched.
      */
-    fun migrate(realm: h, oldVersion: Long, newVersion: Long) {/* Realm migration to do here */
+    override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {/* Realm migration to do here */
     }
 }

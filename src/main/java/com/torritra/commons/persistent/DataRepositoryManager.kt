@@ -2,6 +2,7 @@ package com.torritra.commons.persistent
 
 import android.os.Bundle
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.torritra.commons.persistent.model.BookmarkModel
 import com.torritra.commons.persistent.model.CardModel
 import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.persistent.model.HomeLessonModel
@@ -29,6 +30,7 @@ import io.realm.Realm
 import io.realm.RealmList
 import io.realm.kotlin.createObject
 import java.util.ArrayList
+import java.util.Locale
 
 /**
  * A process-wide singleton reached through getInstance. Terms are always lowercased and looked up
@@ -47,7 +49,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
         hintModel: HintModel,
         repositoryResultCallback: RepositoryResultCallback<RepositoryResult>
     ) {
-        val normalizedTerm = term.toLowerCase()
+        val normalizedTerm = term.lowercase(Locale.getDefault())
         val explanation = hintModel.text
         val languageCode = hintModel.locale
         val isGoogleTranslate = hintModel.isGoogleTranslate
@@ -69,9 +71,9 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                 val card = realm1.createObject<CardModel>(cardId)
                 card.term = normalizedTerm
                 if (word != null) {
-                    // This runs on Realm's background transaction thread. getCardFragment opens
-                    // its own default instance there instead of using realm1, so it reads the
-                    // lesson as last committed, not this transaction's pending changes.
+                    // getCardFragment opens its own default instance instead of using realm1.
+                    // Nothing in this transaction has changed the lesson yet, so it reads the
+                    // same paragraphs either way.
                     card.fragment = getCardFragment(lessonId, word)
                 } else {
                     card.fragment = normalizedTerm
@@ -119,7 +121,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                     val bundle = Bundle()
                     bundle.putString("Client", "android")
                     LQAnalytics.logEvent("hit_torritra_limit", bundle)
-                    GlobalSettings.hitLimit = true
+                    GlobalSettings.setHitLimit(true)
                 }
                 if (isGoogleTranslate) {
                     LQAnalytics.logEvent("select_google_hint", null)
@@ -169,7 +171,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
         repositoryResultCallback: RepositoryResultCallback<Int>
     ) {
         Realm.getDefaultInstance().use { realm ->
-            val normalizedTerm = term.toLowerCase()
+            val normalizedTerm = term.lowercase(Locale.getDefault())
             val user = RealmUtils.fetchUser(realm)!!
             val defaultCode = user.language
             val card = RealmUtils.fetchCard(realm, normalizedTerm, defaultCode)
@@ -219,7 +221,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
             return
         }
         Realm.getDefaultInstance().use { realm ->
-            val normalizedTerm = term.toLowerCase()
+            val normalizedTerm = term.lowercase(Locale.getDefault())
             val user = RealmUtils.fetchUser(realm)!!
             val defaultCode = user.language
             val card = RealmUtils.fetchCard(realm, normalizedTerm, defaultCode)
@@ -259,7 +261,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
         hintModel: HintModel,
         repositoryResultCallback: RepositoryResultCallback<RepositoryResult>
     ) {
-        val normalizedTerm = term.toLowerCase()
+        val normalizedTerm = term.lowercase(Locale.getDefault())
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransactionAsync({
                 val user = RealmUtils.fetchUser(it)!!
@@ -285,7 +287,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
         newTag: String,
         repositoryResultCallback: RepositoryResultCallback<RepositoryResult>
     ) {
-        val normalizedTerm = term.toLowerCase()
+        val normalizedTerm = term.lowercase(Locale.getDefault())
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransactionAsync({
                 val user = RealmUtils.fetchUser(it)!!
@@ -310,7 +312,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
         notes: String,
         repositoryResultCallback: RepositoryResultCallback<RepositoryResult>
     ) {
-        val normalizedTerm = term.toLowerCase()
+        val normalizedTerm = term.lowercase(Locale.getDefault())
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransactionAsync({
                 val user = RealmUtils.fetchUser(it)!!
@@ -331,7 +333,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
         status: Int,
         repositoryResultCallback: RepositoryResultCallback<CardUpdateStatusResult>
     ) {
-        val normalizedTerm = term.toLowerCase()
+        val normalizedTerm = term.lowercase(Locale.getDefault())
         Realm.getDefaultInstance().use { realm ->
             val user = RealmUtils.fetchUser(realm)!!
             val defaultCode = user.language
@@ -346,6 +348,8 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
             updateStatusResult.previousStatus = card.calculateCardStatus()
             updateStatusResult.cardId = card.id
             updateStatusResult.importance = card.importance
+            updateStatusResult.status = status
+            updateStatusResult.extendedStatus = card.extendedStatus
             realm.executeTransactionAsync({
                 val editedCard = RealmUtils.fetchCard(it, normalizedTerm, defaultCode)!!
                 // A status of -1 deletes the card instead of storing a status.
@@ -384,7 +388,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
         tagToRemove: String,
         repositoryResultCallback: RepositoryResultCallback<RepositoryResult>
     ) {
-        val normalizedTerm = term.toLowerCase()
+        val normalizedTerm = term.lowercase(Locale.getDefault())
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransactionAsync({
                 val user = RealmUtils.fetchUser(it)!!
@@ -414,7 +418,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
         repositoryResultCallback: RepositoryResultCallback<WordUpdateStatusResult>
     ) {
         Realm.getDefaultInstance().use { realm ->
-            val normalizedTerm = term.toLowerCase()
+            val normalizedTerm = term.lowercase(Locale.getDefault())
             val user = RealmUtils.fetchUser(realm)!!
             val defaultCode = user.language
             val word = RealmUtils.fetchWord(realm, normalizedTerm, defaultCode)
@@ -480,14 +484,14 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
             // give 25.
             for (i in textTokens.indices) {
                 val token = textTokens.get(i)
-                if (!tokensChecked.contains(token.text!!.toLowerCase())) {
-                    val word = RealmUtils.fetchWord(realm, token.text!!.toLowerCase(), defaultCode)
+                if (!tokensChecked.contains(token.text!!.lowercase(Locale.getDefault()))) {
+                    val word = RealmUtils.fetchWord(realm, token.text!!.lowercase(Locale.getDefault()), defaultCode)
                     if (word != null && word.isNew) {
-                        terms.add(token.text!!.toLowerCase())
+                        terms.add(token.text!!.lowercase(Locale.getDefault()))
                         wordIds.add(word.id!!)
                         totalImportance += word.importance * 5
                         totalWordsToKnown += 1
-                        tokensChecked.add(token.text!!.toLowerCase())
+                        tokensChecked.add(token.text!!.lowercase(Locale.getDefault()))
                     }
                 }
             }
@@ -501,7 +505,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
             realm.executeTransactionAsync({
                 for (i in 0 until textTokens.size) {
                     val token = textTokens.get(i)
-                    val word = RealmUtils.fetchWord(it, token.text!!.toLowerCase(), defaultCode)
+                    val word = RealmUtils.fetchWord(it, token.text!!.lowercase(Locale.getDefault()), defaultCode)
                     if (word != null && word.isNew) {
                         word.status = "known"
                     }
@@ -520,7 +524,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
             realm.executeTransactionAsync({
                 val lesson = RealmUtils.fetchLesson(it, id)
                 if (lesson != null) {
-                    lesson.likes = lesson.likes + 1
+                    lesson.rosesCount = lesson.rosesCount + 1
                 }
             }, {
                 repositoryResultCallback.onSuccess(RepositoryResult())
@@ -540,12 +544,12 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                 val playlist = fetchOrCreatePlaylist(it)
                 val list = it.where(HomeLessonModel::class.java).equalTo(HomeLessonModel.KEY, lessonId).findFirst()
                 if (list != null) {
-                    list.favorite = true
+                    list.isFavorite = true
                 }
 
                 val lesson = RealmUtils.fetchLesson(it, lessonId)
                 if (lesson != null) {
-                    lesson.favorite = true
+                    lesson.isFavorite = true
                 }
                 // The home lesson row is added to the playlist only when that row exists. A lesson
                 // stored only as content is still flagged favourite, but it is not listed.
@@ -558,7 +562,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
             }, {
                 repositoryResultCallback.onSuccess(RepositoryResult())
             }, { error ->
-                if (!TorriTraUtils.isDebug) {
+                if (!TorriTraUtils.isDebug()) {
                     FirebaseCrashlytics.getInstance().recordException(error)
                 }
                 error.printStackTrace()
@@ -576,12 +580,12 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                 val playlist = fetchOrCreatePlaylist(it)
                 val result = it.where(HomeLessonModel::class.java).equalTo(HomeLessonModel.KEY, lessonId).findFirst()
                 if (result != null) {
-                    result.favorite = false
+                    result.isFavorite = false
                 }
 
                 val lesson = RealmUtils.fetchLesson(it, lessonId)
                 if (lesson != null) {
-                    lesson.favorite = false
+                    lesson.isFavorite = false
                 }
                 if (playlist != null && result != null) {
                     val playlistResults = playlist.results!!
@@ -601,7 +605,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
             }, {
                 repositoryResultCallback.onSuccess(RepositoryResult())
             }, { error ->
-                if (!TorriTraUtils.isDebug) {
+                if (!TorriTraUtils.isDebug()) {
                     FirebaseCrashlytics.getInstance().recordException(error)
                 }
                 error.printStackTrace()
@@ -622,11 +626,11 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                 // Saved lessons, and the lesson whose contentId equals lessonId, are never changed
                 // here.
                 if (lesson != null
-                    && (lesson.progress == null || percentageRead > lesson.progress!!)
+                    && percentageRead > lesson.percentCompleted
                     && !lesson.isSaved
                     && !(lesson.contentId == lessonId)
                 ) {
-                    lesson.progress = percentageRead
+                    lesson.percentCompleted = percentageRead
                 }
             },{
                 repositoryResultCallback.onSuccess(RepositoryResult())
@@ -644,8 +648,8 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                 // The same exclusions as lessonPercentageCompleted apply, and the finish event is
                 // logged only when the lesson is actually marked.
                 if (lesson != null && !lesson.isSaved && !(lesson.contentId == lessonId)) {
-                    lesson.progress = 1.0
-                    lesson.isFinished = true
+                    lesson.percentCompleted = 1.0
+                    lesson.isCompleted = true
                     LQAnalytics.logEvent("finish_lesson", null)
                 }
             }, {
@@ -733,21 +737,21 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                 if (lesson != null) {
                     lesson.canSave = true
                     if (id == 0) {
-                        lesson.progress = 0.0
+                        lesson.percentCompleted = 0.0
                         lesson.bookmark = null
                     } else if (id == 1) {
-                        lesson.progress = 1.0
+                        lesson.percentCompleted = 1.0
                         lesson.bookmark = null
                     } else if (id == 2) {
                         // The "website_message" marker sets status 5 and turns saving off, and it
                         // is still stored as the bookmark.
                         if ("website_message" == timestamp) {
-                            lesson.status = 5
+                            lesson.status = "5"
                             lesson.canSave = false
                         } else {
-                            lesson.status = 0
+                            lesson.status = "0"
                         }
-                        lesson.bookmark = timestamp
+                        lesson.bookmark = (lesson.bookmark ?: BookmarkModel()).also { it.timestamp = timestamp }
                     } else if (id == 3) {
                         lesson.importance = !lesson.importance
                     }
@@ -770,6 +774,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransactionAsync({
                 val statsList = LessonStatsList()
+                statsList.lessonId = lessonId
 
                 val wordCount = wordsRead
                 // Integer division rounds minutes down, so 119 seconds records 1 minute and

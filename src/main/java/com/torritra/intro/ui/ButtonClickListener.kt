@@ -31,7 +31,7 @@ class ButtonClickListener(private val index: Int, private val owner: Any) : View
                         // log it, is skipped.
                         LQAnalytics.logEvent("onboarding_language", null)
                         OnboardingController.instance.apply {
-                            language = TorriTraUtils.getMetaKey(TorriTraApplication.getInstance(), "language_code")
+                            language = TorriTraUtils.getMetaKey(TorriTraApplication.instance, "language_code")
                             isRegister = true
                         }
                         Intent(this, IntroLevelActivity::class.java).apply {

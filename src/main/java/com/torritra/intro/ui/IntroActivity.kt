@@ -46,13 +46,13 @@ class IntroActivity : BaseActivity2(), MotionLayout.TransitionListener {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         // Creates a device guid once; later launches keep the stored value.
-        if (GlobalSettings.guid.isEmpty()) {
+        if (GlobalSettings.getGuid().isEmpty()) {
             val uuid = UUID.randomUUID().toString()
-            GlobalSettings.guid = uuid
+            GlobalSettings.setGuid(uuid)
         }
         // A missing sign-in or an empty token shows the carousel, otherwise the signed-in path
         // runs with the splash theme.
-        if (GlobalSettings.getSignIn()?.token.isNullOrEmpty()) {
+        if (GlobalSettings.signIn?.token.isNullOrEmpty()) {
             setTheme(R.style.TorriTraTheme_Light)
             setupLayout()
         } else {
@@ -76,7 +76,7 @@ class IntroActivity : BaseActivity2(), MotionLayout.TransitionListener {
     private fun setupLayout() {
         setContentView(R.layout.activity_intro)
 
-        val motionLayout: MotionLayout = findViewById(R.id.motionLayout)
+        val motionLayout: MotionLayout = findViewById(R.id.motionLayout)!!
         LQAnalytics.setUserProperty("existing_user", "no")
         LQAnalytics.logEvent("onboarding_get_started", null)
 

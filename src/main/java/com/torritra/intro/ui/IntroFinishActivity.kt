@@ -48,7 +48,7 @@ class IntroFinishActivity : BaseActivity2() {
 
         // Creates the profile service lazily if it is not yet set.
         if (profileService == null) {
-            profileService = RestClient.getInstance().getService(ProfileService::class.java)
+            profileService = RestClient.getInstance().retrofit.create(ProfileService::class.java)
         }
 
         // Username, password, email and first name all come from one random username, and the same
@@ -91,7 +91,7 @@ class IntroFinishActivity : BaseActivity2() {
     }
 
     private fun setProgressVisible(visible: Boolean) {
-        findViewById<View>(R.id.progress_circular).apply {
+        findViewById<View>(R.id.progress_circular)!!.apply {
             visibility = when (visible) {
                 true -> {
                     View.VISIBLE

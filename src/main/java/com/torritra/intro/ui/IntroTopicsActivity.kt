@@ -15,7 +15,8 @@ import com.torritra.R
 import com.torritra.intro.content.helpers.OnboardingController
 import com.torritra.util.LQAnalytics
 import app.intro.onboarding.ui.topics.TopicsAdapter
-import util.context.locale.wrapper.LocaleContextWrapper
+import com.torritra.util.LocaleManager
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 class IntroTopicsActivity: AppCompatActivity() {
 
@@ -25,9 +26,9 @@ class IntroTopicsActivity: AppCompatActivity() {
 
     /**
      * Wrapping here, before any resources load, makes every string and layout on this screen use
-     * the locale that LocaleContextWrapper supplies.
+     * the interface language LocaleManager supplies.
      */
-    override fun attachBaseContext(newBase: Context) = super.attachBaseContext(LocaleContextWrapper.wrap(newBase))
+    override fun attachBaseContext(newBase: Context) = super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleManager.setLocale(newBase)))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +36,7 @@ class IntroTopicsActivity: AppCompatActivity() {
 
         LQAnalytics.logEvent("onboarding_topics", null)
 
-        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)!!
         setSupportActionBar(toolbar)
         delegate.supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -48,7 +49,7 @@ class IntroTopicsActivity: AppCompatActivity() {
         adapter = TopicsAdapter(this)
         recyclerView!!.adapter = adapter
 
-        val continueTxt: View = findViewById(R.id.tv_continue)
+        val continueTxt: View = findViewById(R.id.tv_continue)!!
 
         continueTxt.setOnClickListener {
             // At least 5 topics must be selected before continuing

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import app.shared.ui.base.BaseActivity2
+import app.shared.intro.common.BaseActivity2
 import app.shared.ui.base.EditorActionListener
 import app.shared.ui.base.SignInButtonListener
 import app.shared.widget.text.movement.ClickableSpanMovementMethod
@@ -26,8 +26,10 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.SignInButton
+import com.google.android.gms.common.api.GoogleApiClient
 import com.torritra.R
 import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.ProfileService
@@ -36,13 +38,12 @@ import com.torritra.util.GlobalSettings
 import com.torritra.util.LQAnalytics
 import com.torritra.util.TorriTraUtils
 import com.torritra.util.ViewsUtils
-import e.g.a.e.d.j.c
 import io.github.inflationx.calligraphy3.TypefaceUtils
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
+import io.realm.Realm
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import z.a.a.a.f
-import z.b.w_2
 
 /**
  * Activity for signing in with a username and password, Facebook or Google; every path ends in a
@@ -60,13 +61,13 @@ class SignInActivity : BaseActivity2() {
     var callbackManager: CallbackManager? = null
     var termsPrivacyText: TextView? = null
     var facebookToken: String? = null
-    var googleApiClient: c? = null
+    var googleApiClient: GoogleApiClient? = null
     var googleIdToken: String? = null
 
     var forgotPasswordView: View? = null
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(f.c.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     /**
@@ -84,7 +85,7 @@ class SignInActivity : BaseActivity2() {
 
         // The service is created lazily here, so the Facebook and Google branches can dereference
         // it with !!.
-        if (profileService == null) profileService = RestClient.createAuthService(ProfileService::class.java)
+        if (profileService == null) profileService = RestClient.getInstance().retrofit.create(ProfileService::class.java)
 
         var focusView: View?
         var cancel: Boolean
@@ -132,7 +133,7 @@ class SignInActivity : BaseActivity2() {
                         imm.hideSoftInputFromWindow(currentFocus.windowToken, 0)
                     }
 
-                    if (profileService == null) profileService = RestClient.createAuthService(ProfileService::class.java)
+                    if (profileService == null) profileService = RestClient.getInstance().retrofit.create(ProfileService::class.java)
 
                     // This is set before the request is sent, so it is recorded even if the login
                     // fails.
@@ -166,13 +167,13 @@ class SignInActivity : BaseActivity2() {
         // Results for RC_SIGN_IN are handled as Google sign-in; every other request code goes to
         // the Facebook callback manager.
         if (requestCode == RC_SIGN_IN) {
-            val result = e.g.a.e.b.a.a.f.a(data)
-            if (result.a.c()) {
-                val acct = result.b
+            val result = data?.let { Auth.GoogleSignInApi.getSignInResultFromIntent(it) }
+            if (result?.isSuccess == true) {
+                val acct = result.signInAccount
                 // A missing account, or an unsuccessful result, leaves googleIdToken unchanged and
                 // starts no login.
                 if (acct != null) {
-                    googleIdToken = acct.g
+                    googleIdToken = acct.idToken
 
                     performLogin(GOOGLE_LOGIN)
                 }
@@ -217,30 +218,27 @@ class SignInActivity : BaseActivity2() {
             }
         })
 
-        val signInButton = findViewById<SignInButton>(R.id.sign_in_button)
+        val signInButton = findViewById<SignInButton>(R.id.sign_in_button)!!
         // Kind 0 makes the listener start the Google sign-in flow.
         signInButton.setOnClickListener(SignInClickListener(0, this))
 
         // Build the Google sign-in client with the options specified by the builder below.
-        val gso_builder = GoogleSignInOptions.a(GoogleSignInOptions.s)
-        gso_builder.a_4.add(GoogleSignInOptions.o)
-        gso_builder.c()
-        gso_builder.b()
+        val gso_builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        gso_builder.requestEmail()
+        gso_builder.requestId()
+        gso_builder.requestProfile()
         // The server client ID is requested in the Google options so the account carries an ID
         // token for the backend.
-        gso_builder.d("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+        gso_builder.requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
 
-        val googleSignInOptions = gso_builder.a()
+        val googleSignInOptions = gso_builder.build()
 
-        val clientBuilder = c.a(this)
-        val lifecycleActivity = e.g.a.e.d.j.i.h(this)
+        val clientBuilder = GoogleApiClient.Builder(this)
         // The client is bound to this activity's lifecycle; connection failures go to a listener
         // that does nothing.
-        clientBuilder.i = 0
-        clientBuilder.j = SignInConnectionFailureListener
-        clientBuilder.h = lifecycleActivity
-        clientBuilder.a(e.g.a.e.b.a.a.e_4, googleSignInOptions)
-        googleApiClient = clientBuilder.b()
+        clientBuilder.enableAutoManage(this, 0, SignInConnectionFailureListener)
+        clientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
+        googleApiClient = clientBuilder.build()
 
         termsPrivacyText = findViewById(R.id.tv_terms_privacy)
         loginForm = findViewById(R.id.login_form)
@@ -254,10 +252,10 @@ class SignInActivity : BaseActivity2() {
         // so no data from an earlier session is left.
         GlobalSettings.clearPreferences()
         // Reset the local database.
-        w_2.i0().use { database ->
-            database.a()
-            database.f()
-            database.e()
+        Realm.getDefaultInstance().use { database ->
+            database.beginTransaction()
+            database.deleteAll()
+            database.commitTransaction()
         }
 
         usernameInput = findViewById(R.id.username)
@@ -338,8 +336,8 @@ class SignInActivity : BaseActivity2() {
     public override fun onStop() {
         super.onStop()
         // The Google client is disconnected on stop only if it is currently connected.
-        if (googleApiClient!!.k()) {
-            googleApiClient!!.e()
+        if (googleApiClient!!.isConnected) {
+            googleApiClient!!.disconnect()
         }
     }
 
@@ -353,7 +351,7 @@ class SignInActivity : BaseActivity2() {
 
     companion object {
         // IDs for identifying the different login types
-        private const val PLAIN_LOGIN = 1
+        const val PLAIN_LOGIN = 1
         private const val FACEBOOK_LOGIN = 2
         private const val GOOGLE_LOGIN = 3
 

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.shared.ui.base.ForgotPasswordSubmitListener
 import com.torritra.R
-import e.g.a.e.b.a.d.d.i
+import com.google.android.gms.auth.api.Auth
 
 /**
  * kind 0 starts Google sign-in, kind 1 opens the forgot-password dialog; any other value does
@@ -20,10 +20,7 @@ internal class SignInClickListener(
             0 -> {
                 // The Google client must already be built, which onCreate does before these
                 // listeners can be clicked.
-                val signInIntent = i.a(
-                    activity.googleApiClient!!.i(),
-                    activity.googleApiClient!!.h(e.g.a.e.b.a.a.b_3).d
-                )
+                val signInIntent = Auth.GoogleSignInApi.getSignInIntent(activity.googleApiClient!!)
                 // The result comes back to SignInActivity.onActivityResult under RC_SIGN_IN.
                 activity.startActivityForResult(signInIntent, SignInActivity.RC_SIGN_IN)
             }

@@ -1,13 +1,13 @@
 package com.torritra.intro.ui
 
-import e.g.a.e.d.b
-import e.g.a.e.d.j.c
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.GoogleApiClient
 
 /**
  * Connection failures of the Google client are ignored.
  */
-internal object SignInConnectionFailureListener : c.c_2 {
-    override fun onConnectionFailed(connectionResult: b) {
+internal object SignInConnectionFailureListener : GoogleApiClient.OnConnectionFailedListener {
+    override fun onConnectionFailed(connectionResult: ConnectionResult) {
 
     }
 }

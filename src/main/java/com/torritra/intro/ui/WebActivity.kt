@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.torritra.R
-import z.a.a.a.f
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 /**
  * Shows one web page in a WebView, with its title in the toolbar.
@@ -18,7 +18,7 @@ import z.a.a.a.f
 class WebActivity: AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(f.c.a(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +35,7 @@ class WebActivity: AppCompatActivity() {
         supportActionBar!!.title = intent.extras!!.getString("title")
         supportActionBar!!.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp))
 
-        val webView = findViewById<WebView>(R.id.web_view)
+        val webView = findViewById<WebView>(R.id.web_view)!!
         // A plain WebViewClient keeps links loading inside this WebView instead of opening an
         // outside browser.
         webView.webViewClient = WebViewClient()

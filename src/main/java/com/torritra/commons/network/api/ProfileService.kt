@@ -52,6 +52,10 @@ interface ProfileService {
         @Field("course_name") courseName: String?
     ): Call<ResponseRegistrationError>?
 
+    @FormUrlEncoded
+    @POST("api/v2/auth/password/reset/")
+    fun resetPassword(@Field("email") email: String): Call<ResponseBody>
+
     @GET("api/v2/profiles/{pk}/")
     fun getProfileInfoWithPk(@Path("pk") pk: Int): Call<ProfileModel>
 

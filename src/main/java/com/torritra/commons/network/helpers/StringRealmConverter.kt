@@ -2,11 +2,11 @@ package com.torritra.commons.network.helpers
 
 import com.torritra.commons.persistent.model.realm.RealmString
 
-import e.g.c.TypeAdapter
-import e.g.c.c0.JsonReader
-import e.g.c.c0.JsonWriter
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 
-import z.b.RealmList
+import io.realm.RealmList
 
 class StringRealmConverter: TypeAdapter<RealmList<RealmString>>() {
     override fun write(out: JsonWriter, value: RealmList<RealmString>) {}

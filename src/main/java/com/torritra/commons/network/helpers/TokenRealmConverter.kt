@@ -2,16 +2,16 @@ package com.torritra.commons.network.helpers
 
 import com.torritra.commons.persistent.model.TokenModel
 
-import e.g.c.JsonArray
-import e.g.c.JsonDeserializationContext
-import e.g.c.JsonDeserializer
-import e.g.c.JsonElement
-import e.g.c.JsonSerializationContext
-import e.g.c.JsonSerializer
+import com.google.gson.JsonArray
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 
 import java.lang.reflect.Type
 
-import z.b.RealmList
+import io.realm.RealmList
 
 /**
  * Builds a RealmList from a JSON array, handing each element to the context as a TokenModel.

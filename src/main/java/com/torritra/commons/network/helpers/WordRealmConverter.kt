@@ -3,16 +3,16 @@ package com.torritra.commons.network.helpers
 import com.torritra.commons.persistent.model.WordModel
 import com.torritra.commons.persistent.model.WordsListModel
 
-import e.g.c.JsonDeserializationContext
-import e.g.c.JsonDeserializer
-import e.g.c.JsonElement
-import e.g.c.JsonObject
-import e.g.c.JsonSerializationContext
-import e.g.c.JsonSerializer
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 
 import java.lang.reflect.Type
 
-import z.b.RealmList
+import io.realm.RealmList
 
 /**
  * Turns an object keyed by word id into one WordModel per entry, in the object's entry order.

@@ -13,7 +13,8 @@ open class CardModel : RealmObject() {
     var termAndLanguage: String? = null
     var term: String? = null
     var status: Int = 0
-    var tags: RealmList<RealmString>? = null
+    // Empty until tags are added, so a card made without tags can still take one
+    var tags: RealmList<RealmString>? = RealmList()
     // Reported one higher than the stored value
     var importance: Int = 0
         get() = field + 1
@@ -117,9 +118,8 @@ open class CardModel : RealmObject() {
     /**
      * A term counts as a phrase only when it holds a space; a null term never does.
      */
-    fun isPhrase(): Boolean {
-        return this.term != null && this.term!!.contains(" ")
-    }
+    val isPhrase: Boolean
+        get() = this.term != null && this.term!!.contains(" ")
 
     /**
      * True only for stored statuses 0, 1 and 2; ignored, 3 and 4 are left out, and extended status

@@ -8,4 +8,9 @@ import io.realm.RealmObject
  */
 open class CardsListModel : RealmObject() {
     var cardsList: RealmList<CardModel>? = null
+
+    /**
+     * The terms of these cards, in list order; cards without a term are left out.
+     */
+    fun getTerms(): List<String> = cardsList?.mapNotNull { it.term } ?: emptyList()
 }

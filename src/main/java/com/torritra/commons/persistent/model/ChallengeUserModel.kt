@@ -1,7 +1,7 @@
 package com.torritra.commons.persistent.model
 
-import e.g.c.z.SerializedName
-import z.b.RealmObject
+import com.google.gson.annotations.SerializedName
+import io.realm.RealmObject
 
 open class ChallengeUserModel : RealmObject() {
     var challenge: ChallengeModel? = null

@@ -1,6 +1,6 @@
 package com.torritra.commons.persistent.model
 
-import z.b.RealmObject
+import io.realm.RealmObject
 
 open class ContextNotificationModel : RealmObject() {
     /**

@@ -1,7 +1,7 @@
 package com.torritra.commons.persistent.model
 
 import java.util.Locale
-import z.b.RealmObject
+import io.realm.RealmObject
 
 /**
  * Dictionary locale with its code and a title.

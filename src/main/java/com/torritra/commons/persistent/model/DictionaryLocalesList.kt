@@ -1,7 +1,7 @@
 package com.torritra.commons.persistent.model
 
-import z.b.RealmList
-import z.b.RealmObject
+import io.realm.RealmList
+import io.realm.RealmObject
 
 open class DictionaryLocalesList : RealmObject() {
     open var pk: String? = null

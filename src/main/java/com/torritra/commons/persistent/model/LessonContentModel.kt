@@ -3,6 +3,7 @@ package com.torritra.commons.persistent.model
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.torritra.commons.persistent.model.realm.RealmString
+import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
 import java.io.File
@@ -96,6 +97,34 @@ open class LessonContentModel: RealmObject() {
     var isOpened: Boolean = false
     var isRoseGiven: Boolean = false
     var isSharedByIsFriend: Boolean = false
+
+    /**
+     * Local state, not sent by the server: whether the user keeps this lesson stored, whether it
+     * may be saved, and the importance flag the bookmark action toggles.
+     */
+    var isSaved: Boolean = false
+    var canSave: Boolean = true
+    var importance: Boolean = false
+
+    /**
+     * Stored content that unsaving a lesson clears along with its cards and paragraphs.
+     */
+    var contentPageHtml: String? = null
+    var definitions: String? = null
+    var indexes: String? = null
+
+    /**
+     * This lesson's words, or an empty list when it holds none. The list is the lesson's own link,
+     * so it is live in realm, the instance the lesson was read from.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun getWords(realm: Realm): WordsListModel = words ?: WordsListModel()
+
+    /**
+     * This lesson's cards, or an empty list when it holds none; live in realm like getWords.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun getCards(realm: Realm): CardsListModel = cards ?: CardsListModel()
 
     companion object {
         /**

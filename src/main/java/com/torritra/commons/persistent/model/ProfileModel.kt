@@ -51,6 +51,12 @@ open class ProfileModel: RealmObject() {
     @SerializedName("all_time_cards_created")
     var allTimeCardsCreated = 0
 
+    @SerializedName("all_time_cards_known")
+    var allTimeCardsKnown = 0
+
+    @SerializedName("all_time_cards_recognized")
+    var allTimeCardsRecognized = 0
+
     /**
      * The Kotlin name differs from the JSON key. SerializedName keeps the mapping, so renaming the
      * property is safe for parsing.

@@ -269,7 +269,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
      * panel keeps showing the old status.
      */
     private fun updateStatusForCard(newStatus: Int) {
-        DataRepositoryManager.instance.cardUpdateStatus(term, newStatus, object : RepositoryResultCallback<CardUpdateStatusResult> {
+        DataRepositoryManager.getInstance().cardUpdateStatus(term, newStatus, object : RepositoryResultCallback<CardUpdateStatusResult> {
             override fun onSuccess(result: CardUpdateStatusResult) {
                 viewStatus.updateStatus(result.status, result.extendedStatus)
                 val eventDialogStatusChanged = EventsCardDialogs.OnStatusChanged()

@@ -1,0 +1,84 @@
+package app.shared.intro.common
+
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.torritra.R
+import com.torritra.commons.network.RestClient
+import com.torritra.commons.network.api.ProfileService
+import com.torritra.commons.persistent.model.ProfileModel
+import com.torritra.commons.persistent.model.SignInModel
+import com.torritra.util.GlobalSettings
+import io.realm.Realm
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import timber.log.Timber
+
+/**
+ * Base of the screens that sign a user in (intro, sign-in, registration): holds the profile service
+ * and the login callback, and fetches and stores the profile once a sign-in is stored.
+ */
+open class BaseActivity2 : AppCompatActivity() {
+
+    var profileService: ProfileService? = null
+
+    /**
+     * For login calls: a successful response's SignInModel is stored and the profile fetched; an
+     * unsuccessful one goes to onResponseError. onRequestFinished runs in every case, with null
+     * when the call itself failed.
+     */
+    val callback: Callback<SignInModel> = object : Callback<SignInModel> {
+        override fun onResponse(call: Call<SignInModel>, response: Response<SignInModel>) {
+            val signIn = response.body()
+            if (response.isSuccessful && signIn != null) {
+                GlobalSettings.storeSignIn(signIn)
+                proceedSignedIn()
+            } else {
+                onResponseError(response)
+            }
+            onRequestFinished(response)
+        }
+
+        override fun onFailure(call: Call<SignInModel>, t: Throwable) {
+            Timber.w(t, "Login request failed")
+            onRequestFinished(null)
+        }
+    }
+
+    /**
+     * Tells the user the request was refused; subclasses add their own handling.
+     */
+    open fun onResponseError(response: Response<*>) {
+        Timber.w("Request refused: %d", response.code())
+        Toast.makeText(this, R.string.welcome_error_logging_in, Toast.LENGTH_SHORT).show()
+    }
+
+    open fun onRequestFinished(response: Response<*>?) {
+    }
+
+    /**
+     * Fetches the signed-in user's profile and stores it in the local database, keyed by its id.
+     */
+    fun proceedSignedIn() {
+        if (profileService == null) profileService = RestClient.getInstance().retrofit.create(ProfileService::class.java)
+        profileService!!.userProfile.enqueue(object : Callback<ProfileModel> {
+            override fun onResponse(call: Call<ProfileModel>, response: Response<ProfileModel>) {
+                val profile = response.body()
+                if (response.isSuccessful && profile != null) {
+                    Realm.getDefaultInstance().use { realm ->
+                        realm.beginTransaction()
+                        realm.copyToRealmOrUpdate(profile)
+                        realm.commitTransaction()
+                    }
+                    GlobalSettings.setUserId(profile.id)
+                } else {
+                    onResponseError(response)
+                }
+            }
+
+            override fun onFailure(call: Call<ProfileModel>, t: Throwable) {
+                Timber.w(t, "Profile request failed")
+            }
+        })
+    }
+}
