@@ -2,9 +2,9 @@ package com.torritra.commons.network.jobs
 
 import com.torritra.commons.network.protocols.NetworkController
 
-import e.c.a.a.Job
-import e.c.a.a.Params
-import e.c.a.a.RetryConstraint
+import com.birbit.android.jobqueue.Job
+import com.birbit.android.jobqueue.Params
+import com.birbit.android.jobqueue.RetryConstraint
 
 /**
  * The job waits for network and is persisted. The four constructor values are the whole request

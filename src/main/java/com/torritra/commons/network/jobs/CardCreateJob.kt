@@ -5,11 +5,11 @@ import com.torritra.commons.network.beans.requests.RequestHintModel
 import com.torritra.commons.network.protocols.NetworkController
 import com.torritra.util.RealmUtils
 
-import e.c.a.a.Job
-import e.c.a.a.Params
-import e.c.a.a.RetryConstraint
+import com.birbit.android.jobqueue.Job
+import com.birbit.android.jobqueue.Params
+import com.birbit.android.jobqueue.RetryConstraint
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * The card is snapshotted at construction, so edits made after the job is queued are not sent.
@@ -31,7 +31,7 @@ class CardCreateJob(term: String): Job(
             language = RealmUtils.fetchLanguage(realm)
             // The lookup uses the lowercased term, but the fallback request below sends term as
             // given.
-            val cardModel = RealmUtils.fetchCard(realm, term.toLowerCase(), language)
+            val cardModel = RealmUtils.fetchCard(realm, term.lowercase(), language)
             if (cardModel != null) {
                 // Throws if the stored card has null hints.
                 val hints = cardModel.hints!!.map { hint ->

@@ -4,11 +4,11 @@ import com.torritra.commons.network.beans.requests.RequestCardModel
 import com.torritra.commons.network.protocols.NetworkController
 import com.torritra.util.RealmUtils
 
-import e.c.a.a.Job
-import e.c.a.a.Params
-import e.c.a.a.RetryConstraint
+import com.birbit.android.jobqueue.Job
+import com.birbit.android.jobqueue.Params
+import com.birbit.android.jobqueue.RetryConstraint
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Sends only the card's notes, as read at construction time.
@@ -25,7 +25,7 @@ class CardUpdateNotesJob(term: String): Job(
     init {
         Realm.getDefaultInstance().use { realm ->
             language = RealmUtils.fetchLanguage(realm)
-            val cardModel = RealmUtils.fetchCard(realm, term.toLowerCase(), language)
+            val cardModel = RealmUtils.fetchCard(realm, term.lowercase(), language)
             // Without a matching card, cardId stays 0 and requestCardModel stays null, so onRun
             // throws.
             if (cardModel != null) {

@@ -4,11 +4,11 @@ import com.torritra.commons.network.beans.requests.RequestCardModel
 import com.torritra.commons.network.protocols.NetworkController
 import com.torritra.util.RealmUtils
 
-import e.c.a.a.Job
-import e.c.a.a.Params
-import e.c.a.a.RetryConstraint
+import com.birbit.android.jobqueue.Job
+import com.birbit.android.jobqueue.Params
+import com.birbit.android.jobqueue.RetryConstraint
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * The caller's cardId is used only when no local card matches the term. Otherwise the local card's
@@ -25,7 +25,7 @@ class CardUpdateStatusJob(term: String, private var cardId: Int): Job(
     init {
         Realm.getDefaultInstance().use { realm ->
             language = RealmUtils.fetchLanguage(realm)
-            val cardModel = RealmUtils.fetchCard(realm, term.toLowerCase(), language)
+            val cardModel = RealmUtils.fetchCard(realm, term.lowercase(), language)
             // With no local card, status -1 is sent with the caller's cardId.
             val status = cardModel?.calculateCardStatus() ?: -1
             cardModel?.let {

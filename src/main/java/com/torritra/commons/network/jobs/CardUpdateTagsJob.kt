@@ -3,10 +3,10 @@ package com.torritra.commons.network.jobs
 import com.torritra.commons.network.beans.requests.RequestCardModel
 import com.torritra.commons.network.protocols.NetworkController
 import com.torritra.util.RealmUtils
-import e.c.a.a.h as Job
-import e.c.a.a.n as Params
-import e.c.a.a.p as RetryConstraint
-import z.b.w_2 as Realm
+import com.birbit.android.jobqueue.Job
+import com.birbit.android.jobqueue.Params
+import com.birbit.android.jobqueue.RetryConstraint
+import io.realm.Realm
 
 /**
  * Tags are read from the database when the job is built, so later tag edits are not picked up
@@ -17,9 +17,9 @@ class CardUpdateTagsJob(term: String) : Job(createParams()) {
     private var language: String? = null
     private var requestCardModel: RequestCardModel? = null
     init {
-         Realm.i0().use {
+         Realm.getDefaultInstance().use {
              // The term is lowercased before the lookup, so mixed-case input finds the same card.
-             val term = term.toLowerCase()
+             val term = term.lowercase()
              language = RealmUtils.fetchLanguage(it)
              // If no card matches, cardId stays 0 and requestCardModel stays null, and onRun then
              // throws on its !! check.
@@ -45,14 +45,14 @@ class CardUpdateTagsJob(term: String) : Job(createParams()) {
     override fun onCancel(cancelReason: Int, throwable: Throwable?) = Unit
 
     override fun shouldReRunOnThrowable(throwable: Throwable, runCount: Int, maxRunCount: Int): RetryConstraint {
-        return RetryConstraint.a(runCount, 1000)
+        return RetryConstraint.createExponentialBackoff(runCount, 1000)
     }
 }
 
 // High-priority parameters for this job
 private fun createParams(): Params {
     val params = Params(Priority.HIGH)
-    params.a()
-    params.b = true
+    params.requireNetwork()
+    params.persist()
     return params
 }

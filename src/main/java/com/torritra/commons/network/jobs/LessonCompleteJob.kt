@@ -1,9 +1,9 @@
 package com.torritra.commons.network.jobs
 
 import com.torritra.commons.network.protocols.NetworkController
-import e.c.a.a.h as Job
-import e.c.a.a.n as Params
-import e.c.a.a.p as RetryConstraint
+import com.birbit.android.jobqueue.Job
+import com.birbit.android.jobqueue.Params
+import com.birbit.android.jobqueue.RetryConstraint
 
 /**
  * Sends one request per run to mark the lesson complete for the given language.
@@ -22,14 +22,14 @@ class LessonCompleteJob(private val lessonId: Int, private val language: String)
      * inspected.
      */
     override fun shouldReRunOnThrowable(throwable: Throwable, runCount: Int, maxRunCount: Int): RetryConstraint {
-        return RetryConstraint.a(runCount, 1000)
+        return RetryConstraint.createExponentialBackoff(runCount, 1000)
     }
 }
 
 // High-priority parameters for this job
 private fun createParams(): Params {
     val params = Params(Priority.HIGH)
-    params.a()
-    params.b = true
+    params.requireNetwork()
+    params.persist()
     return params
 }

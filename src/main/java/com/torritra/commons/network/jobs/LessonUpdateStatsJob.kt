@@ -2,9 +2,9 @@ package com.torritra.commons.network.jobs
 
 import com.torritra.commons.network.beans.requests.RequestLessonUpdateStatsModel
 import com.torritra.commons.network.protocols.NetworkController
-import e.c.a.a.h as Job
-import e.c.a.a.n as Params
-import e.c.a.a.p as RetryConstraint
+import com.birbit.android.jobqueue.Job
+import com.birbit.android.jobqueue.Params
+import com.birbit.android.jobqueue.RetryConstraint
 
 /**
  * The counts and the automatic flag are kept as plain values until the job runs.
@@ -33,14 +33,14 @@ class LessonUpdateStatsJob(
      * inspected.
      */
     override fun shouldReRunOnThrowable(throwable: Throwable, runCount: Int, maxRunCount: Int): RetryConstraint {
-        return RetryConstraint.a(runCount, 1000)
+        return RetryConstraint.createExponentialBackoff(runCount, 1000)
     }
 }
 
 // High-priority parameters for this job
 private fun createParams(): Params {
     val params = Params(Priority.HIGH)
-    params.a()
-    params.b = true
+    params.requireNetwork()
+    params.persist()
     return params
 }

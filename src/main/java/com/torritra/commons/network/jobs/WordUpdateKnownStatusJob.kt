@@ -4,11 +4,11 @@ import com.torritra.commons.network.beans.requests.RequestWordsMoveToKnownModel
 import com.torritra.commons.network.protocols.NetworkController
 import com.torritra.commons.persistent.model.WordModel
 import com.torritra.util.RealmUtils
-import e.c.a.a.h as Job
-import e.c.a.a.n as Params
-import e.c.a.a.p as RetryConstraint
+import com.birbit.android.jobqueue.Job
+import com.birbit.android.jobqueue.Params
+import com.birbit.android.jobqueue.RetryConstraint
 import io.realm.RealmQuery
-import z.b.w_2 as Realm
+import io.realm.Realm
 
 /**
  * Only ids whose stored word is known at construction time are sent.
@@ -18,17 +18,17 @@ class WordUpdateKnownStatusJob(contentId: Int, wordIds: List<String>) : Job(crea
     private lateinit var requestWordsMoveToKnownModel: RequestWordsMoveToKnownModel
     init {
         // The database is read when the job is built and closed by use before the job runs.
-        Realm.i0().use {
+        Realm.getDefaultInstance().use {
             language = RealmUtils.fetchLanguage(it)
-            val words = mutableListOf<String>()
+            val words = arrayListOf<String>()
             for(wordId in wordIds) {
                 // Look up the stored word by its id
-                it.c()
+                it.checkIfValid()
                 // A new query is built for each id, one lookup per word.
                 val realmQuery = RealmQuery(it, WordModel::class.java)
-                realmQuery.e(WordModel.ID, wordId)
+                realmQuery.equalTo(WordModel.ID, wordId)
                 // Ids with no stored word are skipped without error.
-                val dbWord = realmQuery.g() as? WordModel ?: continue
+                val dbWord = realmQuery.findFirst() as? WordModel ?: continue
                 // Words that are not known are dropped, so the list may be empty; an empty list is
                 // still sent.
                 if (dbWord.isKnown) {
@@ -56,14 +56,14 @@ class WordUpdateKnownStatusJob(contentId: Int, wordIds: List<String>) : Job(crea
      * inspected.
      */
     override fun shouldReRunOnThrowable(throwable: Throwable, runCount: Int, maxRunCount: Int): RetryConstraint {
-        return RetryConstraint.a(runCount, 1000)
+        return RetryConstraint.createExponentialBackoff(runCount, 1000)
     }
 }
 
 // High-priority parameters for this job
 private fun createParams(): Params {
     val params = Params(Priority.HIGH)
-    params.a()
-    params.b = true
+    params.requireNetwork()
+    params.persist()
     return params
 }

@@ -3,7 +3,7 @@ package com.torritra.commons.network.protocols.base
 import com.torritra.commons.network.beans.requests.RequestLessonUpdateStatsModel
 import com.torritra.commons.persistent.model.LessonContentModel
 
-import i0.f
+import retrofit2.Callback
 import java.io.IOException
 
 interface LessonProtocol {
@@ -27,7 +27,7 @@ interface LessonProtocol {
      * Unlike the other lesson calls, loading declares no IOException and delivers its result
      * through the f callback.
      */
-    fun lessonLoad(pk: Int, callback: f<LessonContentModel>)
+    fun lessonLoad(pk: Int, callback: Callback<LessonContentModel>)
     @Throws(IOException::class)
     fun lessonGiveRose(pk: Int, language: String)
 

@@ -1,0 +1,7 @@
+package com.torritra.lesson.content.helpers
+
+/**
+ * A question about a term that the back end lists for a card; the yellow-word dialog requests
+ * them with getCardQuestions.
+ */
+class QuestionModel
