@@ -19,7 +19,7 @@ import io.realm.RealmConfiguration
 import net.danlew.android.joda.JodaTimeAndroid
 import timber.log.Timber
 
-class TorriTraApplication : Application() {
+open class TorriTraApplication : Application() {
 
     lateinit var jobManager: JobManager
 

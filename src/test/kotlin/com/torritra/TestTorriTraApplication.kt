@@ -1,0 +1,18 @@
+package com.torritra
+
+import com.torritra.backend.BackendStandIn
+import com.torritra.util.GlobalSettings
+
+/**
+ * The app as the tests and the start command run it (robolectric.properties names it): the
+ * back-end stand-in starts first, so the app's HTTPS client is built trusting it.
+ */
+class TestTorriTraApplication : TorriTraApplication() {
+    override fun onCreate() {
+        BackendStandIn.startFor(this)
+        super.onCreate()
+        // GlobalSettings keeps the preferences of the first app that this JVM created; each test
+        // starts the app afresh, as after an install.
+        GlobalSettings.clearPreferences()
+    }
+}
