@@ -1,5 +1,6 @@
 package app.shared.intro.common
 
+import android.content.Intent
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.torritra.R
@@ -7,7 +8,9 @@ import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.ProfileService
 import com.torritra.commons.persistent.model.ProfileModel
 import com.torritra.commons.persistent.model.SignInModel
+import com.torritra.home.ui.HomeActivity
 import com.torritra.util.GlobalSettings
+import com.torritra.util.RealmUtils
 import io.realm.Realm
 import retrofit2.Call
 import retrofit2.Callback
@@ -57,7 +60,8 @@ open class BaseActivity2 : AppCompatActivity() {
     }
 
     /**
-     * Fetches the signed-in user's profile and stores it in the local database, keyed by its id.
+     * Fetches the signed-in user's profile and stores it in the local database, keyed by its id,
+     * then opens Home in place of this screen. Offline, a user already stored opens Home as is.
      */
     fun proceedSignedIn() {
         if (profileService == null) profileService = RestClient.getInstance().retrofit.create(ProfileService::class.java)
@@ -71,6 +75,7 @@ open class BaseActivity2 : AppCompatActivity() {
                         realm.commitTransaction()
                     }
                     GlobalSettings.setUserId(profile.id)
+                    openHome()
                 } else {
                     onResponseError(response)
                 }
@@ -78,7 +83,15 @@ open class BaseActivity2 : AppCompatActivity() {
 
             override fun onFailure(call: Call<ProfileModel>, t: Throwable) {
                 Timber.w(t, "Profile request failed")
+                val stored = Realm.getDefaultInstance().use { realm -> RealmUtils.fetchUser(realm) != null }
+                if (stored) openHome()
             }
         })
+    }
+
+    private fun openHome() {
+        if (isFinishing) return
+        startActivity(Intent(this, HomeActivity::class.java))
+        finish()
     }
 }

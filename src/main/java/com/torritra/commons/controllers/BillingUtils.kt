@@ -11,7 +11,7 @@ import com.torritra.util.RealmUtils
 
 import org.joda.time.DateTime
 
-import z.b.w_2
+import io.realm.Realm
 
 /**
  * Product ids for the three premium plans; logPurchaseEvent matches receipts against the same
@@ -41,10 +41,10 @@ object BillingUtils {
     fun logPurchaseEvent(purchase: RequestPurchase?, skuDetailsList: List<SkuDetails>?) {
         // Without a receipt there is no product id to price or name, so nothing is logged.
         if (!TorriTraUtils.isDebug() && purchase != null && purchase.receipt != null) {
-            val paymentSource = GlobalSettings.purchaseSource
+            val paymentSource = GlobalSettings.getPurchaseSource()
             // The realm is closed by use{} even if the user lookup throws; no user gives an empty
             // language.
-            val language = w_2.i0().use { realm ->
+            val language = Realm.getDefaultInstance().use { realm ->
                 RealmUtils.fetchUser(realm)?.language.orEmpty()
             }
 

@@ -48,6 +48,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
+/** Runs callbacks on the main looper. */
+private object MainThreadExecutor : java.util.concurrent.Executor {
+    private val handler = android.os.Handler(android.os.Looper.getMainLooper())
+    override fun execute(command: Runnable) {
+        handler.post(command)
+    }
+}
+
 class RestClient private constructor(
         val retrofit: Retrofit,
         val gson: Gson
@@ -188,6 +196,9 @@ class RestClient private constructor(
                     .baseUrl(baseUrl)
                     .client(okHttpClient.build())
                     .addConverterFactory(GsonConverterFactory.create(gson))
+                    // Callbacks run on the main thread, as Retrofit does by itself on a device; on a
+                    // plain JVM (Robolectric) it would otherwise call back on OkHttp's threads.
+                    .callbackExecutor(MainThreadExecutor)
 
             return retrofitBuilder.build()
         }

@@ -9,7 +9,7 @@ object BetaWarningClickListener : DialogInterface.OnClickListener {
      * Any button press turns off future beta-language warnings.
      */
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
-        GlobalSettings.betaLanguageWarning = false
+        GlobalSettings.setBetaLanguageWarning(false)
     }
 
 }

@@ -57,11 +57,11 @@ import com.torritra.util.TorriTraUtils
 import com.torritra.util.LocaleManager
 import com.torritra.util.RealmUtils
 import com.torritra.util.ViewsUtils
-import h0.a.a.EventBus
-import h0.a.a.Subscribe
-import i0.Call
-import i0.Callback
-import i0.Response
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Date
@@ -72,8 +72,11 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.Hours
 import org.joda.time.Minutes
-import z.a.a.a.ViewPumpContextWrapper
-import z.b.Realm
+import timber.log.Timber
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
+import io.realm.Realm
+import com.android.billingclient.api.BillingResult
+import hotchemi.android.rate.AppRate
 
 /**
  * Home screen host. It keeps toolbar stats, language switching, fragment containers and billing in
@@ -153,7 +156,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         } else {
             setTheme(R.style.TorriTraTheme_Light)
         }
-        interfaceLanguage = GlobalSettings.interfaceLanguage
+        interfaceLanguage = GlobalSettings.getInterfaceLanguage()
 
         setContentView(R.layout.activity_home)
         if (intent != null && intent.extras != null) {
@@ -174,13 +177,13 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             searchQuery[7] = SearchQuery(7)
             searchQuery[9] = SearchQuery(9)
             GlobalSettings.searchQuery = searchQuery
-            GlobalSettings.shouldResetSearch = false
+            GlobalSettings.setShouldResetSearch(false)
         }
         if (GlobalSettings.vocabularySearchQuery == null) {
             GlobalSettings.vocabularySearchQuery = VocabularySearchQuery()
         }
-        if (GlobalSettings.audioProgress == null) {
-            GlobalSettings.audioProgress = HashMap()
+        if (GlobalSettings.getAudioProgress() == null) {
+            GlobalSettings.setAudioProgress(HashMap())
         }
         toolbarView = findViewById(R.id.toolbar)
         setSupportActionBar(toolbarView)
@@ -206,7 +209,8 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             ivAppleToFill.y
 
             val languageParent = toolbarView!!.findViewById<View>(R.id.view_language_selector)
-            languageParent.setOnClickListener { switchLanguage() }
+            // The selector opens the languages drawer (END); closing it applies a pick (HomeDrawerListener).
+            languageParent.setOnClickListener { switchLanguage(); viewDrawer.openDrawer(GravityCompat.END) }
             ivFlag = findViewById(R.id.flag)
             tvLanguagePoints = findViewById(R.id.tv_language_points)
 
@@ -243,53 +247,32 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         }
         // Single-language builds take the language from a manifest meta key and switch to it
         // immediately.
-        if (!TorriTraUtils.isMultiLanguage) {
-            selectedLanguage = TorriTraUtils.getMetaKey(TorriTraApplication.appContext, "language_code")
+        if (!TorriTraUtils.isMultiLanguage()) {
+            selectedLanguage = TorriTraUtils.getMetaKey(TorriTraApplication.instance, "language_code")
             switchLanguage()
         }
 
         // Rate dialog setup: configure, record the install date and count this launch
-        val appRate = y.a.a.a.c(this)
-        appRate.c = 1
-        appRate.d = 3
-        appRate.e = 1
-        val rateOptions = appRate.b
-        rateOptions.a = true
-        appRate.f = false
-        rateOptions.j = "Rate Lexora"
-        rateOptions.c = false
-        rateOptions.d = false
-        rateOptions.k = "Do you love Lexora? You can support us by rating us in the Play Store."
-        rateOptions.b = true
-        rateOptions.l = WeakReference(RateDialogListener)
+        val appRate = AppRate.with(this)
+                .setInstallDays(1)
+                .setLaunchTimes(3)
+                .setRemindInterval(1)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .setTitle("Rate Lexora")
+                .setShowTitle(false)
+                .setCancelable(false)
+                .setMessage("Do you love Lexora? You can support us by rating us in the Play Store.")
+                .setShowNeverButton(true)
+                .setOnClickButtonListener(RateDialogListener)
         // The install date is written only when the stored value is 0, so the first launch's
-        // timestamp is kept.
-        if (appRate.a.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-            val installEditor = appRate.a.getSharedPreferences("android_rate_pref_file", 0).edit()
-            installEditor.putLong("android_rate_install_date", Date().time)
-            installEditor.apply()
-        }
-        val rateContext = appRate.a
-        // The launch counter is incremented on every creation of this activity, not just on cold
-        // starts. For example, a stored 2 becomes 3.
-        val launchTimes = rateContext.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_launch_times", 0) + 1
-        val launchEditor = rateContext.getSharedPreferences("android_rate_pref_file", 0).edit()
-        launchEditor.putInt("android_rate_launch_times", launchTimes)
-        launchEditor.apply()
+        // timestamp is kept. The launch counter is incremented on every creation of this
+        // activity, not just on cold starts. For example, a stored 2 becomes 3.
+        appRate.monitor()
         // The dialog shows when forced, or when agreed, launch count >= 3 and both the
         // install-date and remind-interval checks pass with 1.
         if (GlobalSettings.shouldShowRate()) {
-            val rateInstance = y.a.a.a.g
-            if (rateInstance.f || (rateInstance.a.getSharedPreferences("android_rate_pref_file", 0)
-                            .getBoolean("android_rate_is_agree_show_dialog", true)
-                            && rateInstance.a.getSharedPreferences("android_rate_pref_file", 0)
-                            .getInt("android_rate_launch_times", 0) >= rateInstance.d
-                            && y.a.a.a.a(rateInstance.a.getSharedPreferences("android_rate_pref_file", 0)
-                            .getLong("android_rate_install_date", 0L), rateInstance.c)
-                            && y.a.a.a.a(rateInstance.a.getSharedPreferences("android_rate_pref_file", 0)
-                            .getLong("android_rate_remind_interval", 0L), rateInstance.e))) {
-                y.a.a.a.g.b(this)
-            }
+            AppRate.showRateDialogIfMeetsConditions(this)
         }
         updateUserInfo()
         Realm.getDefaultInstance().use { realm ->
@@ -297,7 +280,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             // Runs once per install: it sets the default font size, then offers the premium prompt
             // only to level-0 users.
             if (GlobalSettings.isFirstRun) {
-                GlobalSettings.lessonFontSize = "24"
+                GlobalSettings.setLessonFontSize("24")
                 GlobalSettings.setFirstRun()
                 if (owner != null) {
                     // Show premium prompt for new user
@@ -316,27 +299,29 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
                 dictionaryService!!.dictionaryLocales.enqueue(DictionaryLocalesCallback())
             }
         }
-        if (!TorriTraUtils.isDebug) {
+        if (!TorriTraUtils.isDebug()) {
             Realm.getDefaultInstance().use { realm ->
                 RealmUtils.fetchUser(realm)?.let {
-                    FirebaseCrashlytics.getInstance().setUserId("" + it.id.toString())
+                    // Crash reports need a configured Firebase app; without one they are skipped.
+                    runCatching { FirebaseCrashlytics.getInstance().setUserId("" + it.id.toString()) }
+                            .onFailure { e -> Timber.w(e, "Crash reports unavailable") }
                 }
             }
         }
 
         // Subscription SKUs carry a language-code suffix in single-language builds. For example,
         // "lqa_001" becomes "lqa_001_<code>".
-        premiumMonth = if (TorriTraUtils.isMultiLanguage) {
+        premiumMonth = if (TorriTraUtils.isMultiLanguage()) {
             "lqa_001"
         } else {
             "lqa_001_${TorriTraUtils.getMetaKey(this, "language_code")}"
         }
-        premiumSixMonths = if (TorriTraUtils.isMultiLanguage) {
+        premiumSixMonths = if (TorriTraUtils.isMultiLanguage()) {
             "lqa_002"
         } else {
             "lqa_002_${TorriTraUtils.getMetaKey(this, "language_code")}"
         }
-        premiumOneYear = if (TorriTraUtils.isMultiLanguage) {
+        premiumOneYear = if (TorriTraUtils.isMultiLanguage()) {
             "lqa_003"
         } else {
             "lqa_003_${TorriTraUtils.getMetaKey(this, "language_code")}"
@@ -346,14 +331,14 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
     private val languagesListCallback = object : Callback<LanguagesContextsListModel> {
         override fun onResponse(call: Call<LanguagesContextsListModel>, response: Response<LanguagesContextsListModel>) {
             if (response.isSuccessful) {
-                val languageContext = response.body
+                val languageContext = response.body()
                 if (languageContext != null) {
                     Realm.getDefaultInstance().use { realm ->
                         realm.beginTransaction()
                         // A fixed key is set so each response overwrites the single stored
                         // languages record rather than adding another.
                         languageContext.key = "key"
-                        realm.d0(languageContext)
+                        realm.copyToRealmOrUpdate(languageContext)
                         realm.commitTransaction()
                     }
                     updateLanguageFlags()
@@ -386,7 +371,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         Handler().postDelayed(LanguageSelectedRunnable(onLanguageAdded), 300)
     }
 
-    private fun switchLanguage() {
+    internal fun switchLanguage() {
         EventBus.getDefault().post(EventsUI.OnLanguageSelectorOpened())
         Realm.getDefaultInstance().use { realm ->
             val owner = RealmUtils.fetchUser(realm)
@@ -399,7 +384,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
                     // This throws if supported is null. The beta warning is informational only,
                     // and the switch still proceeds.
                     val supported = languageModel.supported!!
-                    if (!supported && GlobalSettings.betaLanguageWarning && TorriTraUtils.isMultiLanguage) {
+                    if (!supported && GlobalSettings.betaLanguageWarning && TorriTraUtils.isMultiLanguage()) {
                         val alertDialog = AlertDialog.Builder(this)
                         alertDialog.setTitle("Warning")
                         alertDialog.setMessage(getString(R.string.texts_beta_language))
@@ -412,7 +397,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
                 // read the new value.
                 realm.beginTransaction()
                 owner.language = selectedLanguage
-                realm.d0(owner)
+                realm.copyToRealmOrUpdate(owner)
                 realm.commitTransaction()
                 selectedLanguage = owner.language
                 loadStudyStats()
@@ -541,18 +526,18 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             profileService!!.getProfileInfoWithPk(owner.id).enqueue(object : Callback<ProfileModel> {
                 override fun onResponse(call: Call<ProfileModel>, response: Response<ProfileModel>) {
                     if (response.isSuccessful) {
-                        val profileModel = response.body ?: return
+                        val profileModel = response.body() ?: return
                         Realm.getDefaultInstance().use { internalRealm ->
                             val owner1 = RealmUtils.fetchUser(internalRealm) ?: return
                             // The stored profile takes the current user language rather than the
                             // server value, so a refresh cannot change the chosen language.
-                            if (TorriTraUtils.isMultiLanguage) {
+                            if (TorriTraUtils.isMultiLanguage()) {
                                 profileModel.language = owner1.language
                             } else {
-                                profileModel.language = TorriTraUtils.getMetaKey(TorriTraApplication.appContext, "language_code")
+                                profileModel.language = TorriTraUtils.getMetaKey(TorriTraApplication.instance, "language_code")
                             }
                             internalRealm.beginTransaction()
-                            internalRealm.d0(profileModel)
+                            internalRealm.copyToRealmOrUpdate(profileModel)
                             internalRealm.commitTransaction()
                         }
                         // A second request follows the save and copies level and counts into the
@@ -629,7 +614,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             finish()
             startActivity(Intent(this, HomeActivity::class.java))
         }
-        if (interfaceLanguage != GlobalSettings.interfaceLanguage) {
+        if (interfaceLanguage != GlobalSettings.getInterfaceLanguage()) {
             finish()
             startActivity(Intent(this, HomeActivity::class.java))
         }
@@ -666,11 +651,14 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
                 dictionaryService!!.getUserDictionariesForLanguage(selectedLanguage!!).enqueue(UserDictionariesCallback(selectedLanguage))
             }
         }
-        val pushToken = GlobalSettings.pushToken
+        val pushToken = GlobalSettings.getPushToken()
         // The push token is refreshed asynchronously. The value read above is not used.
-        FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { instanceIdResult ->
-            GlobalSettings.pushToken = instanceIdResult.token
-        }
+        // Push needs a configured Firebase app; without one the stored token is kept.
+        runCatching {
+            FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { instanceIdResult ->
+                GlobalSettings.storePushToken(instanceIdResult.token)
+            }
+        }.onFailure { e -> Timber.w(e, "Push token unavailable") }
         LQAnalytics.logEvent("show_home_screen", null)
         TextToSpeechManager.initializeTextToSpeech(this)
         appBarLayout = findViewById(R.id.appbar)
@@ -739,11 +727,11 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             profileService!!.getStudyStats(owner.language!!).enqueue(object : Callback<StudyStatsModel> {
                 override fun onResponse(call: Call<StudyStatsModel>, response: Response<StudyStatsModel>) {
                     if (response.isSuccessful) {
-                        response.body?.let {
+                        response.body()?.let {
                             it.language = streakLanguage
                             Realm.getDefaultInstance().use { internal ->
                                 internal.beginTransaction()
-                                internal.d0(it)
+                                internal.copyToRealmOrUpdate(it)
                                 internal.commitTransaction()
                             }
                             updateStudyStats(it)
@@ -787,11 +775,11 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             intent.putExtra("source", value)
             startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle())
         } else {
-            ViewsUtils.showPremiumDialog(this, value, DialogInterface.OnDismissListener {
+            ViewsUtils.showPremiumDialog(this, value.orEmpty(), DialogInterface.OnDismissListener {
                 bottomNavigation!!.selectedItemId = R.id.menu_navigation_library
                 onFragmentChanged(EventsUI.OnHomeFragmentChanged().apply {
                     this.isHideLanguageSelector = false
-                    this.library = true
+                    this.isLibrary = true
                 })
             })
         }
@@ -823,8 +811,8 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
     }
 
     override fun onBackPressed() {
-        if (viewDrawer.isDrawerOpen(GravityCompat.START)) {
-            viewDrawer.closeDrawer(GravityCompat.START)
+        if (viewDrawer.isDrawerOpen(GravityCompat.END)) {
+            viewDrawer.closeDrawer(GravityCompat.END)
         } else {
             // Back never finishes this activity. It closes the drawer or sends the task to the
             // background.
@@ -871,7 +859,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         skuList.add(premiumSixMonths)
         skuList.add(premiumOneYear)
         if (billingManager != null) {
-            billingManager!!.querySkuDetailsAsync(skuList, "subs") { i: Int, skuDetails: MutableList<SkuDetails>? ->
+            billingManager!!.querySkuDetailsAsync(skuList, "subs") { _: BillingResult, skuDetails: MutableList<SkuDetails>? ->
                 this@HomeActivity.skuDetails = skuDetails
             }
         }
@@ -893,7 +881,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         // acknowledged and sent to the server.
         if (!purchases.isEmpty()) {
             val purchase = purchases[0]
-            if (purchase.a() == 1) {
+            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 val requestPurchase = RequestPurchase()
                 requestPurchase.receipt = billingManager!!.createReceipt(purchase)
                 billingManager!!.tryToAcknowledgePurchase(purchase)
@@ -907,7 +895,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
     }
 
     fun logRegistration(methodData: String) {
-        if (!TorriTraUtils.isDebug) {
+        if (!TorriTraUtils.isDebug()) {
             val bundle = Bundle().apply {
                 val language = OnboardingController.instance.language
                 putString("Registration client", "android")

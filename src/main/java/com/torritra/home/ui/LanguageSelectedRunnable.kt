@@ -1,7 +1,7 @@
 package com.torritra.home.ui
 
 import com.torritra.commons.events.EventsLanguage
-import h0.a.a.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Turns an added-language event into a selection event, so the newly added language becomes

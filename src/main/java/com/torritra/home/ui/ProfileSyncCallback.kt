@@ -2,10 +2,10 @@ package com.torritra.home.ui
 
 import com.torritra.commons.persistent.model.ProfileModel
 import com.torritra.util.RealmUtils
-import i0.Call
-import i0.Callback
-import i0.Response
-import z.b.Realm
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import io.realm.Realm
 
 /**
  * Copies only level, vocabulary size and card total from the server profile into the stored user.
@@ -14,7 +14,7 @@ import z.b.Realm
 class ProfileSyncCallback : Callback<ProfileModel> {
     override fun onResponse(call: Call<ProfileModel>, response: Response<ProfileModel>) {
         if (response.isSuccessful) {
-            val profileModel = response.body
+            val profileModel = response.body()
             if (profileModel != null) {
                 Realm.getDefaultInstance().use { internalRealm ->
                     val owner1 = RealmUtils.fetchUser(internalRealm) ?: return@use
@@ -22,7 +22,7 @@ class ProfileSyncCallback : Callback<ProfileModel> {
                     owner1.level = profileModel.level
                     owner1.vocabularySize = profileModel.vocabularySize
                     owner1.allTimeCardsCreated = profileModel.allTimeCardsCreated
-                    internalRealm.d0(owner1)
+                    internalRealm.copyToRealmOrUpdate(owner1)
                     internalRealm.commitTransaction()
                 }
             }
