@@ -2,8 +2,10 @@ package com.torritra
 
 import android.app.Activity
 import android.graphics.Rect
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.torritra.intro.ui.IntroActivity
 import org.junit.Test
@@ -12,22 +14,54 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
+import java.time.Duration
 
 /**
- * The README's start: boots the app under Robolectric, opens the launcher activity and prints
- * the texts its screen shows, top to bottom.
+ * The README's start: boots the app under Robolectric (the back-end stand-in starts with it),
+ * opens the launcher activity and prints the texts its screen shows, top to bottom. Given a
+ * username and password, it signs in through the launcher's "Already have an account" and prints
+ * each screen it passes on the way to Home.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
     @Test
     fun start() {
-        Robolectric.buildActivity(IntroActivity::class.java).setup().use { controller ->
-            shadowOf(Looper.getMainLooper()).idle()
-            val activity = controller.get()
-            println("== ${activity.javaClass.simpleName}")
-            visibleTexts(activity).forEach { println(it) }
-        }
+        var activity: Activity = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
+        settle(1000)
+        show(activity)
+        val user = System.getProperty("torritra.start.user")?.takeIf { it.isNotEmpty() } ?: return
+        activity.findViewById<View>(R.id.tv_already_account).performClick()
+        activity = follow(activity)
+        show(activity)
+        activity.findViewById<EditText>(R.id.username).setText(user)
+        activity.findViewById<EditText>(R.id.password).setText(System.getProperty("torritra.start.password") ?: "")
+        activity.findViewById<View>(R.id.email_sign_in_button).performClick()
+        activity = follow(activity)
+        show(activity)
+    }
+
+    /** Opens the activity that [from] started, once it has started one. */
+    private fun follow(from: Activity): Activity {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (shadowOf(from).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) settle(50)
+        val intent = shadowOf(from).nextStartedActivity ?: return from.also { println("(stayed on ${it.javaClass.simpleName})") }
+        @Suppress("UNCHECKED_CAST")
+        val next = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        settle(3000)
+        return next
+    }
+
+    private fun settle(millis: Long) {
+        val until = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < until)
+    }
+
+    private fun show(activity: Activity) {
+        println("== ${activity.javaClass.simpleName}")
+        visibleTexts(activity).forEach { println(it) }
     }
 
     companion object {
@@ -46,9 +80,15 @@ class AppStart {
             return found.sortedWith(compareBy({ it.first.top }, { it.first.left })).map { it.second }
         }
 
+        /**
+         * Arguments (or the properties torritra.start.user and torritra.start.password): nothing
+         * for the launcher alone, or a username and password to sign in with.
+         */
         @JvmStatic
         fun main(args: Array<String>) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            args.getOrNull(0)?.let { System.setProperty("torritra.start.user", it) }
+            args.getOrNull(1)?.let { System.setProperty("torritra.start.password", it) }
             val result = JUnitCore.runClasses(AppStart::class.java)
             result.failures.forEach { println(it.trace) }
             System.exit(if (result.wasSuccessful()) 0 else 1)

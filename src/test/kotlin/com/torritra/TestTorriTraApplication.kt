@@ -1,5 +1,6 @@
 package com.torritra
 
+import com.facebook.FacebookSdk
 import com.torritra.backend.BackendStandIn
 import com.torritra.util.GlobalSettings
 
@@ -10,6 +11,10 @@ import com.torritra.util.GlobalSettings
 class TestTorriTraApplication : TorriTraApplication() {
     override fun onCreate() {
         BackendStandIn.startFor(this)
+        // On a device the Facebook SDK's own provider, merged in from its manifest, starts it;
+        // this build merges no library manifests.
+        @Suppress("DEPRECATION")
+        FacebookSdk.sdkInitialize(this)
         super.onCreate()
         // GlobalSettings keeps the preferences of the first app that this JVM created; each test
         // starts the app afresh, as after an install.

@@ -74,7 +74,8 @@ class BackEndTest {
         assertTrue(created)
         TorriTraApplication.instance.jobManager.addJobInBackground(CardCreateJob("sol"))
         val deadline = System.currentTimeMillis() + 20_000
-        while (serverCard("sol") == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        // The server's state is read between its requests: wait for the request to finish whole.
+        while (serverCard("sol")?.hints.isNullOrEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
         assertEquals(listOf("sun"), serverCard("sol")!!.hints.map { it.text })
 
         val cards = RestClient.getInstance().retrofit.create(CardService::class.java)

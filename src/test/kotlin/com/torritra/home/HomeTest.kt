@@ -1,0 +1,105 @@
+package com.torritra.home
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.core.view.GravityCompat
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.torritra.R
+import com.torritra.backend.BackendStandIn
+import com.torritra.commons.events.EventsLanguage
+import com.torritra.commons.network.RestClient
+import com.torritra.commons.network.api.ProfileService
+import com.torritra.home.ui.HomeActivity
+import com.torritra.home.ui.fragments.CollectionsFragment
+import com.torritra.home.ui.fragments.StateFragment
+import com.torritra.intro.ui.IntroActivity
+import com.torritra.util.GlobalSettings
+import io.realm.Realm
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Home for a signed-in seeded user, against the back-end stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val profiles = RestClient.getInstance().retrofit.create(ProfileService::class.java)
+
+    @Before
+    fun signIn() {
+        BackendStandIn.reset()
+        GlobalSettings.storeSignIn(profiles.login("reader", "secret123").execute().body()!!)
+        val profile = profiles.userProfile.execute().body()!!
+        GlobalSettings.setUserId(profile.id)
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealmOrUpdate(profile) } }
+    }
+
+    @After
+    fun online() {
+        BackendStandIn.offline = false
+    }
+
+    /** Lets the app's calls come back: idles the main looper until [done] or ten seconds pass. */
+    private fun settle(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun text(activity: HomeActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun launcherOpensHomeWithTheStatsTheServerComputedThenSwitchingLanguageUpdatesThem() {
+        val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
+        settle { shadowOf(intro).peekNextStartedActivity() != null }
+        val next = shadowOf(intro).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        val expected = profiles.getStudyStats("es").execute().body()!!
+        settle { text(home, R.id.tv_coins_amount) == expected.coins.toString() }
+        assertEquals(expected.coins.toString(), text(home, R.id.tv_coins_amount))
+        assertEquals("${expected.streakDays} Days", text(home, R.id.tv_apple_streak_expanded))
+        assertEquals("${expected.lingqs!!.last()!!.lingqsCreated}/${expected.dailyGoal}", text(home, R.id.tv_daily_lingqs_goal))
+
+        // Picking French in the languages drawer and closing it switches the language.
+        val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.END, false)
+        EventBus.getDefault().post(EventsLanguage.OnLanguageSelected().apply { language = "fr" })
+        settle { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.END) }
+        settle { BackendStandIn.state.accounts.values.first { it.username == "reader" }.language == "fr" }
+        assertEquals("fr", BackendStandIn.state.accounts.values.first { it.username == "reader" }.language)
+        val french = profiles.getStudyStats("fr").execute().body()!!
+        settle { text(home, R.id.tv_coins_amount) == french.coins.toString() }
+        assertEquals(french.coins.toString(), text(home, R.id.tv_coins_amount))
+        Realm.getDefaultInstance().use { assertEquals("fr", com.torritra.util.RealmUtils.fetchLanguage(it)) }
+    }
+
+    @Test
+    fun aFailingStatsCallLeavesTheScreenUsable() {
+        BackendStandIn.offline = true
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        settle { BackendStandIn.log.any { it.endsWith("dropped (offline)") } }
+        shadowOf(Looper.getMainLooper()).idle()
+        val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        for ((tab, fragment) in listOf(R.id.menu_navigation_library to CollectionsFragment::class.java,
+                R.id.menu_navigation_my_lessons to StateFragment::class.java)) {
+            tabs.selectedItemId = tab
+            shadowOf(Looper.getMainLooper()).idle()
+            val shown = home.supportFragmentManager.findFragmentById(R.id.container_fragment)
+            assertTrue("$shown", fragment.isInstance(shown))
+        }
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.toolbar).visibility)
+    }
+}
