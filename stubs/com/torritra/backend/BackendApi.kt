@@ -54,6 +54,11 @@ class BackendApi(private val s: BackendState) {
         Route("POST", "auth/facebook/", true) { social(it, "facebook", it.form["access_token"]) },
         Route("POST", "auth/google/", true) { social(it, "google", it.form["id_token"]) },
         Route("POST", "auth/register/", true) { register(it) },
+        Route("POST", "auth/password/reset/", true) { r ->
+            val email = r.form["email"].orEmpty().trim()
+            if (s.accounts.values.none { it.email.equals(email, ignoreCase = true) }) invalid("email" to "No account has this e-mail address.")
+            else { s.passwordResets += email; ok(obj("detail" to "A password reset e-mail has been sent to $email.")) }
+        },
         Route("GET", "me/", false) { ok(profile(it.me, true)) },
         Route("PATCH", "me/", false) { updateProfile(it, it.me) },
         Route("GET", "me/languages/", false) { ok(languageContexts(it.me)) },

@@ -114,6 +114,7 @@ class BackendState(seedText: String) {
     /** Milestones "known_words.<goal>", "level.<name>" (known words) and "daily.<name>" (cards a day). */
     val milestones = mutableListOf<Goal>()
     val purchases = mutableListOf<Purchase>()
+    val passwordResets = mutableListOf<String>()         // e-mails a reset was asked for
     private val userLanguages = linkedMapOf<Pair<Int, String>, UserLanguage>()
     private val lessonUses = linkedMapOf<Pair<Int, Int>, LessonUse>()
     private val wordIds = linkedMapOf<Pair<String, String>, Int>()   // (language, term) -> id

@@ -2,7 +2,6 @@ package com.torritra
 
 import android.app.Activity
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,8 +12,6 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The README's start: boots the app under Robolectric (the back-end stand-in starts with it),
@@ -27,36 +24,19 @@ class AppStart {
     @Test
     fun start() {
         var activity: Activity = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
-        settle(1000)
+        Screens.settle(1000)
         show(activity)
         val user = System.getProperty("torritra.start.user")?.takeIf { it.isNotEmpty() } ?: return
         activity.findViewById<View>(R.id.tv_already_account).performClick()
-        activity = follow(activity)
+        activity = Screens.follow(activity)
+        Screens.settle(2000)
         show(activity)
         activity.findViewById<EditText>(R.id.username).setText(user)
         activity.findViewById<EditText>(R.id.password).setText(System.getProperty("torritra.start.password") ?: "")
         activity.findViewById<View>(R.id.email_sign_in_button).performClick()
-        activity = follow(activity)
+        activity = Screens.follow(activity)
+        Screens.settle(2000)
         show(activity)
-    }
-
-    /** Opens the activity that [from] started, once it has started one. */
-    private fun follow(from: Activity): Activity {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (shadowOf(from).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) settle(50)
-        val intent = shadowOf(from).nextStartedActivity ?: return from.also { println("(stayed on ${it.javaClass.simpleName})") }
-        @Suppress("UNCHECKED_CAST")
-        val next = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-        settle(3000)
-        return next
-    }
-
-    private fun settle(millis: Long) {
-        val until = System.currentTimeMillis() + millis
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < until)
     }
 
     private fun show(activity: Activity) {

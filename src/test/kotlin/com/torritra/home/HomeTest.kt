@@ -27,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Home for a signed-in seeded user, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,14 +47,7 @@ class HomeTest {
         BackendStandIn.offline = false
     }
 
-    /** Lets the app's calls come back: idles the main looper until [done] or ten seconds pass. */
-    private fun settle(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun settle(done: () -> Boolean) = com.torritra.Screens.settleUntil(done)
 
     private fun text(activity: HomeActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

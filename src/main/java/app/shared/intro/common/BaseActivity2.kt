@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.torritra.R
 import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.ProfileService
+import com.torritra.commons.network.beans.responses.ResponseErrorLogin
 import com.torritra.commons.persistent.model.ProfileModel
 import com.torritra.commons.persistent.model.SignInModel
 import com.torritra.home.ui.HomeActivity
@@ -49,11 +50,16 @@ open class BaseActivity2 : AppCompatActivity() {
     }
 
     /**
-     * Tells the user the request was refused; subclasses add their own handling.
+     * Tells the user why the request was refused: the server's own message when its error body
+     * gives one; subclasses add their own handling.
      */
     open fun onResponseError(response: Response<*>) {
         Timber.w("Request refused: %d", response.code())
-        Toast.makeText(this, R.string.welcome_error_logging_in, Toast.LENGTH_SHORT).show()
+        val error = runCatching {
+            RestClient.getInstance().gson.fromJson(response.errorBody()?.charStream(), ResponseErrorLogin::class.java)
+        }.getOrNull()
+        val message = error?.nonFieldErrors?.firstOrNull() ?: error?.detail?.takeIf { it.isNotEmpty() }
+        Toast.makeText(this, message ?: getString(R.string.welcome_error_logging_in), Toast.LENGTH_SHORT).show()
     }
 
     open fun onRequestFinished(response: Response<*>?) {
