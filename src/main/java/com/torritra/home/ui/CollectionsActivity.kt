@@ -20,7 +20,7 @@ import app.home.collections.ui.FilterClickListener
 import app.home.collections.ui.SearchEditorActionListener
 import app.home.collections.ui.fragments.LessonsCollectionsFragment
 
-import z.a.a.a.f
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 class CollectionsActivity : BaseActivity() {
 
@@ -49,7 +49,7 @@ class CollectionsActivity : BaseActivity() {
     private var groupName: String? = null
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(f.c.a(LocaleManager.setLocale(newBase)))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleManager.setLocale(newBase)))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class CollectionsActivity : BaseActivity() {
 
         // setTheme must run before setContentView, or the layout inflates with the previous theme.
         // The chosen value is kept to compare in onResume.
-        isDarkTheme = GlobalSettings.getDarkTheme()
+        isDarkTheme = GlobalSettings.darkTheme
         if (isDarkTheme) {
             setTheme(R.style.TorriTraTheme_Dark)
         } else {
@@ -159,7 +159,7 @@ class CollectionsActivity : BaseActivity() {
 
         // The theme is fixed in onCreate, so if the dark-theme setting changed while this screen
         // was in the background, recreate it to apply the new theme.
-        if (isDarkTheme != GlobalSettings.getDarkTheme()) {
+        if (isDarkTheme != GlobalSettings.darkTheme) {
             recreate()
         }
     }

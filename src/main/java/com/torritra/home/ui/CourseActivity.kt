@@ -34,13 +34,13 @@ import com.torritra.commons.ui.views.LessonProgressBar
 import com.torritra.home.content.helpers.CollectionsClickedData
 import com.torritra.home.content.interfaces.PlaylistProtocol
 import com.torritra.home.ui.adapters.LessonsAdapter
-import com.torritra.lesson.ui.LessonActivity
 import com.torritra.util.GlobalSettings
 import com.torritra.util.LQAnalytics
 import com.torritra.util.LocaleManager
 import com.torritra.util.RealmUtils
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import io.realm.Realm
 import retrofit2.Call
@@ -57,6 +57,7 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     companion object {
 
         const val DEFAULT_VALUE = 0
+        const val LESSON_ACTIVITY = "com.torritra.lesson.ui.LessonActivity"
     }
 
     var collectionId: Int = 0
@@ -119,12 +120,10 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                             }
                         }
                         val courseImageOptions = DisplayImageOptions.Builder()
-                                .displayer(e.h.a.b.o.b(10))
-                                .apply {
-                                    h = true
-                                    i = true
-                                    g = true
-                                }
+                                .displayer(RoundedBitmapDisplayer(10))
+                                .resetViewBeforeLoading(true)
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
                                 .build()
 
                         // The listener tints the header from the loaded image and swaps in a
@@ -169,14 +168,15 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             lessonsAdapter?.setItemClickListener(object : BaseItemClickListener<Any> {
                 override fun onItemClick(data: Any) {
                     val collectionClickedData = data as CollectionsClickedData
-                    val intent = Intent(this@CourseActivity, LessonActivity::class.java)
+                    // Named by class name: the lesson screen joins the build with the lesson reader.
+                    val intent = Intent().setClassName(this@CourseActivity, LESSON_ACTIVITY)
                     intent.putExtra("lessonId", collectionClickedData.lessonId)
                     intent.putExtra("courseId", collectionClickedData.collectionId)
                     intent.putExtra("courseTitle", collectionClickedData.collectionTitle)
                     intent.putExtra("sourceId", "Library")
                     // Request code 111 is matched in onActivityResult; an OK result from the
                     // lesson screen closes this screen too.
-                    startActivityForResult(intent, 111)
+                    if (intent.resolveActivity(packageManager) != null) startActivityForResult(intent, 111)
                 }
             })
             lessonsAdapter?.setPlaylistProtocolListener(object : PlaylistProtocol {
@@ -193,7 +193,7 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                                     lessonsAdapter?.updateLesson(lessonId, lesson)
                                     TorriTraApplication.instance
                                             ?.jobManager
-                                            ?.a(LessonAddFavoriteJob(lessonId, language!!))
+                                            ?.addJobInBackground(LessonAddFavoriteJob(lessonId, language!!))
                                 }
                             }
                         }
@@ -209,7 +209,7 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                                     lessonsAdapter?.updateLesson(lessonId, lesson)
                                     TorriTraApplication.instance
                                             ?.jobManager
-                                            ?.a(LessonDeleteFavoriteJob(lessonId, language!!))
+                                            ?.addJobInBackground(LessonDeleteFavoriteJob(lessonId, language!!))
                                 }
                             }
                         }
@@ -231,7 +231,7 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                                     lessonsAdapter?.updateLesson(lessonId, lesson)
                                     TorriTraApplication.instance
                                             ?.jobManager
-                                            ?.a(LessonUpdateStatsJob(lessonId, language!!, time, words, false))
+                                            ?.addJobInBackground(LessonUpdateStatsJob(lessonId, language!!, time, words, false))
                                 }
                             }
                         }
@@ -260,8 +260,8 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 // visible while the progress view shows.
                 setupLessons()
                 setProgressVisible(true)
-                RestClient.getInstance().getRetrofit().create(CollectionService::class.java)
-                        .getCollectionModelData(language, collectionId).enqueue(object : Callback<CollectionModel> {
+                RestClient.getInstance().retrofit.create(CollectionService::class.java)
+                        .getCollectionModelData(language ?: return, collectionId).enqueue(object : Callback<CollectionModel> {
                             // Failures are ignored; the progress view stays visible until a later
                             // successful load.
                             override fun onFailure(call: Call<CollectionModel>, t: Throwable) {}
@@ -288,10 +288,10 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
                                 // Reuses one service; a still-pending counter request is cancelled
                                 // so only the latest result updates the screen.
-                                if (collectionService == null) collectionService = RestClient.getInstance().getRetrofit().create(CollectionService::class.java)
+                                if (collectionService == null) collectionService = RestClient.getInstance().retrofit.create(CollectionService::class.java)
                                 else collectionCounterCall?.cancel()
                                 val collectionIds = ArrayList<Int>().also { ids -> ids.add(collectionId) }
-                                collectionCounterCall = collectionService!!.getCollectionCounters(language, collectionIds)
+                                collectionCounterCall = collectionService!!.getCollectionCounters(language ?: return, collectionIds)
                                 collectionCounterCall!!.enqueue(CollectionCounterCallback(this@CourseActivity))
                             }
                         })

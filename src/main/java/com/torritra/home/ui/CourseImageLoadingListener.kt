@@ -16,17 +16,20 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
  */
 class CourseImageLoadingListener(val options: DisplayImageOptions, val activity: CourseActivity) : ImageLoadingListener {
 
-    override fun onLoadingStarted(imageUri: String, view: View) {
+    override fun onLoadingStarted(imageUri: String?, view: View?) {
     }
 
-    override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
+    override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
+        // The fallback failing too ends here rather than asking for itself again.
+        if (imageUri == FALLBACK_IMAGE) return
         // Uses the same display options, so the fallback gets the same rounded, cached display.
-        ImageLoader.getInstance().displayImage("https://www.learning-platform.example/static/images/default-content.gif", activity.courseImage!!, options)
+        ImageLoader.getInstance().displayImage(FALLBACK_IMAGE, activity.courseImage!!, options)
     }
 
-    override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
+    override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
         activity.let { act ->
             // Tint the course header with the image's vibrant color, or the card background color
+            if (loadedImage == null) return
             val palette = Palette.from(loadedImage).generate()
             val vibrantSwatch = palette.vibrantSwatch
             val fallbackColor = ViewsUtils.getColorFromAttr(act, R.attr.backgroundCardColor)
@@ -37,6 +40,10 @@ class CourseImageLoadingListener(val options: DisplayImageOptions, val activity:
         }
     }
 
-    override fun onLoadingCancelled(imageUri: String, view: View) {
+    override fun onLoadingCancelled(imageUri: String?, view: View?) {
+    }
+
+    companion object {
+        private const val FALLBACK_IMAGE = "https://www.learning-platform.example/static/images/default-content.gif"
     }
 }

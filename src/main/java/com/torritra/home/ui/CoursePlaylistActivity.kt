@@ -35,7 +35,7 @@ class CoursePlaylistActivity : AppCompatActivity() {
 
         // Remembered so onStart can detect a theme change made while this activity was in the
         // background.
-        isDarkTheme = GlobalSettings.getDarkTheme()
+        isDarkTheme = GlobalSettings.darkTheme
         // Here the theme is set after super.onCreate but before setContentView, so the layout
         // inflates with it.
         if (isDarkTheme) setTheme(R.style.TorriTraTheme_Dark)
@@ -111,7 +111,7 @@ class CoursePlaylistActivity : AppCompatActivity() {
         super.onStart()
 
         // Recreating reapplies the theme when the global setting changed since onCreate.
-        if (isDarkTheme != GlobalSettings.getDarkTheme()) {
+        if (isDarkTheme != GlobalSettings.darkTheme) {
             this@CoursePlaylistActivity.recreate()
         }
     }

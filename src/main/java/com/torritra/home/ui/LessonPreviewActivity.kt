@@ -30,6 +30,8 @@ class LessonPreviewActivity : AppCompatActivity() {
     var importProgressDialog: ProgressDialog? = null
     var lessonUrl: String? = null
     var collectionTitle: String? = null
+    /** The lesson made by the last import, 0 before one. */
+    var importedLessonId: Int = 0
     var profileService: ProfileService? = null
     var collectionService: CollectionService? = null
 
@@ -39,7 +41,7 @@ class LessonPreviewActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so the window and the views use it.
-        if (GlobalSettings.getDarkTheme()) setTheme(R.style.TorriTraTheme_Dark)
+        if (GlobalSettings.darkTheme) setTheme(R.style.TorriTraTheme_Dark)
         else setTheme(R.style.TorriTraTheme_Light)
 
         super.onCreate(savedInstanceState)
@@ -108,7 +110,7 @@ class LessonPreviewActivity : AppCompatActivity() {
 
             // The service is created lazily on the first import and reused afterwards.
             if (profileService == null)
-                profileService = RestClient.createService(ProfileService::class.java)
+                profileService = RestClient.getInstance().retrofit.create(ProfileService::class.java)
 
             val userProfile: Call<ProfileModel>? = profileService?.userProfile
             // Import continues asynchronously in UserProfileCallback once the profile arrives.
@@ -141,5 +143,6 @@ class LessonPreviewActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_PROGRESS = 0
+        const val LESSON_ACTIVITY = "com.torritra.lesson.ui.LessonActivity"
     }
 }

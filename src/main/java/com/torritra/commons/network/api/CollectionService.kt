@@ -2,6 +2,7 @@ package com.torritra.commons.network.api
 
 import com.torritra.commons.network.beans.responses.ResponseCollectionCounterModel
 import com.torritra.commons.persistent.model.CollectionModel
+import com.torritra.commons.persistent.model.HomeCollectionListModel
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -19,4 +20,19 @@ interface CollectionService {
         @Path("language") language: String,
         @Query("collection") collectionIds: List<Int>
     ): Call<HashMap<Int, ResponseCollectionCounterModel>>
+
+    /**
+     * The library's courses of one kind (type = CollectionsActivity's TYPE_* value; shelf = a
+     * shelf's group id), narrowed by text and levels (one-based, none = every level).
+     */
+    @GET("api/v2/{language}/collections/")
+    fun searchCollections(
+        @Path("language") language: String,
+        @Query("type") type: Int,
+        @Query("shelf") shelf: Int?,
+        @Query("q") text: String?,
+        @Query("level") levels: List<Int>?,
+        @Query("sortBy") sortBy: String?,
+        @Query("page_size") pageSize: Int
+    ): Call<HomeCollectionListModel>
 }

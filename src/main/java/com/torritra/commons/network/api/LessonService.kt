@@ -4,11 +4,14 @@ import com.torritra.commons.network.beans.requests.RequestBookmarkLessonModel
 import com.torritra.commons.network.beans.requests.RequestLessonUpdateSaveModel
 import com.torritra.commons.network.beans.requests.RequestLessonUpdateStatsModel
 import com.torritra.commons.network.beans.requests.RequestPlaylistOrderModel
+import com.torritra.commons.persistent.model.HomeLessonModel
 import com.torritra.commons.persistent.model.LessonContentModel
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -54,4 +57,13 @@ interface LessonService {
         @Path("id") lessonId: Int,
         @Body body: RequestBookmarkLessonModel
     ): Call<ResponseBody>
+
+    /** Imports the page at url as a new lesson of the user (in a course named collectionTitle). */
+    @FormUrlEncoded
+    @POST("api/v2/{language}/lessons/import/")
+    fun importLesson(
+        @Path("language") language: String,
+        @Field("url") url: String,
+        @Field("collectionTitle") collectionTitle: String?
+    ): Call<HomeLessonModel>
 }

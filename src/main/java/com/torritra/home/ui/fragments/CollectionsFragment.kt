@@ -12,12 +12,12 @@ import com.torritra.R
 import com.torritra.commons.events.EventsLanguage
 import com.torritra.commons.events.EventsUI
 import com.torritra.util.RealmUtils
+import com.torritra.home.ui.CollectionsActivity
 import com.torritra.util.TorriTraUtils
 import io.realm.Realm
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import timber.log.Timber
 
 /**
  * Home's Library tab: the library's sections (feed, getting started, courses, podcasts, news,
@@ -93,22 +93,16 @@ class CollectionsFragment : Fragment() {
 
     private fun openCollections(type: Int, groupId: Int, groupName: String?) {
         val context = context ?: return
-        // Named by class name: the collections screen joins the build with the library.
-        val intent = Intent().setClassName(context, COLLECTIONS_ACTIVITY)
+        val intent = Intent(context, CollectionsActivity::class.java)
         intent.putExtra(KEY_WHICH_SCREEN, type)
         if (groupName != null) {
             intent.putExtra(KEY_GROUP_ID, groupId)
             intent.putExtra(KEY_GROUP_NAME, groupName)
         }
-        if (intent.resolveActivity(context.packageManager) != null) {
-            startActivity(intent)
-        } else {
-            Timber.w("No collections screen to open for type %d", type)
-        }
+        startActivity(intent)
     }
 
     companion object {
-        private const val COLLECTIONS_ACTIVITY = "com.torritra.home.ui.CollectionsActivity"
         // CollectionsActivity's extras and screen types
         private const val KEY_WHICH_SCREEN = "key_which_screen"
         private const val KEY_GROUP_ID = "groupId"
