@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner
  * The README's start: boots the app under Robolectric (the back-end stand-in starts with it),
  * opens the launcher activity and prints the texts its screen shows, top to bottom. Given a
  * username and password, it signs in through the launcher's "Already have an account" and prints
- * each screen it passes on the way to Home.
+ * each screen it passes on the way to Home. A third argument names a walk of [Walks] to take from
+ * Home, printing each screen on the way.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -37,6 +38,8 @@ class AppStart {
         activity = Screens.follow(activity)
         Screens.settle(2000)
         show(activity)
+        val walk = System.getProperty("torritra.start.walk")?.takeIf { it.isNotEmpty() } ?: return
+        Walks.all.getValue(walk)(activity, ::show)
     }
 
     private fun show(activity: Activity) {
@@ -61,14 +64,16 @@ class AppStart {
         }
 
         /**
-         * Arguments (or the properties torritra.start.user and torritra.start.password): nothing
-         * for the launcher alone, or a username and password to sign in with.
+         * Arguments (or the properties torritra.start.user, torritra.start.password and
+         * torritra.start.walk): nothing for the launcher alone, or a username and password to sign
+         * in with, and then the name of a walk to take from Home.
          */
         @JvmStatic
         fun main(args: Array<String>) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false")
             args.getOrNull(0)?.let { System.setProperty("torritra.start.user", it) }
             args.getOrNull(1)?.let { System.setProperty("torritra.start.password", it) }
+            args.getOrNull(2)?.let { System.setProperty("torritra.start.walk", it) }
             val result = JUnitCore.runClasses(AppStart::class.java)
             result.failures.forEach { println(it.trace) }
             System.exit(if (result.wasSuccessful()) 0 else 1)

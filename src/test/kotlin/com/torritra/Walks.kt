@@ -1,0 +1,12 @@
+package com.torritra
+
+import android.app.Activity
+
+/**
+ * The walks that the README's start can take from Home (its third argument): each one taps its
+ * way through the app from Home and hands every screen it reaches to `show`, which prints it.
+ */
+object Walks {
+    val all: Map<String, (home: Activity, show: (Activity) -> Unit) -> Unit> = mapOf(
+    )
+}
