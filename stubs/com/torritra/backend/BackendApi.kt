@@ -88,6 +88,7 @@ class BackendApi(private val s: BackendState) {
         Route("POST", "{language}/words/ignored/", false) { setWords(it, WordStatus.IGNORED) },
         // lessons (LessonService)
         Route("GET", "{language}/lessons/{id}/", false) { r -> lesson(r) { ok(lessonContent(r.me, it)) } },
+        Route("POST", "{language}/lessons/import/", false) { importLesson(it) },
         Route("POST", "{language}/playlist/order/", false) { playlistOrder(it) },
         Route("POST", "{language}/playlist/{id}/", false) { r -> lesson(r) { l ->
             val list = s.userLanguage(r.me.id, l.collection.language).playlist
@@ -122,6 +123,7 @@ class BackendApi(private val s: BackendState) {
         } },
         // collections (CollectionService)
         Route("GET", "{language}/collections/counters/", false) { collectionCounters(it) },
+        Route("GET", "{language}/collections/", false) { searchCollections(it) },
         Route("GET", "{language}/collections/{id}/", false) { r ->
             s.collections[r.p("id").toInt()]?.takeIf { it.language == r.p("language") }?.let { ok(collectionJson(r.me, it)) }
                 ?: error(404, "Not found.")
@@ -569,6 +571,44 @@ class BackendApi(private val s: BackendState) {
             "rosesCount" to c.lessons.sumOf { it.rosesBy.size },
             "completedRatio" to c.lessons.count { a.id in it.completedBy }.toDouble() / c.lessons.size.coerceAtLeast(1),
             "difficulty" to lessons.map { it.get("difficulty").asDouble }.average().takeIf { !it.isNaN() })
+    }
+
+    /** A library section (type; 1 = the whole feed) or shelf, narrowed by text and levels (1..6), sorted. */
+    private fun searchCollections(r: Req): Reply {
+        val levels = listOf("Beginner 1", "Beginner 2", "Intermediate 1", "Intermediate 2", "Advanced 1", "Advanced 2")
+        val type = r.q("type")?.toIntOrNull(); val shelf = r.q("shelf")?.toIntOrNull(); val text = r.q("q")?.lowercase()
+        val wanted = r.qs("level").mapNotNull { it.toIntOrNull() }.mapNotNull { levels.getOrNull(it - 1) }
+        var list = s.collections.values.filter { c ->
+            c.language == r.p("language") && (shelf?.let { it in c.shelves } ?: (type == 1 || type in c.types)) &&
+                (text == null || text in c.title.lowercase() || text in c.description.lowercase()) && (wanted.isEmpty() || c.level in wanted)
+        }
+        list = when (r.q("sortBy")) {
+            "alphabetical" -> list.sortedBy { it.title.lowercase() }
+            "recentlyAdded" -> list.sortedByDescending { it.pk }
+            "mostLiked" -> list.sortedByDescending { c -> c.lessons.sumOf { it.rosesBy.size } }
+            else -> list
+        }
+        val page = list.take(r.q("page_size")?.toIntOrNull() ?: 50)
+        return ok(obj("count" to list.size, "next" to null, "previous" to null, "results" to page.map { collectionJson(r.me, it) }))
+    }
+
+    /** Reads the page at the url (its title and paragraphs) into a new lesson of the user's course of that title. */
+    private fun importLesson(r: Req): Reply {
+        val url = r.form["url"] ?: return invalid("url" to "This field is required.")
+        val html = runCatching {
+            java.net.URL(url).openConnection().apply { connectTimeout = 5000; readTimeout = 5000 }.getInputStream().use { it.readBytes().toString(Charsets.UTF_8) }
+        }.getOrNull() ?: return invalid("url" to "The page could not be read.")
+        fun plain(h: String) = h.replace(Regex("(?is)<(script|style)\\b.*?</\\1>"), " ").replace(Regex("(?i)</p>|<br\\s*/?>"), "\n\n")
+            .replace(Regex("<[^>]*>"), " ").replace("&nbsp;", " ").replace("&quot;", "\"").replace("&#39;", "'")
+            .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")
+            .split(Regex("\n\\s*\n")).map { it.replace(Regex("\\s+"), " ").trim() }.filter { it.isNotEmpty() }.joinToString("\n\n")
+        val title = Regex("(?is)<title[^>]*>(.*?)</title>").find(html)?.groupValues?.get(1)?.let { plain(it) }?.ifEmpty { null } ?: url
+        val body = plain(Regex("(?is)<body[^>]*>(.*)</body>").find(html)?.groupValues?.get(1) ?: html.replace(Regex("(?is)<title[^>]*>.*?</title>"), ""))
+        if (body.isEmpty()) return invalid("url" to "The page has no text.")
+        val language = r.p("language"); val courseTitle = r.form["collectionTitle"]?.ifBlank { null } ?: "Imported"
+        val course = s.collections.values.firstOrNull { it.language == language && it.owner == r.me.username && it.title == courseTitle }
+            ?: Collection(s.newId(), language, courseTitle, "", r.me.username, "").also { s.collections[it.pk] = it }
+        return created(lessonBase(r.me, s.addLesson(course, s.newId(), title, body, 0, emptyList())))
     }
 
     private fun collectionCounters(r: Req): Reply {

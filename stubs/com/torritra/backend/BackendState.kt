@@ -66,6 +66,8 @@ class Lesson(val id: Int, val collection: Collection, val pos: Int, val title: S
 class Collection(val pk: Int, val language: String, val title: String, val level: String, val owner: String,
                  val description: String) {
     val lessons = mutableListOf<Lesson>()
+    val types = mutableSetOf<Int>()    // the library sections that list it (CollectionsActivity's TYPE_* values)
+    val shelves = mutableSetOf<Int>()  // the shelves (group ids) that hold it
 }
 
 class Dictionary(val id: Int, val name: String, val from: String, val to: String, val url: String)
@@ -141,12 +143,10 @@ class BackendState(seedText: String) {
             val collection = Collection(c.int("pk"), c.str("language")!!, c.str("title")!!, c.str("level") ?: "",
                 c.str("owner") ?: "", c.str("description") ?: "")
             collections[collection.pk] = collection
-            c.arr("lessons").map { it.asJsonObject }.forEachIndexed { i, l ->
-                val lesson = Lesson(l.int("id"), collection, i + 1, l.str("title")!!, l.str("text")!!, l.int("duration"),
-                    l.arr("tags").map { it.asString })
-                lesson.paragraphs = tokenize(lesson.text, lesson.duration)
-                lesson.terms.forEach { wordId(collection.language, it) }
-                collection.lessons += lesson; lessons[lesson.id] = lesson
+            c.arr("types").forEach { collection.types += it.asInt }
+            c.arr("shelves").forEach { collection.shelves += it.asInt }
+            c.arr("lessons").map { it.asJsonObject }.forEach { l ->
+                addLesson(collection, l.int("id"), l.str("title")!!, l.str("text")!!, l.int("duration"), l.arr("tags").map { it.asString })
             }
         }
         for (c in seed.arr("challenges").map { it.asJsonObject }) {
@@ -179,6 +179,15 @@ class BackendState(seedText: String) {
                 slugs.asJsonArray.forEach { userLanguage(a.id, lang).milestonesMet[it.asString] = now.minus(3, ChronoUnit.DAYS) }
             }
         }
+    }
+
+    /** Adds a lesson at the end of the collection, split into sentences and words. */
+    fun addLesson(collection: Collection, id: Int, title: String, text: String, duration: Int, tags: List<String>): Lesson {
+        val lesson = Lesson(id, collection, collection.lessons.size + 1, title, text, duration, tags)
+        lesson.paragraphs = tokenize(lesson.text, lesson.duration)
+        lesson.terms.forEach { wordId(collection.language, it) }
+        collection.lessons += lesson; lessons[lesson.id] = lesson
+        return lesson
     }
 
     // ---- lookups -------------------------------------------------------------------------------

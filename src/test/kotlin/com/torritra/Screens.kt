@@ -4,12 +4,27 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.torritra.backend.BackendStandIn
+import com.torritra.commons.network.RestClient
+import com.torritra.commons.network.api.ProfileService
+import com.torritra.util.GlobalSettings
+import io.realm.Realm
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Moving through the app's screens under Robolectric, as a person would. */
 object Screens {
+    /** Resets the back end and signs the seeded user in, as the sign-in screen does, storing the profile. */
+    fun signIn(user: String = "reader", password: String = "secret123") {
+        BackendStandIn.reset()
+        val profiles = RestClient.getInstance().retrofit.create(ProfileService::class.java)
+        GlobalSettings.storeSignIn(profiles.login(user, password).execute().body()!!)
+        val profile = profiles.userProfile.execute().body()!!
+        GlobalSettings.setUserId(profile.id)
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealmOrUpdate(profile) } }
+    }
+
     /** Runs the main looper for [millis], letting the app's network calls come back meanwhile. */
     fun settle(millis: Long) {
         val until = System.currentTimeMillis() + millis
