@@ -630,7 +630,7 @@ class BackendApi(private val s: BackendState) {
     private fun challengeStats(a: Account, ch: Challenge) = listOf("CC" to "Cards created", "KW" to "Known words").map { (code, title) ->
         val value = if (code == "CC") s.challengeAmount(ch, a.id, "lingqs") else s.knownWords(a.id, ch.language)
         obj("code" to code, "title" to title, "value" to value, "actual" to value.toString(), "target" to ch.target.toString(),
-            "progress" to "${minOf(100, value * 100 / ch.target.coerceAtLeast(1))}%", "is_displayed" to "true", "is_timed" to false, "is_managed" to false)
+            "progress" to minOf(100, value * 100 / ch.target.coerceAtLeast(1)).toString(), "is_displayed" to "true", "is_timed" to false, "is_managed" to false)
     }
 
     private fun joinedStats(a: Account, ch: Challenge): JsonObject {

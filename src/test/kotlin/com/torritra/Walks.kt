@@ -1,6 +1,7 @@
 package com.torritra
 
 import android.app.Activity
+import com.torritra.walks.challengesWalk
 
 /**
  * The walks that the README's start can take from Home (its third argument): each one taps its
@@ -8,5 +9,6 @@ import android.app.Activity
  */
 object Walks {
     val all: Map<String, (home: Activity, show: (Activity) -> Unit) -> Unit> = mapOf(
+        "challenges" to ::challengesWalk,
     )
 }

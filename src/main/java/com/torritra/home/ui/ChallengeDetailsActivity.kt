@@ -36,8 +36,9 @@ import com.torritra.util.RealmUtils
 import app.ui.home.challenges.adapters.ChallengeRankingsAdapter
 import app.ui.home.challenges.SignupCallback
 
-import i0.d
-import i0.f
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan
 import io.github.inflationx.calligraphy3.TypefaceUtils
@@ -46,15 +47,17 @@ import java.util.Locale
 
 import org.joda.time.DateTime
 
-import z.b.b0
-import z.b.w
+import com.nostra13.universalimageloader.core.ImageLoader
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
+import io.realm.Realm
+import io.realm.RealmList
 
 class ChallengeDetailsActivity : BaseActivity() {
 
     private var challengeService: ChallengeService? = null
     private var challengeId: Int = 0
     private var rankingSortBy = "earned_coins"
-    private var joinHidden = false
+    var joinHidden = false
     private var rankingsAdapter: ChallengeRankingsAdapter? = null
     private var progressCircular: View? = null
     private var challengeBadge: ImageView? = null
@@ -72,7 +75,7 @@ class ChallengeDetailsActivity : BaseActivity() {
     private var statsTitle: View? = null
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(z.a.a.a.f.a(LocaleManager.setLocale(newBase)))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(LocaleManager.setLocale(newBase)))
     }
 
     fun showFragment(fragment: Fragment, fragmentTag: String?) {
@@ -113,43 +116,43 @@ class ChallengeDetailsActivity : BaseActivity() {
      * shape and are shown the same way; failures leave the current stats as they are.
      */
     private fun fetchJoinStats() {
-        if (challengeService == null) challengeService = RestClient.getInstance().retrofit.b(ChallengeService::class.java)
-        w.i0().use { realm ->
+        if (challengeService == null) challengeService = RestClient.getInstance().retrofit.create(ChallengeService::class.java)
+        Realm.getDefaultInstance().use { realm ->
             val challengeModel = RealmUtils.fetchChallenge(realm, challengeId)
             if (challengeModel != null) {
                 if (challengeModel.isValid) {
                     if (challengeModel.isJoined) {
                         challengeService!!.getJoinedChallengeStats(challengeModel.code!!)
-                            .A(object : f<ChallengeJoinedStatsModel?> {
+                            .enqueue(object : Callback<ChallengeJoinedStatsModel?> {
                                 override fun onResponse(
-                                    call: d<ChallengeJoinedStatsModel?>,
-                                    response: i0.z<ChallengeJoinedStatsModel?>,
+                                    call: Call<ChallengeJoinedStatsModel?>,
+                                    response: Response<ChallengeJoinedStatsModel?>,
                                 ) {
-                                    if (response.a()) {
-                                        showUserStats(this@ChallengeDetailsActivity, response.b)
+                                    if (response.isSuccessful) {
+                                        showUserStats(this@ChallengeDetailsActivity, response.body())
                                     }
                                 }
 
                                 override fun onFailure(
-                                    call: d<ChallengeJoinedStatsModel?>,
+                                    call: Call<ChallengeJoinedStatsModel?>,
                                     t: Throwable,
                                 ) {
                                 }
                             })
                     } else {
                         challengeService!!.getUnJoinedChallengeStats(challengeModel.code!!)
-                            .A(object : f<ChallengeJoinedStatsModel?> {
+                            .enqueue(object : Callback<ChallengeJoinedStatsModel?> {
                                 override fun onResponse(
-                                    call: d<ChallengeJoinedStatsModel?>,
-                                    response: i0.z<ChallengeJoinedStatsModel?>,
+                                    call: Call<ChallengeJoinedStatsModel?>,
+                                    response: Response<ChallengeJoinedStatsModel?>,
                                 ) {
-                                    if (response.a()) {
-                                        showUserStats(this@ChallengeDetailsActivity, response.b)
+                                    if (response.isSuccessful) {
+                                        showUserStats(this@ChallengeDetailsActivity, response.body())
                                     }
                                 }
 
                                 override fun onFailure(
-                                    call: d<ChallengeJoinedStatsModel?>,
+                                    call: Call<ChallengeJoinedStatsModel?>,
                                     t: Throwable,
                                 ) {
                                 }
@@ -160,8 +163,8 @@ class ChallengeDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun updateChallengeUi() {
-        w.i0().use { realm ->
+    fun updateChallengeUi() {
+        Realm.getDefaultInstance().use { realm ->
             val challengeModel = RealmUtils.fetchChallenge(realm, challengeId)
             if (challengeModel != null) {
                 if (challengeModel.isValid) {
@@ -190,10 +193,10 @@ class ChallengeDetailsActivity : BaseActivity() {
 
                     // When both badge fields are set, the URL load runs second and is the one that
                     // ends up in the view.
-                    if (challengeModel.badge != null) e.h.a.b.d.f()
-                        .b(challengeModel.badge!!, challengeBadge!!)
-                    if (challengeModel.badgeUrl != null) e.h.a.b.d.f()
-                        .b(challengeModel.badgeUrl!!, challengeBadge!!)
+                    if (challengeModel.badge != null) ImageLoader.getInstance()
+                        .displayImage(challengeModel.badge!!, challengeBadge!!)
+                    if (challengeModel.badgeUrl != null) ImageLoader.getInstance()
+                        .displayImage(challengeModel.badgeUrl!!, challengeBadge!!)
                     challengeTitle!!.text = challengeModel.title
                     // Permanent challenges, or ones missing either date, have no date range shown.
                     if (!challengeModel.isPermanent && challengeModel.startDate != null && challengeModel.endDate != null) {
@@ -224,8 +227,8 @@ class ChallengeDetailsActivity : BaseActivity() {
                     // binding belongs to a Realm that is already closed by then.
                     joinButton!!.setOnClickListener {
                         if (challengeService == null) challengeService =
-                            RestClient.getInstance().retrofit.b(ChallengeService::class.java)
-                        w.i0().use { realm ->
+                            RestClient.getInstance().retrofit.create(ChallengeService::class.java)
+                        Realm.getDefaultInstance().use { realm ->
                             val challengeModel1 = RealmUtils.fetchChallenge(realm, challengeId)
                             if (challengeModel1 != null && challengeModel1.isValid) {
                                 val user = RealmUtils.fetchUser(realm)
@@ -245,7 +248,7 @@ class ChallengeDetailsActivity : BaseActivity() {
                                     } else {
                                         val message = challengeModel1.title
                                         challengeService!!.signupForChallenge(challengeModel1.code)
-                                            .A(SignupCallback(message, this@ChallengeDetailsActivity))
+                                            .enqueue(SignupCallback(message, this@ChallengeDetailsActivity))
                                     }
                                 }
                             }
@@ -273,16 +276,16 @@ class ChallengeDetailsActivity : BaseActivity() {
                     // create the service too, so the order of calls in onResume decides whether
                     // this request is sent at all.
                     if (challengeService == null) {
-                        challengeService = RestClient.getInstance().retrofit.b(ChallengeService::class.java)
+                        challengeService = RestClient.getInstance().retrofit.create(ChallengeService::class.java)
                         challengeService!!.getChallengeStats(challengeModel.code!!)
-                            .A(object : f<b0<ChallengeStatsModel?>?> {
+                            .enqueue(object : Callback<RealmList<ChallengeStatsModel?>?> {
                                 override fun onResponse(
-                                    call: d<b0<ChallengeStatsModel?>?>,
-                                    response: i0.z<b0<ChallengeStatsModel?>?>,
+                                    call: Call<RealmList<ChallengeStatsModel?>?>,
+                                    response: Response<RealmList<ChallengeStatsModel?>?>,
                                 ) {
-                                    if (response.a()) {
-                                        val models = response.b
-                                        w.i0()
+                                    if (response.isSuccessful) {
+                                        val models = response.body()
+                                        Realm.getDefaultInstance()
                                             .use { realm ->
                                                 val challengeModel1 =
                                                     RealmUtils.fetchChallenge(realm, challengeId)
@@ -291,7 +294,7 @@ class ChallengeDetailsActivity : BaseActivity() {
                                                     // challenge inside a write transaction, opened here
                                                     // and committed after the copy below, so later
                                                     // screens read the updated counts.
-                                                    realm.a()
+                                                    realm.beginTransaction()
                                                     // Stat codes carry the challenge's TorriTra and known-word counts
                                                     for (statsModel in models!!) {
                                                         // Codes other than "CC" and "KW" are ignored, and a
@@ -302,8 +305,8 @@ class ChallengeDetailsActivity : BaseActivity() {
                                                         if (statsModel.code == "KW") challengeModel1.knownWords =
                                                             statsModel.value
                                                     }
-                                                    realm.d0(challengeModel1)
-                                                    realm.e()
+                                                    realm.copyToRealmOrUpdate(challengeModel1)
+                                                    realm.commitTransaction()
                                                     // The bound views show the freshly updated copy
                                                     // rather than waiting for the next resume.
                                                     bindStatCounts(challengeModel1)
@@ -313,7 +316,7 @@ class ChallengeDetailsActivity : BaseActivity() {
                                 }
 
                                 override fun onFailure(
-                                    call: d<b0<ChallengeStatsModel?>?>,
+                                    call: Call<RealmList<ChallengeStatsModel?>?>,
                                     t: Throwable,
                                 ) {
                                 }
@@ -328,9 +331,9 @@ class ChallengeDetailsActivity : BaseActivity() {
      * Changing the sort in the adapter sets the new key and calls this again, so each selection
      * sends a new request and the existing adapter is updated rather than recreated.
      */
-    private fun loadRankings() {
-        if (challengeService == null) challengeService = RestClient.getInstance().retrofit.b(ChallengeService::class.java)
-        w.i0().use { realm ->
+    fun loadRankings() {
+        if (challengeService == null) challengeService = RestClient.getInstance().retrofit.create(ChallengeService::class.java)
+        Realm.getDefaultInstance().use { realm ->
             val challengeModel = RealmUtils.fetchChallenge(realm, challengeId)
             if (challengeModel != null) {
                 if (challengeModel.isValid) {
@@ -338,16 +341,16 @@ class ChallengeDetailsActivity : BaseActivity() {
                     val user = RealmUtils.fetchUser(realm)
                     if (user != null) {
                         challengeService!!.getChallengeRanking(challengeModel.code, rankingSortBy)
-                            .A(object : f<ChallengeRankingsListModel?> {
+                            .enqueue(object : Callback<ChallengeRankingsListModel?> {
                                 override fun onResponse(
-                                    call: d<ChallengeRankingsListModel?>,
-                                    response: i0.z<ChallengeRankingsListModel?>,
+                                    call: Call<ChallengeRankingsListModel?>,
+                                    response: Response<ChallengeRankingsListModel?>,
                                 ) {
                                     // The spinner is hidden on every response, including
                                     // unsuccessful ones, and on failure.
                                     progressCircular!!.visibility = View.GONE
-                                    if (response.a()) {
-                                        val result = response.b
+                                    if (response.isSuccessful) {
+                                        val result = response.body()
                                         if (rankingsAdapter == null) {
                                             rankingsAdapter =
                                                 ChallengeRankingsAdapter(
@@ -366,7 +369,7 @@ class ChallengeDetailsActivity : BaseActivity() {
                                     }
                                 }
 
-                                override fun onFailure(call: d<ChallengeRankingsListModel?>, t: Throwable) {
+                                override fun onFailure(call: Call<ChallengeRankingsListModel?>, t: Throwable) {
                                     progressCircular!!.visibility = View.GONE
                                 }
                             })
@@ -391,7 +394,7 @@ class ChallengeDetailsActivity : BaseActivity() {
      */
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (GlobalSettings.getDarkTheme()) {
+        if (GlobalSettings.darkTheme) {
             setTheme(R.style.TorriTraTheme_Dark)
         } else {
             setTheme(R.style.TorriTraTheme_Light)

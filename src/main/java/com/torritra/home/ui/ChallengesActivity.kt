@@ -130,7 +130,7 @@ class ChallengesActivity : BaseActivity() {
                             realm.beginTransaction()
                             // The suffix keeps the active and past lists stored apart for each
                             // language.
-                            model!!.setLanguageAndType("${challengeLanguage}_active")
+                            model!!.languageAndType = "${challengeLanguage}_active"
                             realm.copyToRealmOrUpdate(model)
                             realm.commitTransaction()
                         }
@@ -149,7 +149,7 @@ class ChallengesActivity : BaseActivity() {
                                                 realm.beginTransaction()
                                                 // The suffix keeps the past list apart from the
                                                 // active list for the same language.
-                                                model!!.setLanguageAndType("${language}_past")
+                                                model!!.languageAndType = "${language}_past"
                                                 realm.copyToRealmOrUpdate(model)
                                                 realm.commitTransaction()
                                                 updateList()
@@ -260,8 +260,8 @@ class ChallengesActivity : BaseActivity() {
         override fun compare(a: ChallengeModel, b: ChallengeModel): Int {
             // A challenge with no end date gets a computed date string in place of one, so it can
             // still be compared.
-            val startDatePkA = if (a.endDate == null) DateTime().n(5).toString() else a.endDate
-            val startDatePkB = if (b.endDate == null) DateTime().n(5).toString() else b.endDate
+            val startDatePkA = if (a.endDate == null) DateTime().plusYears(5).toString() else a.endDate
+            val startDatePkB = if (b.endDate == null) DateTime().plusYears(5).toString() else b.endDate
             // Challenges without a language sort after those with one
             val languageA = a.language ?: "zzzzzz"
             val languageB = b.language ?: "zzzzzz"

@@ -29,6 +29,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.torritra.TorriTraApplication
 import com.torritra.R
 import com.torritra.commons.controllers.BillingManager
+import com.torritra.commons.controllers.MilestonesController
 import com.torritra.commons.controllers.TextToSpeechManager
 import com.torritra.commons.events.EventsLanguage
 import com.torritra.commons.events.EventsUI
@@ -198,6 +199,8 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             tvAppleStreak = toolbarView!!.findViewById(R.id.tv_apple_streak)
             ivAppleStreak = toolbarView!!.findViewById(R.id.iv_apple)
             tvCoinsAmount = toolbarView!!.findViewById(R.id.tv_coins_amount)
+            // The streak and coins open the challenges, whose leaderboards rank by them.
+            viewAppleCoin.setOnClickListener { startActivity(Intent(this, ChallengesActivity::class.java)) }
 
             tvAppleStreakExpanded = findViewById(R.id.tv_apple_streak_expanded)
             ivAppleStreakExpanded = findViewById(R.id.iv_apple_expanded)
@@ -637,6 +640,13 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         updateUserInfo()
         loadStudyStats()
         updateLanguageFlags()
+        // The language's badges and milestones: passed milestones without a badge are posted, and
+        // one the stats now reach is met and its badge shown.
+        MilestonesController.fetchBadges()
+        MilestonesController.fetchMilestones {
+            MilestonesController.retrofitMilestones {}
+            if (!isFinishing) MilestonesController.updateStats(this, 0, 0)
+        }
         if (profileService == null)
             profileService = RestClient.getInstance().retrofit.create(ProfileService::class.java)
         profileService!!.userLanguages.enqueue(languagesListCallback)

@@ -12,8 +12,8 @@ import com.torritra.commons.ui.views.LessonProgressBar
 import java.util.Locale
 
 /**
- * Only the two-argument constructor inflates the layout and binds the lateinit views; with the
- * one-argument constructor, any setter throws.
+ * Both constructors inflate the layout and bind the views; built in code (one argument) it has no
+ * title and no add button until set.
  */
 class LanguageStatView : RelativeLayout {
 
@@ -27,9 +27,9 @@ class LanguageStatView : RelativeLayout {
     var addClickPosition: Int = 0
     var withAdd: Boolean = false
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_language_stat, this)
 
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.LanguageStatView)
@@ -52,6 +52,15 @@ class LanguageStatView : RelativeLayout {
         }
 
         tvTypeTitle.text = statTitle
+    }
+
+    fun setTitle(title: String) {
+        statTitle = title
+        tvTypeTitle.text = title
+    }
+
+    fun hidePlusButton() {
+        viewAdd.visibility = View.GONE
     }
 
     fun setDurations(actual: Double, target: Double) {
