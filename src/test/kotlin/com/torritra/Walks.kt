@@ -1,6 +1,8 @@
 package com.torritra
 
 import android.app.Activity
+import com.torritra.walks.settingsWalk
+import com.torritra.walks.upgradeWalk
 
 /**
  * The walks that the README's start can take from Home (its third argument): each one taps its
@@ -8,5 +10,7 @@ import android.app.Activity
  */
 object Walks {
     val all: Map<String, (home: Activity, show: (Activity) -> Unit) -> Unit> = mapOf(
+        "upgrade" to ::upgradeWalk,
+        "settings" to ::settingsWalk,
     )
 }

@@ -50,6 +50,7 @@ import com.torritra.home.ui.fragments.AddLanguageFragment
 import com.torritra.home.ui.fragments.CollectionsFragment
 import com.torritra.home.ui.fragments.LanguagesFragment
 import com.torritra.home.ui.fragments.StateFragment
+import com.torritra.settings.ui.SettingsActivity
 import com.torritra.intro.content.helpers.OnboardingController
 import com.torritra.util.GlobalSettings
 import com.torritra.util.LQAnalytics
@@ -825,6 +826,13 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         return if (id == R.id.action_edit) {
             false
         } else super.onOptionsItemSelected(item)
+    }
+
+    // Settings open on the OnShowSettings signal; a theme or language changed there relaunches
+    // Home in onStart.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onShowSettings(onShowSettings: EventsUI.OnShowSettings) {
+        startActivity(Intent(this, SettingsActivity::class.java))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -37,9 +37,9 @@ class ActivitiesSettingsFragment :
             setPreferencesFromResource(R.xml.pref_activities, "preference_activities_flashcards_settings")
         }
 
-        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             fragmentView = super.onCreateView(inflater, container, savedInstanceState)
-            return fragmentView
+            return fragmentView!!
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -61,9 +61,9 @@ class ActivitiesSettingsFragment :
             setPreferencesFromResource(R.xml.pref_activities, "preference_activities_reverse_flashcards_settings")
         }
 
-        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             fragmentView = super.onCreateView(inflater, container, savedInstanceState)
-            return fragmentView
+            return fragmentView!!
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -91,9 +91,9 @@ class ActivitiesSettingsFragment :
         addPreferencesFromResource(R.xml.pref_activities)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         fragmentView = super.onCreateView(inflater, container, savedInstanceState)
-        return fragmentView
+        return fragmentView!!
     }
 
     override fun onDetach() {
@@ -148,7 +148,7 @@ class ActivitiesSettingsFragment :
         // from a sub-screen.
         val preference =
             preferenceManager.findPreference<EditTextPreference>("preference_activities_cards_per_session")
-        preference?.summary = GlobalSettings.activitiesCardsPerSession
+        preference?.summary = GlobalSettings.getActivitiesCardsPerSession()
         preference?.setOnPreferenceChangeListener { preference: Preference, newValue: Any? ->
             preference.summary = newValue as String
             true
