@@ -16,8 +16,7 @@ class TestTorriTraApplication : TorriTraApplication() {
         @Suppress("DEPRECATION")
         FacebookSdk.sdkInitialize(this)
         super.onCreate()
-        // GlobalSettings keeps the preferences of the first app that this JVM created; each test
-        // starts the app afresh, as after an install.
+        // Each test starts the app afresh, as after an install.
         GlobalSettings.clearPreferences()
     }
 }

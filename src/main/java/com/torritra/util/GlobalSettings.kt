@@ -50,11 +50,11 @@ object GlobalSettings {
     private val gson = Gson()
 
     /**
-     * This runs on first access to GlobalSettings, so TorriTraApplication.instance must already be
-     * set by then. Every accessor reads and writes this one default preferences file.
+     * TorriTraApplication.instance must be set before the first access. Every accessor reads and
+     * writes the app's default preferences file, the one its preference screens write to.
      */
-    private val preferences: SharedPreferences =
-        PreferenceManager.getDefaultSharedPreferences(TorriTraApplication.instance.applicationContext)
+    private val preferences: SharedPreferences
+        get() = PreferenceManager.getDefaultSharedPreferences(TorriTraApplication.instance.applicationContext)
 
     /**
      * This removes every key in the default file, including the user id, sign-in, push token and
