@@ -2,6 +2,8 @@ package com.torritra
 
 import android.app.Activity
 import com.torritra.walks.challengesWalk
+import com.torritra.walks.settingsWalk
+import com.torritra.walks.upgradeWalk
 
 /**
  * The walks that the README's start can take from Home (its third argument): each one taps its
@@ -11,5 +13,7 @@ object Walks {
     val all: Map<String, (home: Activity, show: (Activity) -> Unit) -> Unit> = mapOf(
         "library" to com.torritra.walks.LibraryWalk::walk,
         "challenges" to ::challengesWalk,
+        "upgrade" to ::upgradeWalk,
+        "settings" to ::settingsWalk,
     )
 }
