@@ -8,5 +8,6 @@ import android.app.Activity
  */
 object Walks {
     val all: Map<String, (home: Activity, show: (Activity) -> Unit) -> Unit> = mapOf(
+        "lesson" to com.torritra.walks.LessonWalk::walk,
     )
 }

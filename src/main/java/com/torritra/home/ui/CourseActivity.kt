@@ -34,6 +34,7 @@ import com.torritra.commons.ui.views.LessonProgressBar
 import com.torritra.home.content.helpers.CollectionsClickedData
 import com.torritra.home.content.interfaces.PlaylistProtocol
 import com.torritra.home.ui.adapters.LessonsAdapter
+import com.torritra.lesson.ui.LessonActivity
 import com.torritra.util.GlobalSettings
 import com.torritra.util.LQAnalytics
 import com.torritra.util.LocaleManager
@@ -57,7 +58,6 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     companion object {
 
         const val DEFAULT_VALUE = 0
-        const val LESSON_ACTIVITY = "com.torritra.lesson.ui.LessonActivity"
     }
 
     var collectionId: Int = 0
@@ -168,15 +168,14 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             lessonsAdapter?.setItemClickListener(object : BaseItemClickListener<Any> {
                 override fun onItemClick(data: Any) {
                     val collectionClickedData = data as CollectionsClickedData
-                    // Named by class name: the lesson screen joins the build with the lesson reader.
-                    val intent = Intent().setClassName(this@CourseActivity, LESSON_ACTIVITY)
+                    val intent = Intent(this@CourseActivity, LessonActivity::class.java)
                     intent.putExtra("lessonId", collectionClickedData.lessonId)
                     intent.putExtra("courseId", collectionClickedData.collectionId)
                     intent.putExtra("courseTitle", collectionClickedData.collectionTitle)
                     intent.putExtra("sourceId", "Library")
                     // Request code 111 is matched in onActivityResult; an OK result from the
                     // lesson screen closes this screen too.
-                    if (intent.resolveActivity(packageManager) != null) startActivityForResult(intent, 111)
+                    startActivityForResult(intent, 111)
                 }
             })
             lessonsAdapter?.setPlaylistProtocolListener(object : PlaylistProtocol {

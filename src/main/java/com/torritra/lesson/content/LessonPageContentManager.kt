@@ -22,13 +22,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import app.reader.lesson.content.spans.PhraseSpan
 import app.reader.lesson.content.spans.RelatedPhraseSpan
-import app.reader.lesson.content.spans.TokenMovementMethod
+import app.shared.widget.text.movement.ClickableSpanMovementMethod
 import app.reader.lesson.content.spans.YellowBlueSpan
-import com.google.android.exoplayer2.ExoPlayerFactory
-import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.ClippingMediaSource
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
@@ -99,8 +99,8 @@ class LessonPageContentManager(
     private var actionMode: ActionMode? = null // Need to save the current active or created action mode from the TextView
     private var phraseService: PhraseService? = null
     private var ivTtsSentence: View? = null
-    private var exoPlayer: SimpleExoPlayer? = null
-    private var audioSource: ExtractorMediaSource? = null
+    private var exoPlayer: ExoPlayer? = null
+    private var audioSource: ProgressiveMediaSource? = null
     private var extractorsFactory: DefaultExtractorsFactory? = null
 
     /**
@@ -310,7 +310,7 @@ class LessonPageContentManager(
         // Clearing the transformation method keeps the displayed characters equal to the page
         // text, so token offsets map straight to layout offsets.
         tvContent.transformationMethod = null
-        tvContent.movementMethod = TokenMovementMethod.instance
+        tvContent.movementMethod = ClickableSpanMovementMethod.instance
         tvContent.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         // The theme highlight is saved before it is made transparent, so onPrepareActionMode can
         // bring it back during selection.
@@ -352,10 +352,10 @@ class LessonPageContentManager(
         }
         tvContentRelatedPhrases.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
-        val bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
-        val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context!!, trackSelector)
+        val bandwidthMeter = DefaultBandwidthMeter.Builder(context!!).build()
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
+        val trackSelector = DefaultTrackSelector(context!!, videoTrackSelectionFactory)
+        exoPlayer = ExoPlayer.Builder(context!!).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
         extractorsFactory = DefaultExtractorsFactory()
 
         // With no page text the builders stay null, and every later setSpan or clearSpans call on
@@ -382,7 +382,7 @@ class LessonPageContentManager(
             val cardModel =
                     RealmUtils.fetchCard(
                         realm,
-                        token.text!!.toLowerCase(),
+                        token.text!!.lowercase(),
                         language
                     )
 
@@ -432,7 +432,7 @@ class LessonPageContentManager(
             for (y in textPageModel?.textTokens ?: ArrayList()) {
                 if (isTokenInsideThisPhrase(s.phrase!!, y)) {
                     if (y.type !== LessonTextPageModel.TextToken.TokenType.PHRASE) {
-                        childrenTokens[y.text!!.toLowerCase()] = y
+                        childrenTokens[y.text!!.lowercase()] = y
                         orderedTextTokens.add(y)
                     }
                 }
@@ -466,7 +466,7 @@ class LessonPageContentManager(
     private fun buildYellowBlueBackgroundSpan(token: LessonTextPageModel.TextToken): SpanTokenHelper? {
         return Realm.getDefaultInstance().use { realm ->
             val wordModelLocal =
-                    RealmUtils.fetchWord(realm, token.text!!.toLowerCase(), language)
+                    RealmUtils.fetchWord(realm, token.text!!.lowercase(), language)
             if (wordModelLocal != null && !wordModelLocal.isPhrase && !wordModelLocal.hasCard()) {
                 var color = wordModelLocal.getStatusColor(
                     context!!
@@ -474,7 +474,7 @@ class LessonPageContentManager(
 
                 // Words inside an inactive phrase get no background
                 for (p in phrases!!) {
-                    if (p.childrenTokens!![token.text!!.toLowerCase()] != null) {
+                    if (p.childrenTokens!![token.text!!.lowercase()] != null) {
                         if (isTokenInsideThisPhrase(p.phrase!!, token) && !p.isActive) {
                             // The color resource id is used here only as a marker meaning "draw
                             // nothing". It is compared below and is never used as a real color.
@@ -507,14 +507,14 @@ class LessonPageContentManager(
             } else {
                 if (wordModelLocal != null && !wordModelLocal.isPhrase && wordModelLocal.hasCard()) { // Card
                     val cardModel =
-                            RealmUtils.fetchCard(realm, wordModelLocal.text!!.toLowerCase(), language)
+                            RealmUtils.fetchCard(realm, wordModelLocal.text!!.lowercase(), language)
                     if (cardModel != null) {
                         var color = cardModel.getCardStatusColor(
                             context!!
                         )
 
                         for (p in phrases!!) {
-                            if (p.childrenTokens!![token.text!!.toLowerCase()] != null) {
+                            if (p.childrenTokens!![token.text!!.lowercase()] != null) {
                                 if (isTokenInsideThisPhrase(p.phrase!!, token) && !p.isActive) {
                                     color = R.color.transparent
                                     break
@@ -549,7 +549,7 @@ class LessonPageContentManager(
             val wordModel =
                     RealmUtils.fetchWord(
                         realm,
-                        token.text!!.toLowerCase(),
+                        token.text!!.lowercase(),
                         language
                     )
             // Token offsets are clamped to the page length, and the start to the end, so setSpan
@@ -570,7 +570,7 @@ class LessonPageContentManager(
                         // phrase selects the phrase at once. A word in no phrase is selected
                         // alone.
                         for (s in phrases!!) {
-                            if (s.childrenTokens!![token.text!!.toLowerCase()] != null && isTokenInsideThisPhrase(s.phrase!!, token) && s.isActive) {
+                            if (s.childrenTokens!![token.text!!.lowercase()] != null && isTokenInsideThisPhrase(s.phrase!!, token) && s.isActive) {
                                 found = true
                                 if (previousTokenPressed != null && token == previousTokenPressed) {
                                     resetSpanValues()
@@ -579,7 +579,7 @@ class LessonPageContentManager(
                                     drawBlueWordBorder(token)
                                 previousTokenPressed = token
                                 break
-                            } else if (s.childrenTokens!![token.text!!.toLowerCase()] != null && isTokenInsideThisPhrase(s.phrase!!, token) && !s.isActive) {
+                            } else if (s.childrenTokens!![token.text!!.lowercase()] != null && isTokenInsideThisPhrase(s.phrase!!, token) && !s.isActive) {
                                 found = true
                                 resetSpanValues()
                                 drawPhraseBorder(token)
@@ -605,7 +605,7 @@ class LessonPageContentManager(
                             widget.invalidate()
                             var found = false
                             for (s in phrases!!) {
-                                if (s.childrenTokens!![token.text!!.toLowerCase()] != null && isTokenInsideThisPhrase(s.phrase!!, token) && s.isActive) {
+                                if (s.childrenTokens!![token.text!!.lowercase()] != null && isTokenInsideThisPhrase(s.phrase!!, token) && s.isActive) {
                                     found = true
                                     if (previousTokenPressed != null && token == previousTokenPressed) {
                                         resetSpanValues()
@@ -614,7 +614,7 @@ class LessonPageContentManager(
                                         drawYellowWordBorder(token)
                                     previousTokenPressed = token
                                     break
-                                } else if (s.childrenTokens!![token.text!!.toLowerCase()] != null && isTokenInsideThisPhrase(s.phrase!!, token) && !s.isActive) {
+                                } else if (s.childrenTokens!![token.text!!.lowercase()] != null && isTokenInsideThisPhrase(s.phrase!!, token) && !s.isActive) {
                                     found = true
                                     resetSpanValues()
                                     drawPhraseBorder(token)
@@ -734,7 +734,7 @@ class LessonPageContentManager(
         if (token != null) {
             val phraseHook = extractParentPhraseByToken(token)
             if (phraseHook != null) {
-                if (phraseHook.childrenTokens!![token.text!!.toLowerCase()] != null) {
+                if (phraseHook.childrenTokens!![token.text!!.lowercase()] != null) {
                     phraseHook.isActive = true
                     reRender()
 
@@ -791,10 +791,10 @@ class LessonPageContentManager(
         val sentence = StringBuilder()
         var auxInteger = 0
         for ((latIndex, po) in (textPageModel?.textTokens ?: ArrayList()).withIndex()) {
-            val keepBuilding = auxInteger < biggestSentenceSplitted.size && po.text!!.toLowerCase() == biggestSentenceSplitted[auxInteger].toLowerCase()
+            val keepBuilding = auxInteger < biggestSentenceSplitted.size && po.text!!.lowercase() == biggestSentenceSplitted[auxInteger].lowercase()
             if (keepBuilding) {
                 phraseTokens.add(po)
-                sentence.append(po.text!!.toLowerCase()).append(" ")
+                sentence.append(po.text!!.lowercase()).append(" ")
                 auxInteger++
             }
 
@@ -866,7 +866,7 @@ class LessonPageContentManager(
                 val wordModel =
                         RealmUtils.fetchWord(
                             realm,
-                            token.text!!.toLowerCase(),
+                            token.text!!.lowercase(),
                             language
                         )
                 if (wordModel != null && !wordModel.isPhrase && !wordModel.hasCard()) {
@@ -939,7 +939,7 @@ class LessonPageContentManager(
                 val cardModel =
                         RealmUtils.fetchCard(
                             realm,
-                            token.text!!.toLowerCase(),
+                            token.text!!.lowercase(),
                             language
                         )
                 // The card's phrase flag overrides the token's own type.
@@ -995,7 +995,7 @@ class LessonPageContentManager(
      */
     private fun extractParentPhraseByToken(token: LessonTextPageModel.TextToken): LessonPhrase? {
         for (f in phrases!!) {
-            if (f.childrenTokens!![token.text!!.toLowerCase()] != null && isTokenInsideThisPhrase(f.phrase!!, token))
+            if (f.childrenTokens!![token.text!!.lowercase()] != null && isTokenInsideThisPhrase(f.phrase!!, token))
                 return f
         }
         return null
@@ -1021,12 +1021,12 @@ class LessonPageContentManager(
         previousTokenRelatedPressed = null
         renderRelatedPhrase()
         if (phraseService == null)
-            phraseService = RestClient.instance.retrofit.create(PhraseService::class.java)
+            phraseService = RestClient.getInstance().retrofit.create(PhraseService::class.java)
 
         val sentenceWords = ArrayList<String>()
         for (t in textPageModel?.textTokens ?: ArrayList()) {
             if (t.sentenceIndex == token.sentenceIndex)
-                sentenceWords.add(t.text!!.toLowerCase())
+                sentenceWords.add(t.text!!.lowercase())
         }
 
         // indexInSentence is 1-based. Only the last pass of the loop decides the range, giving up
@@ -1051,7 +1051,7 @@ class LessonPageContentManager(
 
         phraseService!!.getRelatedPhrasesForTerm(
             language,
-            token.text!!.toLowerCase(),
+            token.text!!.lowercase(),
             finalSentence,
             indexOfWord
         )
@@ -1090,7 +1090,7 @@ class LessonPageContentManager(
 
     private fun isTokenInsideSomePhrase(token: LessonTextPageModel.TextToken): Boolean {
         for (p in phrases!!) {
-            if (p.childrenTokens!![token.text!!.toLowerCase()] != null && isTokenInsideThisPhrase(p.phrase!!, token))
+            if (p.childrenTokens!![token.text!!.lowercase()] != null && isTokenInsideThisPhrase(p.phrase!!, token))
                 return true
         }
         return false
@@ -1100,8 +1100,8 @@ class LessonPageContentManager(
         container: LessonTextPageModel.TextToken,
         subString1: LessonTextPageModel.TextToken
     ): Boolean {
-        val containerWord = container.text!!.toLowerCase()
-        val substringWord = subString1.text!!.toLowerCase()
+        val containerWord = container.text!!.lowercase()
+        val substringWord = subString1.text!!.lowercase()
         return containerWord.contains(substringWord) && (subString1.startIndex >= container.startIndex && subString1.endIndex <= container.endIndex)
     }
 
@@ -1124,7 +1124,7 @@ class LessonPageContentManager(
                 val factory = object : DataSource.Factory {
                     override fun createDataSource(): DataSource = fileDataSource
                 }
-                audioSource = ExtractorMediaSource(uri, factory, extractorsFactory, null, null)
+                audioSource = ProgressiveMediaSource.Factory(factory, extractorsFactory!!).createMediaSource(MediaItem.fromUri(uri))
 
                 var timestampFinal: Long = -1
                 var timestampInit: Long = -1
@@ -1262,7 +1262,7 @@ class LessonPageContentManager(
                 val user = RealmUtils.fetchUser(realm)
                 if (null != user) {
                     if (phraseService == null)
-                        phraseService = RestClient.instance.retrofit.create(PhraseService::class.java)
+                        phraseService = RestClient.getInstance().retrofit.create(PhraseService::class.java)
 
                     val params = RequestTranslateModel()
                     params.source = user.language
@@ -1361,7 +1361,7 @@ class LessonPageContentManager(
                 val firstBlueWord =
                         RealmUtils.fetchWord(
                             realm,
-                            m.text!!.toLowerCase(),
+                            m.text!!.lowercase(),
                             language
                         )
                 if (firstBlueWord != null && !firstBlueWord.isPhrase && !firstBlueWord.hasCard() && firstBlueWord.isNew)
@@ -1380,7 +1380,7 @@ class LessonPageContentManager(
                 val firstBlueWord =
                         RealmUtils.fetchWord(
                             realm,
-                            m.text!!.toLowerCase(),
+                            m.text!!.lowercase(),
                             language
                         )
                 if (firstBlueWord != null && !firstBlueWord.isPhrase && firstBlueWord.isKnown)
@@ -1399,7 +1399,7 @@ class LessonPageContentManager(
                 val firstYellowWord =
                         RealmUtils.fetchCard(
                             realm,
-                            m.text!!.toLowerCase(),
+                            m.text!!.lowercase(),
                             language
                         )
                 if (firstYellowWord != null && !firstYellowWord.isPhrase)

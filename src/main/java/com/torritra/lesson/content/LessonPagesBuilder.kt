@@ -19,21 +19,19 @@ import com.torritra.util.GlobalSettings
 import com.torritra.util.RealmUtils
 import com.torritra.util.ViewsUtils
 
-import e.a.b.a.m.d
-
 import io.realm.RealmQuery
 
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
-import z.b.w_2
+import io.realm.Realm
 
 /**
  * Builder for paged lesson text: call lessonId, then parentMeasures, optionally textContainer and
  * header heights, then build, which closes the Realm so an instance cannot be reused.
  */
 class LessonPagesBuilder(private val context: Context) {
-    private val realm: w_2
+    private val realm: Realm
     private var fullTextObjects: FullText? = null
     private var tokensMap: HashMap<String, ArrayList<TokenFinderHelper>>? = null
     private val timestamps: ArrayList<SentenceTimestamp>
@@ -49,7 +47,7 @@ class LessonPagesBuilder(private val context: Context) {
 
     init {
         // Default Realm instance
-        realm = w_2.i0()
+        realm = Realm.getDefaultInstance()
         timestamps = ArrayList()
     }
 
@@ -73,12 +71,12 @@ class LessonPagesBuilder(private val context: Context) {
      * findTokenLocationsExtractor.
      */
     private fun getFilteredToken(token: LessonTextPageModel.TextToken): String =
-            token.text!!.toLowerCase().replace("'".toRegex(), "Z")
+            token.text!!.lowercase().replace("'".toRegex(), "Z")
 
     private fun findTokenLocationsExtractor(pattern: Pattern, fullText: String, model: LessonTextPageModel) {
         // Both apostrophe forms end up as "Z" and the final replace finds none left, so matched
         // words keep the same length and indices stay valid for the page text.
-        val fullTextT: String = fullText.toLowerCase().replace("'".toRegex(), "’").replace("’".toRegex(), "Z").replace("'".toRegex(), " ")
+        val fullTextT: String = fullText.lowercase().replace("'".toRegex(), "’").replace("’".toRegex(), "Z").replace("'".toRegex(), " ")
         val matcher: Matcher = pattern.matcher(fullTextT)
         while (matcher.find()) {
             val text: String = fullTextT.substring(matcher.start(), matcher.end())
@@ -125,7 +123,7 @@ class LessonPagesBuilder(private val context: Context) {
                     var cardId = -1
                     var wordId = -1
                     if (token.text != null) {
-                        val tokenWord: String = token.text!!.toLowerCase()
+                        val tokenWord: String = token.text!!.lowercase()
                         val word: WordModel? = words[tokenWord]
                         if (word != null) {
                             // A card only makes the token yellow when its term matches the word
@@ -187,10 +185,9 @@ class LessonPagesBuilder(private val context: Context) {
      * Leaves lessonContentModel null when no lesson has this key, which makes build throw.
      */
     fun lessonId(lessonId: Int): LessonPagesBuilder {
-        realm.c()
         val query = RealmQuery(realm, LessonContentModel::class.java)
-        query.d(LessonContentModel.KEY, lessonId)
-        lessonContentModel = query.g()
+        query.equalTo(LessonContentModel.KEY, lessonId)
+        lessonContentModel = query.findFirst()
         return this
     }
 
@@ -286,13 +283,11 @@ class LessonPagesBuilder(private val context: Context) {
             // Paging by line: when a line's bottom passes the available height, text up to that
             // line closes the page.
             while (line < lineCount) {
-                // Bottom of the line including its descent and the extra offset
+                // Bottom of the line including its descent
                 var elementHeight = if (line == lineCount - 1 && lineCount > 1) {
-                    (textContainer!!.getLineBottom(line).toFloat() + textContainer!!.getLineDescent(line - 1) +
-                            d.j).toInt().toFloat()
+                    (textContainer!!.getLineBottom(line).toFloat() + textContainer!!.getLineDescent(line - 1)).toInt().toFloat()
                 } else {
-                    (textContainer!!.getLineBottom(line).toFloat() + textContainer!!.getLineDescent(line) +
-                            d.j).toInt().toFloat()
+                    (textContainer!!.getLineBottom(line).toFloat() + textContainer!!.getLineDescent(line)).toInt().toFloat()
                 }
                 // Adds the same 17dp as the default line spacing so a line's extra space is
                 // counted.

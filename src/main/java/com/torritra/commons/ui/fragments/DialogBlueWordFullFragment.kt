@@ -27,6 +27,7 @@ import com.torritra.commons.events.EventsLesson.OnSpeakAction
 import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.WordService
 import com.torritra.commons.network.jobs.CardCreateJob
+import com.torritra.commons.network.jobs.WordUpdateIgnoreStatusJob
 import com.torritra.commons.network.jobs.WordUpdateKnownStatusJob
 import com.torritra.commons.persistent.DataRepositoryManager
 import com.torritra.commons.persistent.DataRepositoryManager.Companion.getInstance
@@ -44,14 +45,13 @@ import com.torritra.util.GlobalSettings
 import com.torritra.util.LQAnalytics
 import com.torritra.util.RealmUtils
 import com.torritra.util.ViewsUtils
-import generated.outline.network.service.ServiceFactory
-import h0.a.a.EventBus
-import i0.Call
-import i0.Callback
-import i0.Response
+import org.greenrobot.eventbus.EventBus
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.util.Locale
-import z.b.Realm
-import z.b.RealmList
+import io.realm.Realm
+import io.realm.RealmList
 
 class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
     private var term: String? = null
@@ -119,7 +119,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
         fragmentView!!.findViewById<View>(R.id.iv_tts).setOnClickListener {
             val onSpeakAction = OnSpeakAction()
             onSpeakAction.term = term
-            EventBus.getDefault().f(onSpeakAction)
+            EventBus.getDefault().post(onSpeakAction)
         }
         tvTerm = fragmentView!!.findViewById(R.id.term)
         tvTermAlt = fragmentView!!.findViewById(R.id.term_alt)
@@ -189,21 +189,21 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                     tvTermAlt!!.visibility = View.VISIBLE
                     // For a script setting other than the three listed values, the line is made
                     // visible but its text is left unchanged.
-                    if (GlobalSettings.asianJapaneseScript == "Romaji") {
+                    if (GlobalSettings.getAsianJapaneseScript() == "Romaji") {
                         tvTermAlt!!.text = lessonController!!.fetchWordTransliteration(wordModelParam.id!!)
-                    } else if (GlobalSettings.asianJapaneseScript == "Hiragana") {
+                    } else if (GlobalSettings.getAsianJapaneseScript() == "Hiragana") {
                         tvTermAlt!!.text = lessonController!!.fetchWordAltScript(wordModelParam.id!!)
-                    } else if (GlobalSettings.asianJapaneseScript == "Off") {
+                    } else if (GlobalSettings.getAsianJapaneseScript() == "Off") {
                         tvTermAlt!!.visibility = View.GONE
                     }
                 }
                 "zh" -> {
                     tvTermAlt!!.visibility = View.VISIBLE
-                    if (GlobalSettings.asianChineseScript == "Pinyin") {
+                    if (GlobalSettings.getAsianChineseScript() == "Pinyin") {
                         tvTermAlt!!.text = lessonController!!.fetchWordTransliteration(wordModelParam.id!!)
-                    } else if (GlobalSettings.asianChineseScript == "Traditional") {
+                    } else if (GlobalSettings.getAsianChineseScript() == "Traditional") {
                         tvTermAlt!!.text = lessonController!!.fetchWordAltScript(wordModelParam.id!!)
-                    } else if (GlobalSettings.asianChineseScript == "Off") {
+                    } else if (GlobalSettings.getAsianChineseScript() == "Off") {
                         tvTermAlt!!.visibility = View.GONE
                     }
                 }
@@ -218,7 +218,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
         viewShowMoreDictionaries!!.setOnClickListener {
             val showDictionaries = ShowDictionaries()
             showDictionaries.term = term
-            EventBus.getDefault().f(showDictionaries)
+            EventBus.getDefault().post(showDictionaries)
         }
         if (wordModelParam != null && wordModelParam.isValid && wordModelParam.hints != null) {
             addHints(wordModelParam.hints)
@@ -243,7 +243,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                                 // even if the shown term has capitals; if none is found the dialog
                                 // just closes with no event or job.
                                 val wordModel = RealmUtils.fetchWord(
-                                    realm, term!!.toLowerCase(),
+                                    realm, term!!.lowercase(),
                                     selectedLang
                                 )
                                 if (wordModel != null) {
@@ -255,13 +255,13 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                                     // status held before the change.
                                     onWordChangedEvent.status = 5
                                     onWordChangedEvent.previousStatus = result.previousStatus
-                                    EventBus.getDefault().f(onWordChangedEvent)
+                                    EventBus.getDefault().post(onWordChangedEvent)
                                     val list: MutableList<String> = ArrayList()
                                     // Uses the id of the word passed to setNewData, while the
                                     // Ignore handler uses the id of the freshly fetched word.
                                     list.add(wordModelParam.id!!)
                                     TorriTraApplication.instance!!.jobManager!!
-                                        .a(WordUpdateKnownStatusJob(getInstance().lessonId, list))
+                                        .addJobInBackground(WordUpdateKnownStatusJob(getInstance().lessonId, list))
                                 } else {
                                     notifyDismissed()
                                 }
@@ -288,18 +288,18 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                         override fun onSuccess(result: WordUpdateStatusResult) {
                             Realm.getDefaultInstance().use { realm ->
                                 val selectedLang = RealmUtils.fetchLanguage(realm)
-                                val wordModel = RealmUtils.fetchWord(realm, term!!.toLowerCase(), selectedLang)
+                                val wordModel = RealmUtils.fetchWord(realm, term!!.lowercase(), selectedLang)
                                 if (wordModel != null) {
                                     val onWordChangedEvent = OnWordChanged()
                                     onWordChangedEvent.term = term
                                     onWordChangedEvent.importance = wordModel.importance
                                     onWordChangedEvent.status = 0
                                     onWordChangedEvent.previousStatus = result.previousStatus
-                                    EventBus.getDefault().f(onWordChangedEvent)
+                                    EventBus.getDefault().post(onWordChangedEvent)
                                     val list: MutableList<String> = ArrayList()
                                     list.add(wordModel.id!!)
                                     TorriTraApplication.instance!!.jobManager!!
-                                        .a(WordUpdateKnownStatusJob(getInstance().lessonId, list))
+                                        .addJobInBackground(WordUpdateIgnoreStatusJob(getInstance().lessonId, list))
                                 } else {
                                     notifyDismissed()
                                 }
@@ -315,9 +315,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
             viewShowMoreHints!!.visibility = View.VISIBLE
             viewShowMoreHints!!.setOnClickListener {
                 ViewsUtils.showProgress(parentActivity, true, viewShowMoreHintsProgress!!, viewShowMoreHints!!)
-                if (wordService == null) wordService = ServiceFactory.create(
-                    RestClient, WordService::class.java
-                ) as WordService
+                if (wordService == null) wordService = RestClient.getInstance().retrofit.create(WordService::class.java)
                 // One button toggles between two states: the first press fetches extra hints from
                 // the server and shows "less", the second rebuilds the list from the word's own
                 // hints only.
@@ -325,7 +323,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                 if (hintsShowing) {
                     (viewShowMoreHints as TextView).text = ViewsUtils.getStringWithCheck(this, R.string.ui_less)
                     val language = Realm.getDefaultInstance().use { realm -> RealmUtils.fetchLanguage(realm) }
-                    wordService!!.getHintsForWord(language, term, true).enqueue(object : Callback<List<HintModel>> {
+                    wordService!!.getHintsForWord(language, term!!, true).enqueue(object : Callback<List<HintModel>> {
                         override fun onResponse(call: Call<List<HintModel>>, response: Response<List<HintModel>>) {
                             ViewsUtils.showProgress(
                                 parentActivity,
@@ -340,7 +338,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                                 val list = response.body()?.toMutableList()
                                 Realm.getDefaultInstance().use { realm ->
                                     val language = RealmUtils.fetchLanguage(realm)
-                                    val wordModel = RealmUtils.fetchWord(realm, term!!.toLowerCase(), language)
+                                    val wordModel = RealmUtils.fetchWord(realm, term!!.lowercase(), language)
                                     // Drop fetched hints that the word already has
                                     if (wordModel != null && wordModel.hints != null) {
                                         for (hintWord in wordModel.hints!!) {
@@ -367,7 +365,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                         override fun onFailure(call: Call<List<HintModel>>, t: Throwable) {
                             // A cancelled call leaves the progress indicator as it is; any other
                             // failure restores the button.
-                            if (!call.c()) ViewsUtils.showProgress(
+                            if (!call.isCanceled) ViewsUtils.showProgress(
                                 parentActivity,
                                 false,
                                 viewShowMoreHintsProgress!!,
@@ -391,7 +389,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
         }
         addDictionaries()
         if (wordModelParam != null && wordModelParam.isValid) {
-            layoutCoins!!.importance = wordModelParam.importance
+            layoutCoins!!.setImportance(wordModelParam.importance)
         }
     }
 
@@ -417,28 +415,28 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                         userSetKnownIgnore = false
                         getInstance().cardCreate(
                             getInstance().lessonId,
-                            term!!.toLowerCase(),
+                            term!!.lowercase(),
                             hintModel, object
                             : RepositoryResultCallback<RepositoryResult> {
                                 override fun onSuccess(result: RepositoryResult) {
                                     LQAnalytics.logEvent("use_existing_hint", null)
                                     Realm.getDefaultInstance().use { realm ->
                                         val selectedLang: String? = RealmUtils.fetchLanguage(realm)
-                                        val model = RealmUtils.fetchWord(realm, term!!.toLowerCase(), selectedLang)
+                                        val model = RealmUtils.fetchWord(realm, term!!.lowercase(), selectedLang)
                                         if (model != null) {
                                             val onCardCreatedEvent = OnCardCreated()
-                                            onCardCreatedEvent.term = term!!.toLowerCase()
+                                            onCardCreatedEvent.term = term!!.lowercase()
                                             // The importance comes from the wordModel field rather
                                             // than from the just-fetched model, so it reflects the
                                             // word held when the dialog was set up.
                                             onCardCreatedEvent.importance = wordModel!!.importance
-                                            EventBus.getDefault().f(onCardCreatedEvent)
+                                            EventBus.getDefault().post(onCardCreatedEvent)
                                         } else {
                                             val onPhraseCreatedEvent = OnPhraseCreated()
-                                            onPhraseCreatedEvent.term = term!!.toLowerCase()
-                                            EventBus.getDefault().f(onPhraseCreatedEvent)
+                                            onPhraseCreatedEvent.term = term!!.lowercase()
+                                            EventBus.getDefault().post(onPhraseCreatedEvent)
                                         }
-                                        TorriTraApplication.instance!!.jobManager!!.a(CardCreateJob(term!!))
+                                        TorriTraApplication.instance!!.jobManager!!.addJobInBackground(CardCreateJob(term!!))
                                     }
                                 }
 
@@ -448,7 +446,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                                     // On a failed card creation, the event asks for the full
                                     // yellow dialog for this term, passing position 2.
                                     dialog.position = 2
-                                    EventBus.getDefault().f(dialog)
+                                    EventBus.getDefault().post(dialog)
                                 }
                             })
                     }
@@ -463,33 +461,33 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                 val user = RealmUtils.fetchUser(realm)
                 if (user != null && user.canCreateLingQs()) {
                     val selectedLang: String? = RealmUtils.fetchLanguage(realm)
-                    wordModel = RealmUtils.fetchWord(realm, term!!.toLowerCase(), selectedLang)
+                    wordModel = RealmUtils.fetchWord(realm, term!!.lowercase(), selectedLang)
                     // Also overwrites the wordModel field with the freshly fetched word; with no
                     // stored word or an empty hint list, nothing is created.
                     if (wordModel != null && wordModel!!.hints != null && wordModel!!.hints!!.size > 0) {
-                        val findCard = RealmUtils.fetchCard(realm, term!!.toLowerCase(), selectedLang)
+                        val findCard = RealmUtils.fetchCard(realm, term!!.lowercase(), selectedLang)
                         // An automatic TorriTra is only created when no card exists yet for the
                         // lowercased term in the selected language, so repeated detaches do not
                         // create duplicates.
                         if (findCard == null) {
                             getInstance().cardCreate(
-                                getInstance().lessonId, term!!.toLowerCase(), wordModel!!.hints!!.first()!!,
+                                getInstance().lessonId, term!!.lowercase(), wordModel!!.hints!!.first()!!,
                                 object : RepositoryResultCallback<RepositoryResult> {
                                     override fun onSuccess(result: RepositoryResult) {
                                         Realm.getDefaultInstance().use { realm ->
                                             val selectedLang: String? = RealmUtils.fetchLanguage(realm)
-                                            val model = RealmUtils.fetchWord(realm, term!!.toLowerCase(), selectedLang)
+                                            val model = RealmUtils.fetchWord(realm, term!!.lowercase(), selectedLang)
                                             if (model != null) {
                                                 val onCardCreatedEvent = OnCardCreatedAuto()
-                                                onCardCreatedEvent.term = term!!.toLowerCase()
+                                                onCardCreatedEvent.term = term!!.lowercase()
                                                 onCardCreatedEvent.importance = model.importance
-                                                EventBus.getDefault().f(onCardCreatedEvent)
+                                                EventBus.getDefault().post(onCardCreatedEvent)
                                             } else {
                                                 val onPhraseCreatedEvent = OnPhraseCreated()
-                                                onPhraseCreatedEvent.term = term!!.toLowerCase()
-                                                EventBus.getDefault().f(onPhraseCreatedEvent)
+                                                onPhraseCreatedEvent.term = term!!.lowercase()
+                                                EventBus.getDefault().post(onPhraseCreatedEvent)
                                             }
-                                            TorriTraApplication.instance!!.jobManager!!.a(CardCreateJob(term!!))
+                                            TorriTraApplication.instance!!.jobManager!!.addJobInBackground(CardCreateJob(term!!))
                                         }
                                     }
 
@@ -532,7 +530,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                     showDictionaryView.dictionary = dictionary
                     showDictionaryView.dictionaryTitle = title
                     showDictionaryView.languageTo = dictLang
-                    EventBus.getDefault().f(showDictionaryView)
+                    EventBus.getDefault().post(showDictionaryView)
                 }
                 layoutDictionaries!!.addView(view)
             }
@@ -543,7 +541,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
         val onDialogDismissed = OnDialogDismissed()
         // Type 0 tells listeners that this blue word dialog was the one dismissed.
         onDialogDismissed.dialogType = 0
-        EventBus.getDefault().f(onDialogDismissed)
+        EventBus.getDefault().post(onDialogDismissed)
     }
 
     companion object {

@@ -287,7 +287,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
                             // Made visible first so that the Off case alone hides it; an unmatched
                             // setting keeps it visible with the previous text.
                             tvTermAlt!!.setVisibility(View.VISIBLE)
-                            when (GlobalSettings.asianJapaneseScript) {
+                            when (GlobalSettings.getAsianJapaneseScript()) {
                                 "Off" -> tvTermAlt!!.setVisibility(View.GONE)
                                 "Hiragana" -> tvTermAlt!!.setText(
                                     if (card.altScript != null && card.altScript!!.size > 0) card.altScript!![0]!!.value else ""
@@ -301,7 +301,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
 
                         "zh" -> {
                             tvTermAlt!!.setVisibility(View.VISIBLE)
-                            when (GlobalSettings.asianChineseScript) {
+                            when (GlobalSettings.getAsianChineseScript()) {
                                 "Off" -> tvTermAlt!!.setVisibility(View.GONE)
                                 "Traditional" -> tvTermAlt!!.setText(
                                     if (card.altScript != null && card.altScript!!.size > 0) card.altScript!![0]!!.value else ""
@@ -333,7 +333,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
 
                 showExamples()
                 showQuestions()
-                viewCoins!!.importance = card.importance
+                viewCoins!!.setImportance(card.importance)
             }
         }
     }
@@ -341,7 +341,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
     internal fun showTagsToAdd() {
         if (progressBar != null) progressBar!!.visibility = View.VISIBLE
 
-        if (cardService == null) cardService = RestClient.createService(CardService::class.java)
+        if (cardService == null) cardService = RestClient.getInstance().retrofit.create(CardService::class.java)
 
         Realm.getDefaultInstance().use { realm ->
             val language = RealmUtils.fetchLanguage(realm)
@@ -453,7 +453,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
     private fun showQuestions() {
         // A service is only created once; on later calls the running request for the previous term
         // is cancelled so its answer is not applied.
-        if (cardService == null) cardService = RestClient.createService(CardService::class.java)
+        if (cardService == null) cardService = RestClient.getInstance().retrofit.create(CardService::class.java)
         else if (callQuestions != null) callQuestions!!.cancel()
 
         Realm.getDefaultInstance().use { realm ->
@@ -471,7 +471,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
     }
 
     private fun showExamples() {
-        if (cardService == null) cardService = RestClient.createService(CardService::class.java)
+        if (cardService == null) cardService = RestClient.getInstance().retrofit.create(CardService::class.java)
         else if (callExamples != null) callExamples!!.cancel()
 
         Realm.getDefaultInstance().use { realm ->
@@ -556,7 +556,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
             })
     }
 
-    private fun addTags(tags: RealmList<RealmString?>?) {
+    private fun addTags(tags: RealmList<RealmString>?) {
         viewTags!!.removeAllViews()
         for (tag in tags!!) {
             val inflater = requireActivity().layoutInflater
@@ -612,7 +612,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
         viewTags!!.addView(layoutView)
     }
 
-    internal fun addHints(hints: RealmList<HintModel?>?) {
+    internal fun addHints(hints: RealmList<HintModel>?) {
         // The Activity check stops inflating into a finishing screen when a repository callback
         // arrives late.
         if (viewHints == null || hints == null || activity == null || requireActivity().isFinishing) return
@@ -700,7 +700,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
             if (position >= 0 && position < card!!.hints!!.size) {
                 for (i in 0 until card.hints!!.size) {
                     val hint = card.hints!![i]
-                    if (hint!!.text.contains(text!!)) {
+                    if (hint!!.text!!.contains(text!!)) {
                         card.hints?.removeAt(i)
                         break
                     }

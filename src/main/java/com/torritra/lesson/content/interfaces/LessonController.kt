@@ -39,7 +39,7 @@ interface LessonController {
     /**
      * Takes the page tokens and returns the list with phrase tokens built in.
      */
-    fun buildLessonPhrases(tokens: ArrayList<TextToken>): ArrayList<TextToken>
+    fun buildLessonPhrases(tokens: ArrayList<TextToken>?): ArrayList<TextToken>
 
     fun fetchWordAltScript(word: String): String
 

@@ -1,0 +1,204 @@
+package com.torritra.lesson
+
+import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.reader.lesson.content.spans.YellowBlueSpan
+import com.torritra.R
+import com.torritra.Screens
+import com.torritra.backend.BackendStandIn
+import com.torritra.commons.network.RestClient
+import com.torritra.commons.network.api.ProfileService
+import com.torritra.home.ui.CourseActivity
+import com.torritra.lesson.ui.LessonActivity
+import com.torritra.util.GlobalSettings
+import com.torritra.util.RealmUtils
+import com.torritra.walks.LessonWalk
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The lesson reader on the seeded lesson "En el café" (1001), against the back-end stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LessonTest {
+    private val profiles = RestClient.getInstance().retrofit.create(ProfileService::class.java)
+    private val me get() = BackendStandIn.state.accounts.values.first { it.username == "reader" }
+
+    @Before
+    fun signIn() {
+        BackendStandIn.reset()
+        GlobalSettings.storeSignIn(profiles.login("reader", "secret123").execute().body()!!)
+        val profile = profiles.userProfile.execute().body()!!
+        GlobalSettings.setUserId(profile.id)
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealmOrUpdate(profile) } }
+    }
+
+    @After
+    fun online() {
+        BackendStandIn.offline = false
+    }
+
+    private fun open(lessonId: Int = 1001): LessonActivity {
+        val intent = Intent().setClassName("com.torritra", LessonActivity::class.java.name)
+            .putExtra("lessonId", lessonId).putExtra("courseId", 101).putExtra("courseTitle", "Primeros pasos").putExtra("sourceId", "Library")
+        val lesson = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
+        Screens.settleUntil { LessonWalk.pageText(lesson)?.text?.isNotEmpty() == true }
+        return lesson
+    }
+
+    /** Word (lowercased) -> background colour of the word on the page on screen. */
+    private fun colours(lesson: LessonActivity): Map<String, Int> {
+        val text = LessonWalk.pageText(lesson)!!.text as Spanned
+        return text.getSpans(0, text.length, YellowBlueSpan::class.java).associate { it.helper.token!!.text!!.lowercase() to it.helper.color }
+    }
+
+    private fun tap(lesson: LessonActivity, word: String) {
+        val view = LessonWalk.pageText(lesson)!!
+        val text = view.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java)
+            .first { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString().lowercase() == word }.onClick(view)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun click(lesson: LessonActivity, id: Int) {
+        lesson.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T> local(read: (Realm, String) -> T): T = Realm.getDefaultInstance().use { read(it, RealmUtils.fetchLanguage(it)) }
+
+    @Test
+    fun aLessonOpenedFromItsCourseShowsItsFirstPageWithWordsColouredByTheUsersStatuses() {
+        val course = Robolectric.buildActivity(CourseActivity::class.java,
+            Intent().putExtra("key_collection_pk", 101)).setup().get()
+        Screens.settleUntil { course.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.lessons_view).adapter?.itemCount ?: 0 > 0 }
+        Screens.tapItem(course, R.id.lessons_view, 0)
+        assertEquals(111, shadowOf(course).peekNextStartedActivityForResult().requestCode)
+        val lesson = Screens.follow(course) as LessonActivity
+        Screens.settleUntil { LessonWalk.pageText(lesson)?.text?.isNotEmpty() == true }
+
+        assertTrue(LessonWalk.pageText(lesson)!!.text.toString().contains("Hola, me llamo Ana."))
+        assertEquals("En el café", lesson.findViewById<TextView>(R.id.tv_lesson_title).text.toString())
+        val colours = colours(lesson)
+        local { realm, lang ->
+            assertEquals(RealmUtils.fetchCard(realm, "café", lang)!!.getCardStatusColor(lesson), colours["café"])
+            assertEquals(RealmUtils.fetchWord(realm, "llamo", lang)!!.getStatusColor(lesson), colours["llamo"])
+        }
+        assertNull("known words have no background", colours["hola"])
+        assertTrue(colours["café"] != colours["llamo"])
+    }
+
+    @Test
+    fun aBlueWordBecomesACardWithItsHintStoredSyncedAndRecoloured() {
+        val lesson = open()
+        tap(lesson, "llamo")
+        assertEquals("llamo", lesson.findViewById<TextView>(R.id.term).text.toString())
+        click(lesson, R.id.hint_layout)
+        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "llamo") != null }
+
+        assertEquals(listOf("call"), BackendStandIn.state.card(me.id, "es", "llamo")!!.hints.map { it.text })
+        local { realm, lang -> assertEquals("call", RealmUtils.fetchCard(realm, "llamo", lang)!!.hints!!.first()!!.text) }
+        assertEquals(0, lesson.supportFragmentManager.backStackEntryCount)
+        val card = local { realm, lang -> RealmUtils.fetchCard(realm, "llamo", lang)!!.getCardStatusColor(lesson) }
+        assertEquals(card, colours(lesson)["llamo"])
+    }
+
+    @Test
+    fun aPhraseOfOwnWordsGetsATypedHint() {
+        val lesson = open()
+        tap(lesson, "gato")
+        val field = lesson.findViewById<EditText>(R.id.et_new_hint)
+        field.setText("kitty")
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "gato") != null }
+        assertEquals(listOf("kitty"), BackendStandIn.state.card(me.id, "es", "gato")!!.hints.map { it.text })
+    }
+
+    @Test
+    fun markingAWordKnownOrIgnoredFromTheFullDialogReachesTheServer() {
+        val lesson = open()
+        for ((word, button, status) in listOf(Triple("vivo", R.id.known_word, "known"), Triple("gato", R.id.ignore_word, "ignored"))) {
+            tap(lesson, word)
+            click(lesson, R.id.view_expand)
+            assertEquals(word, lesson.findViewById<TextView>(R.id.term).text.toString())
+            click(lesson, button)
+            Screens.settleUntil { BackendStandIn.state.wordStatus(me.id, "es", word) == status }
+            assertEquals(status, BackendStandIn.state.wordStatus(me.id, "es", word))
+            assertNull("$word has no background now", colours(lesson)[word])
+            assertNull("no card is made on leaving", BackendStandIn.state.card(me.id, "es", word))
+        }
+    }
+
+    @Test
+    fun aYellowWordsStatusChangesFromTheFullDialog() {
+        val lesson = open()
+        tap(lesson, "café")
+        click(lesson, R.id.view_expand)
+        lesson.findViewById<View>(R.id.yellow_layout).findViewById<View>(R.id.progress_third).performClick()
+        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "café")!!.status == 2 }
+        assertEquals(2, BackendStandIn.state.card(me.id, "es", "café")!!.status)
+        local { realm, lang -> assertEquals(2, RealmUtils.fetchCard(realm, "café", lang)!!.status) }
+        assertTrue(lesson.findViewById<View>(R.id.yellow_layout).findViewById<View>(R.id.progress_third).isActivated)
+    }
+
+    @Test
+    fun inSentenceModeASentenceIsTranslatedAndAFreeUserAtTheLimitIsOfferedTheUpgrade() {
+        val lesson = open()
+        click(lesson, R.id.iv_sentence_mode)
+        Screens.settleUntil { sentenceView(lesson) != null }
+        val translate = sentenceView(lesson)!!
+        translate.performClick()
+        Screens.settleUntil { translate.text.contains("Translated by Google") }
+        assertTrue(translate.text.toString(), translate.text.contains("hello"))
+
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { val u = RealmUtils.fetchUser(it)!!; u.allTimeCardsCreated = u.vocabularySize } }
+        val limited = open()
+        click(limited, R.id.iv_sentence_mode)
+        Screens.settleUntil { sentenceView(limited) != null }
+        assertTrue(sentenceView(limited)!!.text.startsWith("Upgrade to Premium"))
+    }
+
+    private fun sentenceView(lesson: LessonActivity): TextView? {
+        val pager = lesson.findViewById<ViewPager>(R.id.view_pager)
+        return lesson.supportFragmentManager.fragments.firstOrNull { it.arguments?.getInt("page") == pager.currentItem && it.view != null }
+            ?.requireView()?.findViewById<TextView>(R.id.tv_translate_sentence)?.takeIf { it.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun swipingPastTheLastPageCompletesTheLessonOnTheServerOnce() {
+        val lesson = open()
+        val pager = lesson.findViewById<ViewPager>(R.id.view_pager)
+        pager.currentItem = pager.adapter!!.count - 1
+        Screens.settleUntil { me.id in BackendStandIn.state.lessons[1001]!!.completedBy }
+        assertTrue(me.id in BackendStandIn.state.lessons[1001]!!.completedBy)
+        assertTrue(lesson.isLessonCompleted())
+        local { realm, _ -> assertTrue(RealmUtils.fetchLesson(realm, 1001)!!.isCompleted) }
+    }
+
+    @Test
+    fun withTheServerUnreachableTheStoredLessonIsShownAndAnUnknownOneIsNot() {
+        open().finish()
+        BackendStandIn.offline = true
+        assertTrue(LessonWalk.pageText(open())!!.text.contains("Hola"))
+        val missing = Robolectric.buildActivity(LessonActivity::class.java, Intent().putExtra("lessonId", 1002)).setup().get()
+        Screens.settle(1500)
+        assertNull(LessonWalk.pageText(missing))
+        assertFalse(missing.isLessonCompleted())
+    }
+}
