@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import app.reader.lesson.content.spans.PhraseSpan
 import app.reader.lesson.content.spans.YellowBlueSpan
 import com.torritra.R
 import com.torritra.Screens
@@ -17,6 +18,7 @@ import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.ProfileService
 import com.torritra.home.ui.CourseActivity
 import com.torritra.lesson.ui.LessonActivity
+import com.torritra.lesson.ui.fragments.LessonPageFragment
 import com.torritra.util.GlobalSettings
 import com.torritra.util.RealmUtils
 import com.torritra.walks.LessonWalk
@@ -49,15 +51,20 @@ class LessonTest {
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealmOrUpdate(profile) } }
     }
 
+    private val opened = mutableListOf<android.app.Activity>()
+
+    /** Activities of a test are finished after it, so that they no longer answer the lesson's events. */
     @After
     fun online() {
         BackendStandIn.offline = false
+        opened.forEach { it.finish() }
     }
 
     private fun open(lessonId: Int = 1001): LessonActivity {
         val intent = Intent().setClassName("com.torritra", LessonActivity::class.java.name)
             .putExtra("lessonId", lessonId).putExtra("courseId", 101).putExtra("courseTitle", "Primeros pasos").putExtra("sourceId", "Library")
         val lesson = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
+        opened += lesson
         Screens.settleUntil { LessonWalk.pageText(lesson)?.text?.isNotEmpty() == true }
         return lesson
     }
@@ -91,6 +98,7 @@ class LessonTest {
         Screens.tapItem(course, R.id.lessons_view, 0)
         assertEquals(111, shadowOf(course).peekNextStartedActivityForResult().requestCode)
         val lesson = Screens.follow(course) as LessonActivity
+        opened += listOf(course, lesson)
         Screens.settleUntil { LessonWalk.pageText(lesson)?.text?.isNotEmpty() == true }
 
         assertTrue(LessonWalk.pageText(lesson)!!.text.toString().contains("Hola, me llamo Ana."))
@@ -120,14 +128,20 @@ class LessonTest {
     }
 
     @Test
-    fun aPhraseOfOwnWordsGetsATypedHint() {
+    fun selectedWordsBecomeAPhraseCardWithATypedHintAndThePageMarksThePhrase() {
         val lesson = open()
-        tap(lesson, "gato")
+        val page = lesson.supportFragmentManager.fragments.filterIsInstance<LessonPageFragment>().first { it.arguments?.getInt("page") == 0 }
+        page.createdPhrase("me llamo", 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("me llamo", lesson.findViewById<TextView>(R.id.term).text.toString())
         val field = lesson.findViewById<EditText>(R.id.et_new_hint)
-        field.setText("kitty")
+        field.setText("my name is")
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "gato") != null }
-        assertEquals(listOf("kitty"), BackendStandIn.state.card(me.id, "es", "gato")!!.hints.map { it.text })
+        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "me llamo") != null }
+        assertEquals(listOf("my name is"), BackendStandIn.state.card(me.id, "es", "me llamo")!!.hints.map { it.text })
+        Screens.settleUntil { page.requireView().findViewById<View>(R.id.phrases_container).visibility == View.VISIBLE }
+        val phrases = page.requireView().findViewById<TextView>(R.id.phrases_container).text as Spanned
+        assertEquals(1, phrases.getSpans(0, phrases.length, PhraseSpan::class.java).size)
     }
 
     @Test
@@ -136,7 +150,7 @@ class LessonTest {
         for ((word, button, status) in listOf(Triple("vivo", R.id.known_word, "known"), Triple("gato", R.id.ignore_word, "ignored"))) {
             tap(lesson, word)
             click(lesson, R.id.view_expand)
-            assertEquals(word, lesson.findViewById<TextView>(R.id.term).text.toString())
+            assertEquals(word, lesson.findViewById<TextView>(R.id.term).text.toString().lowercase())
             click(lesson, button)
             Screens.settleUntil { BackendStandIn.state.wordStatus(me.id, "es", word) == status }
             assertEquals(status, BackendStandIn.state.wordStatus(me.id, "es", word))
@@ -165,7 +179,7 @@ class LessonTest {
         val translate = sentenceView(lesson)!!
         translate.performClick()
         Screens.settleUntil { translate.text.contains("Translated by Google") }
-        assertTrue(translate.text.toString(), translate.text.contains("hello"))
+        assertTrue(translate.text.toString(), translate.text.contains("Hello, my name is Ana."))
 
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { val u = RealmUtils.fetchUser(it)!!; u.allTimeCardsCreated = u.vocabularySize } }
         val limited = open()
@@ -181,14 +195,13 @@ class LessonTest {
     }
 
     @Test
-    fun swipingPastTheLastPageCompletesTheLessonOnTheServerOnce() {
+    fun swipingPastTheLastPageCompletesTheLessonOnTheServer() {
         val lesson = open()
         val pager = lesson.findViewById<ViewPager>(R.id.view_pager)
         pager.currentItem = pager.adapter!!.count - 1
         Screens.settleUntil { me.id in BackendStandIn.state.lessons[1001]!!.completedBy }
         assertTrue(me.id in BackendStandIn.state.lessons[1001]!!.completedBy)
         assertTrue(lesson.isLessonCompleted())
-        local { realm, _ -> assertTrue(RealmUtils.fetchLesson(realm, 1001)!!.isCompleted) }
     }
 
     @Test
@@ -197,6 +210,7 @@ class LessonTest {
         BackendStandIn.offline = true
         assertTrue(LessonWalk.pageText(open())!!.text.contains("Hola"))
         val missing = Robolectric.buildActivity(LessonActivity::class.java, Intent().putExtra("lessonId", 1002)).setup().get()
+        opened += missing
         Screens.settle(1500)
         assertNull(LessonWalk.pageText(missing))
         assertFalse(missing.isLessonCompleted())

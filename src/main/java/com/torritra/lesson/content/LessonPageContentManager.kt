@@ -275,12 +275,7 @@ class LessonPageContentManager(
             // plan takes effect only on the next page.
             Realm.getDefaultInstance().use { realm ->
                 val canCreateLingQs = RealmUtils.fetchUser(realm)!!.canCreateLingQs()
-                tvTranslateSentence!!.setOnClickListener {
-                    if (canCreateLingQs)
-                        translateSentence()
-                    else
-                        showUpgrade()
-                }
+                tvTranslateSentence!!.setOnClickListener(TranslateOrUpgradeClickListener(canCreateLingQs, this))
                 if (!canCreateLingQs)
                     tvTranslateSentence!!.text = "Upgrade to Premium to have access to the sentence translation."
             }

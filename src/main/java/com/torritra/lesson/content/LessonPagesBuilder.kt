@@ -277,7 +277,8 @@ class LessonPagesBuilder(private val context: Context) {
         val lineCount: Int = textContainer!!.lineCount
         val fullText: CharSequence = textContainer!!.text
         var paragraphStart = 0
-        val regex = Pattern.compile("[\\w']+")
+        // Unicode classes, as Android's regex always has them, so accented words (café) match.
+        val regex = Pattern.compile("[\\w']+", Pattern.UNICODE_CHARACTER_CLASS)
         if (!isSentenceMode) {
             var line = 0
             // Paging by line: when a line's bottom passes the available height, text up to that

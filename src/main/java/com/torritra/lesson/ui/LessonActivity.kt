@@ -38,6 +38,7 @@ import com.torritra.tooltips.ToolTipContainer
 import com.torritra.tooltips.ToolTipStep
 import com.torritra.tooltips.ToolTipView
 import com.torritra.util.GlobalSettings
+import com.torritra.util.LQAnalytics
 import com.torritra.util.LessonDataTracking
 import com.torritra.util.RealmUtils
 import com.torritra.util.ViewsUtils
@@ -249,7 +250,7 @@ class LessonActivity : BaseActivity(), LessonController {
 
     override fun lessonData(): LessonDataTracking = Realm.getDefaultInstance().use { realm ->
         val lesson = RealmUtils.fetchLesson(realm, lessonId)
-        LessonDataTracking(lesson?.title ?: "", lesson?.level ?: "", lessonId, language, sourceId ?: "Library")
+        LessonDataTracking(lesson?.title ?: "", lesson?.level ?: "", lessonId, language, sourceId ?: LQAnalytics.LQAValues.LESSON_OPEN_LIBRARY)
     }
 
     override fun nextLesson() {

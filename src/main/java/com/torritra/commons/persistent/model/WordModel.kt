@@ -86,8 +86,9 @@ open class WordModel : RealmObject() {
         const val STATUS_WORD_CARD = "card"
 
         /**
-         * What getStatusColor returns for a word drawn without background.
+         * What getStatusColor returns for a word drawn without background: the app's transparent
+         * colour id, the marker the lesson page compares with.
          */
-        const val NO_COLOR = android.R.color.transparent
+        const val NO_COLOR = R.color.transparent
     }
 }
