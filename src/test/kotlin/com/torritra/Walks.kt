@@ -8,6 +8,7 @@ import android.app.Activity
  */
 object Walks {
     val all: Map<String, (home: Activity, show: (Activity) -> Unit) -> Unit> = mapOf(
+        "library" to com.torritra.walks.LibraryWalk::walk,
         "lesson" to com.torritra.walks.LessonWalk::walk,
     )
 }

@@ -25,12 +25,12 @@ object LessonWalk {
         Screens.settle(300)
         Screens.tapItem(home, R.id.rv_sections, 2)
         val courses = Screens.follow(home)
-        show(courses)
         Screens.settleUntil { courses.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_collections)?.adapter?.itemCount ?: 0 > 0 }
+        show(courses)
         Screens.tapItem(courses, R.id.rv_collections, 0)
         val course = Screens.follow(courses)
-        show(course)
         Screens.settleUntil { course.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.lessons_view)?.adapter?.itemCount ?: 0 > 0 }
+        show(course)
         Screens.tapItem(course, R.id.lessons_view, 0)
         val lesson = Screens.follow(course) as LessonActivity
         Screens.settleUntil { pageText(lesson)?.text?.isNotEmpty() == true }
