@@ -15,5 +15,6 @@ object Walks {
         "challenges" to ::challengesWalk,
         "upgrade" to ::upgradeWalk,
         "settings" to ::settingsWalk,
+        "lesson" to com.torritra.walks.LessonWalk::walk,
     )
 }
