@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.torritra.R
+import com.torritra.lesson.ui.LessonActivity
 import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.LessonService
 import com.torritra.commons.persistent.model.HomeLessonModel
@@ -69,13 +70,12 @@ class UserProfileCallback(private val activity: LessonPreviewActivity) : Callbac
             .setTitle(R.string.library_import_done)
             .setMessage(lesson.title)
             .setPositiveButton(R.string.library_open_lesson) { _, _ ->
-                // Named by class name: the lesson screen joins the build with the lesson reader.
-                val intent = Intent().setClassName(activity, LessonPreviewActivity.LESSON_ACTIVITY)
+                val intent = Intent(activity, LessonActivity::class.java)
                     .putExtra("lessonId", lesson.contentId)
                     .putExtra("courseId", lesson.collectionId)
                     .putExtra("courseTitle", lesson.collectionTitle)
                     .putExtra("sourceId", "Import")
-                if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
+                activity.startActivity(intent)
                 activity.finish()
             }
             .setNegativeButton(R.string.ui_cancel, DialogDismissListener)

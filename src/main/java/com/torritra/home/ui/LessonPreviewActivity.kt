@@ -143,6 +143,5 @@ class LessonPreviewActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_PROGRESS = 0
-        const val LESSON_ACTIVITY = "com.torritra.lesson.ui.LessonActivity"
     }
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.torritra.R
+import com.torritra.commons.controllers.MilestonesController
 import com.torritra.TorriTraApplication
 import com.torritra.commons.events.EventsUI
 import com.torritra.commons.network.jobs.BookmarkLessonJob
@@ -219,6 +220,7 @@ class LessonActivity : BaseActivity(), LessonController {
                 if (result.wordIds.isNotEmpty())
                     TorriTraApplication.instance!!.jobManager!!.addJobInBackground(WordUpdateKnownStatusJob(lessonId, result.wordIds))
                 showAchievement(1, result.totalImportance)
+                MilestonesController.updateStats(this@LessonActivity, result.wordIds.size, 0)
                 EventBus.getDefault().post(EventsUI.UpdateCurrentPageMoveToKnown())
                 completeLesson()
             }

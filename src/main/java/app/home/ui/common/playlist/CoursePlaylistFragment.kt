@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torritra.R
+import com.torritra.lesson.ui.LessonActivity
 import com.torritra.TorriTraApplication
 import com.torritra.commons.interfaces.BaseItemClickListener
 import com.torritra.commons.network.jobs.LessonDeleteFavoriteJob
@@ -36,7 +37,6 @@ class CoursePlaylistFragment : Fragment() {
         const val TYPE_ALL = 0
         const val TYPE_COMPLETED = 1
         const val TYPE_OPENED = 2
-        const val LESSON_ACTIVITY = "com.torritra.lesson.ui.LessonActivity"
     }
 
     private var collectionPk = 0
@@ -106,13 +106,12 @@ class CoursePlaylistFragment : Fragment() {
 
     private fun openLesson(data: CollectionsClickedData) {
         val context = context ?: return
-        // Named by class name: the lesson screen joins the build with the lesson reader.
-        val intent = Intent().setClassName(context, LESSON_ACTIVITY)
+        val intent = Intent(context, LessonActivity::class.java)
             .putExtra("lessonId", data.lessonId)
             .putExtra("courseId", data.collectionId)
             .putExtra("courseTitle", data.collectionTitle)
             .putExtra("sourceId", "Playlist")
-        if (intent.resolveActivity(context.packageManager) != null) startActivity(intent)
+        startActivity(intent)
     }
 
     private fun removeLesson(lessonId: Int) {

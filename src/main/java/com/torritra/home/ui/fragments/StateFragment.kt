@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torritra.R
+import com.torritra.lesson.ui.LessonActivity
 import com.torritra.commons.events.EventsLanguage
 import com.torritra.commons.events.EventsUI
 import com.torritra.util.RealmUtils
@@ -17,7 +18,6 @@ import io.realm.Realm
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import timber.log.Timber
 
 /**
  * Home's My lessons tab: where the user stands in the current language — the lessons they were
@@ -107,20 +107,11 @@ class StateFragment : Fragment() {
 
     private fun openLesson(lessonId: Int, courseId: Int, courseTitle: String?) {
         val context = context ?: return
-        // Named by class name: the reader joins the build with its own issue.
-        val intent = Intent().setClassName(context, LESSON_ACTIVITY)
+        val intent = Intent(context, LessonActivity::class.java)
         intent.putExtra("lessonId", lessonId)
         intent.putExtra("courseId", courseId)
         intent.putExtra("courseTitle", courseTitle)
         intent.putExtra("sourceId", "My lessons")
-        if (intent.resolveActivity(context.packageManager) != null) {
-            startActivity(intent)
-        } else {
-            Timber.w("No reader to open lesson %d", lessonId)
-        }
-    }
-
-    companion object {
-        private const val LESSON_ACTIVITY = "com.torritra.lesson.ui.LessonActivity"
+        startActivity(intent)
     }
 }
