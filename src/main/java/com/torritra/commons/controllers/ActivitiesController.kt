@@ -43,23 +43,23 @@ class ActivitiesController(
 
     private fun availableActivities(): Int {
         var availableActivities = 0
-        if (GlobalSettings.isFlashCardActive()) {
+        if (GlobalSettings.isFlashCardActive) {
             availableActivities += 1
         }
 
-        if (GlobalSettings.isFlashCardReverseActive()) {
+        if (GlobalSettings.isFlashCardReverseActive) {
             availableActivities += 1
         }
 
-        if (GlobalSettings.isDictationActive()) {
+        if (GlobalSettings.isDictationActive) {
             availableActivities += 1
         }
 
-        if (GlobalSettings.isMultiChoiceActive()) {
+        if (GlobalSettings.isMultiChoiceActive) {
             availableActivities += 1
         }
 
-        if (GlobalSettings.isClozeActive()) {
+        if (GlobalSettings.isClozeActive) {
             availableActivities += 1
         }
 
@@ -123,11 +123,11 @@ class ActivitiesController(
 
     private fun isActivityAvailable(activity: Int): Boolean {
         return when (activity) {
-            ACTIVITY_FLASHCARD -> GlobalSettings.isFlashCardActive()
-            ACTIVITY_FLASHCARD_REVERSE -> GlobalSettings.isFlashCardReverseActive()
-            ACTIVITY_DICTATION -> GlobalSettings.isDictationActive()
-            ACTIVITY_MULTI_CHOICE -> GlobalSettings.isMultiChoiceActive()
-            ACTIVITY_CLOZE -> GlobalSettings.isClozeActive()
+            ACTIVITY_FLASHCARD -> GlobalSettings.isFlashCardActive
+            ACTIVITY_FLASHCARD_REVERSE -> GlobalSettings.isFlashCardReverseActive
+            ACTIVITY_DICTATION -> GlobalSettings.isDictationActive
+            ACTIVITY_MULTI_CHOICE -> GlobalSettings.isMultiChoiceActive
+            ACTIVITY_CLOZE -> GlobalSettings.isClozeActive
             else -> false
         }
     }
@@ -300,7 +300,7 @@ class ActivitiesController(
             val activity = activities[progress]
             // Only the user's answer is lowercased, so a term containing uppercase letters never
             // matches exactly and falls through to the distance check.
-            val userAnswer = activity.answer?.toLowerCase()
+            val userAnswer = activity.answer?.lowercase()
             val cardTerm = activity.cardTerm
             if (cardTerm == userAnswer) {
                 return ACTIVITY_RESULT_CORRECT
@@ -333,7 +333,7 @@ class ActivitiesController(
         }
     }
 
-    fun getCurrentActivity(): VocabularyActivity? {
+    val currentActivity: VocabularyActivity? get() {
         // Returns the first activity only once progress is 0 or more; progress starts at -1, and
         // this check does not guard against -1.
         return if (activities.size > 0 && progress < activities.size) activities[progress] else null

@@ -29,6 +29,7 @@ import com.torritra.commons.persistent.repositories.base.RepositoryResult
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.commons.persistent.repositories.beans.WordsMoveToKnownResult
 import com.torritra.commons.ui.activities.BaseActivity
+import com.torritra.commons.ui.fragments.review.ActivitiesControllerFragment
 import com.torritra.commons.ui.views.LessonProgressBar
 import com.torritra.lesson.content.LessonPagesBuilder
 import com.torritra.lesson.content.helpers.LessonTextPageModel
@@ -42,9 +43,12 @@ import com.torritra.util.GlobalSettings
 import com.torritra.util.LQAnalytics
 import com.torritra.util.LessonDataTracking
 import com.torritra.util.RealmUtils
+import com.torritra.util.TorriTraUtils
 import com.torritra.util.ViewsUtils
 import io.realm.Realm
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -69,6 +73,7 @@ class LessonActivity : BaseActivity(), LessonController {
     private lateinit var progressBar: LessonProgressBar
     private lateinit var tvTitle: TextView
     private var tooltipContainer: ToolTipContainer? = null
+    private var lastPage = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,9 +105,17 @@ class LessonActivity : BaseActivity(), LessonController {
                 swiped.pageSwiped = position
                 EventBus.getDefault().post(swiped)
                 checkForLessonCompletion()
+                if (position > lastPage) showPagingReview(lastPage)
+                lastPage = position
             }
         })
+        TorriTraUtils.registerForEvents(this)
         loadNewLesson(intent.getIntExtra("lessonId", 0))
+    }
+
+    override fun onDestroy() {
+        TorriTraUtils.unregisterForEvents(this)
+        super.onDestroy()
     }
 
     override fun onPause() {
@@ -172,6 +185,32 @@ class LessonActivity : BaseActivity(), LessonController {
         progressBar.progress = 0
         viewPager.adapter = PagesAdapter(supportFragmentManager)
         viewPager.currentItem = 0
+        lastPage = 0
+    }
+
+    /** Paging review: turning past a page reviews the cards on it, in a session over the pages. */
+    private fun showPagingReview(page: Int) {
+        if (!GlobalSettings.isReviewPaging || page >= pages.size) return
+        val terms = Realm.getDefaultInstance().use { realm ->
+            pages[page].textTokens.orEmpty().mapNotNull { RealmUtils.fetchCard(realm, it.text, language)?.term }.distinct()
+        }
+        if (terms.isEmpty()) return
+        val args = Bundle()
+        args.putBoolean(ActivitiesControllerFragment.IS_PAGING_REVIEW, true)
+        args.putInt(ActivitiesControllerFragment.LESSON_ID, lessonId)
+        args.putStringArrayList(ActivitiesControllerFragment.TERMS_FROM_LAST_PAGES, ArrayList(terms))
+        findViewById<View>(R.id.view_paging_review).visibility = View.VISIBLE
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.view_paging_review, ActivitiesControllerFragment.newInstance(args)).commitAllowingStateLoss()
+    }
+
+    /** The paging review has ended: the page turned to shows again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPagingReviewDone(event: EventsUI.UpdatePagingReview) {
+        supportFragmentManager.findFragmentById(R.id.view_paging_review)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+        }
+        findViewById<View>(R.id.view_paging_review).visibility = View.GONE
     }
 
     /** The text pages and, last, the page that completes the lesson. */

@@ -35,17 +35,18 @@ import com.torritra.util.LQAnalytics
 import com.torritra.util.TorriTraUtils
 import com.torritra.util.RealmUtils
 import com.torritra.util.ViewsUtils
-import h0.a.a.c
-import h0.a.a.l
-import i0.d
-import i0.f
-import i0.z_2
+import io.realm.Realm
+import io.realm.RealmList
 import io.realm.RealmQuery
-import j0.a.a
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.joda.time.DateTime
-import z.b.b0_2
-import z.b.w_2
+import org.joda.time.DateTimeUtils
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import timber.log.Timber
 import java.util.ArrayList
 import java.util.Collections
 
@@ -81,22 +82,22 @@ class ActivitiesControllerFragment : Fragment() {
     private var termsFromLastPage: ArrayList<String>? = null
     private var tvPages: TextView? = null
 
-    private fun checkForSrsDueCards(): b0_2<CardModel> {
-        val srsDueCards = b0_2<CardModel>()
-        w_2.i0().use { realm ->
+    private fun checkForSrsDueCards(): RealmList<CardModel> {
+        val srsDueCards = RealmList<CardModel>()
+        Realm.getDefaultInstance().use { realm ->
             val cardModelList: List<CardModel>?
             if (isFromVocabulary) {
                 // Realm must pass this call before a RealmQuery is built directly on this
                 // instance.
-                realm.c()
+                realm.checkIfValid()
                 cardModelList = RealmQuery(realm, CardModel::class.java)
-                    .b("termAndLanguage", "_$language")
-                    .a("status", 0, 2).f()
+                    .endsWith("termAndLanguage", "_$language")
+                    .between("status", 0, 2).findAll()
             } else {
                 val lessonModel = RealmUtils.fetchLesson(realm, lessonId)
-                cardModelList = lessonModel?.cards?.cardsList?.r()
-                    ?.b("termAndLanguage", "_$language")
-                    ?.a("status", 0, 2)?.f()
+                cardModelList = lessonModel?.cards?.cardsList?.where()
+                    ?.endsWith("termAndLanguage", "_$language")
+                    ?.between("status", 0, 2)?.findAll()
             }
             cardModelList?.forEach { cardToReview ->
                 cardToReview.srsDueDate?.also {
@@ -112,12 +113,12 @@ class ActivitiesControllerFragment : Fragment() {
             showSessionComplete()
         } else {
             doFragmentTransaction(BlankFragment(), R.id.fragment_container, 2)
-            c.b().f(UpdatePagingReview())
+            EventBus.getDefault().post(UpdatePagingReview())
         }
     }
 
     private fun fetchCards() {
-        cardService = RestClient.getInstance().retrofit.b(CardService::class.java)
+        cardService = RestClient.getInstance().retrofit.create(CardService::class.java)
         viewProgress.visibility = View.VISIBLE
         val currentSearch =
             GlobalSettings.vocabularySearchQuery ?: VocabularySearchQuery().also {
@@ -126,7 +127,7 @@ class ActivitiesControllerFragment : Fragment() {
         // This fetches page 1 with at most 200 cards. It uses the saved search's sort and the
         // statuses for activities, and creates a default search on first use.
         cardService.getCardsForLanguage(
-            language,
+            language!!,
             1,
             200,
             null,
@@ -137,23 +138,23 @@ class ActivitiesControllerFragment : Fragment() {
             null,
             null,
             null
-        ).A(object : f<VocabularyCardsModel> {
-            override fun onResponse(call: d<VocabularyCardsModel>, response: z_2<VocabularyCardsModel>) {
+        ).enqueue(object : Callback<VocabularyCardsModel> {
+            override fun onResponse(call: Call<VocabularyCardsModel>, response: Response<VocabularyCardsModel>) {
                 viewProgress.visibility = View.GONE
-                if (response.a()) {
-                    response.b?.also { model ->
+                if (response.isSuccessful) {
+                    response.body()?.also { model ->
                         if (model.results!!.size > 0) {
-                            w_2.i0().use { realm ->
+                            Realm.getDefaultInstance().use { realm ->
                                 val lang = RealmUtils.fetchLanguage(realm)
                                 model.results!!.forEach { result ->
-                                    result.termAndLanguage = result.term?.toLowerCase() + "_" + lang
+                                    result.termAndLanguage = result.term?.lowercase() + "_" + lang
                                 }
                                 // The cards are written to Realm inside one transaction before the
                                 // activities are built, so later fetchCard lookups find the fresh
                                 // cards.
-                                realm.a()
-                                realm.e0(model.results!!)
-                                realm.e()
+                                realm.beginTransaction()
+                                realm.copyToRealmOrUpdate(model.results!!)
+                                realm.commitTransaction()
                             }
                             activitiesController?.buildActivities(model)
                             showNextActivity()
@@ -162,7 +163,7 @@ class ActivitiesControllerFragment : Fragment() {
                 }
             }
 
-            override fun onFailure(call: d<VocabularyCardsModel>, t: Throwable) {}
+            override fun onFailure(call: Call<VocabularyCardsModel>, t: Throwable) {}
         })
     }
 
@@ -188,10 +189,10 @@ class ActivitiesControllerFragment : Fragment() {
     }
 
     // adds the card when its SRS due date lies in the past
-    private fun parseDate(cardToReview: CardModel?, srsDueCards: b0_2<CardModel>) {
+    private fun parseDate(cardToReview: CardModel?, srsDueCards: RealmList<CardModel>) {
         try {
             val dateTime = DateTime.parse(cardToReview?.srsDueDate ?: "")
-            val currentTime = h0.b.a.c.c(DateTime())
+            val currentTime = DateTimeUtils.getInstantMillis(DateTime())
             // Strictly earlier than now counts as due. A card due exactly now is not included.
             if (dateTime.millis < currentTime) {
                 srsDueCards.add(cardToReview)
@@ -205,7 +206,7 @@ class ActivitiesControllerFragment : Fragment() {
         LQAnalytics.logEvent("started_review", null)
         // Falls back to 10 cards when the setting is not a valid integer.
         var numberToUse = 10
-        val cardList: List<CardModel>? = w_2.i0().use { realm ->
+        val cardList: List<CardModel>? = Realm.getDefaultInstance().use { realm ->
             val lang = RealmUtils.fetchLanguage(realm)
             // The card source is chosen in priority order: paging review terms first, then the
             // vocabulary page, then only SRS-due cards, and otherwise the lesson's cards with
@@ -214,7 +215,7 @@ class ActivitiesControllerFragment : Fragment() {
                 isPagingReview -> {
                     // realm.Z is applied to each source list before the Realm instance is closed
                     // by use, so the list can be used after the block ends.
-                    realm.Z(b0_2<CardModel>().also {
+                    realm.copyFromRealm(RealmList<CardModel>().also {
                         termsFromLastPage?.forEach { term ->
                             RealmUtils.fetchCard(realm, term, lang)?.also { model -> it.add(model) }
                         }
@@ -222,24 +223,24 @@ class ActivitiesControllerFragment : Fragment() {
                 }
                 isFromVocabulary -> {
                     RealmUtils.fetchVocabularyCards(realm, lang, vocabularyPage)?.let { model ->
-                        realm.Z(model.results!!)
+                        realm.copyFromRealm(model.results!!)
                     }
                 }
-                GlobalSettings.isSrsOnly -> realm.Z(checkForSrsDueCards())
+                GlobalSettings.isSrsOnly -> realm.copyFromRealm(checkForSrsDueCards())
                 else -> {
                     val lessonModel = RealmUtils.fetchLesson(realm, lessonId)
                     lessonModel?.cards?.let {
-                        val newCards = b0_2<CardModel>().also { newList ->
-                            newList.addAll(it.cardsList?.r()
-                                ?.b("termAndLanguage", "_$lang")
-                                ?.a("status", 0, 2)?.f() ?: arrayListOf())
+                        val newCards = RealmList<CardModel>().also { newList ->
+                            newList.addAll(it.cardsList?.where()
+                                ?.endsWith("termAndLanguage", "_$lang")
+                                ?.between("status", 0, 2)?.findAll() ?: arrayListOf())
                         }
-                        realm.Z(newCards)
+                        realm.copyFromRealm(newCards)
                     }
                 }
             }
         }
-        val activitiesString = GlobalSettings.activitiesCardsPerSession
+        val activitiesString = GlobalSettings.getActivitiesCardsPerSession()
         try {
             // Trimming drops leading and trailing characters up to ' ', so padded values such as "
             // 15 " still parse.
@@ -252,7 +253,7 @@ class ActivitiesControllerFragment : Fragment() {
                 // cards in a different order.
                 Collections.shuffle(cardList)
                 cardList.forEach { cardModel ->
-                    a.d.a(cardModel.term)
+                    Timber.d(cardModel.term)
                 }
                 activitiesController = ActivitiesController(
                     activity,
@@ -325,7 +326,7 @@ class ActivitiesControllerFragment : Fragment() {
                         tvDone.text = ViewsUtils.getStringWithCheck(this, R.string.ui_continue)
                         tvDone.setOnClickListener {
                             val updatePagingReview = UpdatePagingReview()
-                            c.b().f(updatePagingReview)
+                            EventBus.getDefault().post(updatePagingReview)
                         }
                     }
                 } else {
@@ -349,7 +350,7 @@ class ActivitiesControllerFragment : Fragment() {
                         tvSubmit.text = ViewsUtils.getStringWithCheck(this, R.string.ui_continue)
                         tvSubmit.setOnClickListener {
                             doFragmentTransaction(BlankFragment(), R.id.fragment_container, 2)
-                            c.b().f(UpdatePagingReview())
+                            EventBus.getDefault().post(UpdatePagingReview())
                         }
                     } else {
                         tvSubmit.text = ViewsUtils.getStringWithCheck(this, R.string.activities_next_activity)
@@ -405,11 +406,11 @@ class ActivitiesControllerFragment : Fragment() {
             // bar shows 3/10.
             updateBar.max = controller.activitiesNumber
             updateBar.progress = controller.progress + 1
-            c.b().f(updateBar)
+            EventBus.getDefault().post(updateBar)
             viewSkip.visibility = View.VISIBLE
             viewSubmit.visibility = View.VISIBLE
             viewFlipCard.visibility = View.GONE
-            val nextActivity = controller.nextActivity
+            val nextActivity = controller.getNextActivity()
             LQAnalytics.logEvent("reviewed_card", null)
             if (nextActivity != null) {
                 if (isPagingReview) {
@@ -422,7 +423,7 @@ class ActivitiesControllerFragment : Fragment() {
                     if (controller.progress + 1 == controller.activitiesNumber) {
                         viewSkip.setOnClickListener {
                             doFragmentTransaction(BlankFragment(), R.id.fragment_container, 2)
-                            c.b().f(UpdatePagingReview())
+                            EventBus.getDefault().post(UpdatePagingReview())
                         }
                     }
                 }
@@ -437,7 +438,7 @@ class ActivitiesControllerFragment : Fragment() {
                 val updateBarAgain = OnActivitiesProgressUpdated()
                 updateBarAgain.max = controller.activitiesNumber
                 updateBarAgain.progress = controller.progress + 1
-                c.b().f(updateBarAgain)
+                EventBus.getDefault().post(updateBarAgain)
                 setVisibilityForButtons(5)
                 // Paging review shows only the done buttons, and its host continues the flow from
                 // there.
@@ -480,7 +481,7 @@ class ActivitiesControllerFragment : Fragment() {
         val currentActivity = activitiesController?.currentActivity
         if (activitiesController != null && (activitiesController?.needsToUpdateStatus() ?: false)) {
             var cardStatus = 0
-            w_2.i0().use { realm ->
+            Realm.getDefaultInstance().use { realm ->
                 val cardModel = RealmUtils.fetchCard(realm, currentActivity?.cardTerm, language)
                 if (cardModel != null) cardStatus = cardModel.status
             }
@@ -497,7 +498,7 @@ class ActivitiesControllerFragment : Fragment() {
                                 importance = result.importance
                                 previousStatus = result.previousStatus
                             }
-                            c.b().f(updateStatus)
+                            EventBus.getDefault().post(updateStatus)
                             // This calls the handler directly as well as posting the event, so the
                             // coins for this change are counted here. This only holds if this
                             // fragment does not also receive its own posted OnStatusChanged.
@@ -507,7 +508,7 @@ class ActivitiesControllerFragment : Fragment() {
                             // error.
                             TorriTraApplication.instance?.let { app ->
                                 app.jobManager?.let { jobManager ->
-                                    jobManager.a(
+                                    jobManager.addJobInBackground(
                                         CardUpdateStatusJob(
                                             currentActivity.cardTerm!!,
                                             result.cardId
@@ -583,14 +584,14 @@ class ActivitiesControllerFragment : Fragment() {
         viewFlashCardGuessRight = fragmentView.findViewById(R.id.iv_correct)
         // The language must be loaded before prepareNewSession, since the SRS and status lookups
         // build keys from it.
-        w_2.i0().use { realm -> language = RealmUtils.fetchLanguage(realm) }
+        Realm.getDefaultInstance().use { realm -> language = RealmUtils.fetchLanguage(realm) }
         // Registration happens before the first session, so events from the first child fragment
         // are received.
         TorriTraUtils.registerForEvents(this)
         prepareNewSession()
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAnswerUpdated(updatedAnswer: OnActivityAnswerUpdated) {
         if (activitiesController == null) return
         updatedAnswer.answer?.also { answer ->
@@ -601,7 +602,7 @@ class ActivitiesControllerFragment : Fragment() {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCardStatusChanged(updatedStatus: OnStatusChanged) {
         // The sign is reversed on purpose. A status rise gives a negative value, and that maps to
         // COINS_POSITIVE. For example, previousStatus 1, status 2, importance 3 gives 1*3 - 2*3 =
@@ -615,9 +616,9 @@ class ActivitiesControllerFragment : Fragment() {
         }
         val animateCoins = AnimateCoins().apply {
             importance = changedStatus
-            this.positiveNegative = positiveNegative
+            isPositiveNegative = positiveNegative
         }
-        c.b().f(animateCoins)
+        EventBus.getDefault().post(animateCoins)
         activitiesController?.updateCoins(changedStatus)
         // Status -1 counts as ignored. The card is removed from the session and the session moves
         // on, so the ignored term is not shown again.
@@ -648,15 +649,15 @@ class ActivitiesControllerFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        TorriTraUtils.unregisterForEvents(true)
+        TorriTraUtils.unregisterForEvents(this)
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDictationEnterPressed(event: OnDictationEnterPressed) {
         tvSubmit.performClick()
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFlashCardClicked(event: OnActivityFlashCardClicked) {
         if (event.isShowBack) {
             flipCardActivity()
@@ -665,29 +666,29 @@ class ActivitiesControllerFragment : Fragment() {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStatusIgnore(deletedTerm: String?) {
         activitiesController?.clearDeletedCard(deletedTerm!!)
         showNextActivity()
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun skip(event: Skip) {
         showNextActivity()
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateBottomView(event: OnActivityUpdateBottomView) {
         setVisibilityForButtons(event.showWhat)
     }
 
     companion object {
-        private const val IS_PAGING_REVIEW = "isPagingReview"
+        const val IS_PAGING_REVIEW = "isPagingReview"
         private const val VOCABULARY_PAGE = "vocabularyPage"
         private const val IS_DAILY_LINGQS = "isDailyLingQs"
-        private const val LESSON_ID = "lessonId"
+        const val LESSON_ID = "lessonId"
         private const val IS_FROM_VOCABULARY = "isFromVocabulary"
-        private const val TERMS_FROM_LAST_PAGES = "termsFromLastPage"
+        const val TERMS_FROM_LAST_PAGES = "termsFromLastPage"
         fun newInstance(args: Bundle): ActivitiesControllerFragment {
             return ActivitiesControllerFragment().apply {
                 arguments = args

@@ -113,7 +113,7 @@ class ClozeActivityFragment : Fragment() {
             val user = RealmUtils.fetchUser(realm)!!
             val language = user.language
             val card = RealmUtils.fetchCard(realm, activity?.cardTerm!!, language)
-            cardService!!.getClozeTest(language, card!!.id).enqueue(object : Callback<RequestClozeTestModel> {
+            cardService!!.getClozeTest(language!!, card!!.id).enqueue(object : Callback<RequestClozeTestModel> {
                 override fun onFailure(call: Call<RequestClozeTestModel>, t: Throwable) {}
 
                 override fun onResponse(call: Call<RequestClozeTestModel>, response: Response<RequestClozeTestModel>) {

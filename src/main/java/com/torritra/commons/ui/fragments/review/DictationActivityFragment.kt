@@ -15,8 +15,8 @@ import com.torritra.commons.events.EventsVocabulary
 import com.torritra.home.content.activities.DictationActivity
 import com.torritra.home.content.activities.base.VocabularyActivity
 import com.torritra.util.ViewsUtils
-import e.g.c.k
-import h0.a.a.c
+import com.google.gson.Gson
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shows one dictation card: the term is spoken aloud and every edit of the answer field is posted
@@ -53,7 +53,7 @@ class DictationActivityFragment : Fragment() {
         override fun afterTextChanged(p0: Editable) {
             val onActivityAnswerUpdated = EventsVocabulary.OnActivityAnswerUpdated()
             onActivityAnswerUpdated.answer = p0.toString()
-            c.b().f(onActivityAnswerUpdated)
+            EventBus.getDefault().post(onActivityAnswerUpdated)
         }
 
     }
@@ -67,7 +67,7 @@ class DictationActivityFragment : Fragment() {
         // The arguments must contain the "activity" JSON written by newInstance; the same key is
         // read back with the concrete DictationActivity type.
         val json = requireArguments().getString("activity")
-        dictationActivity = k().c(json, DictationActivity::class.java)
+        dictationActivity = Gson().fromJson(json, DictationActivity::class.java)
         isPagingReview = requireArguments().getBoolean("isPagingReview")
         etAnswer = fragmentView!!.findViewById(R.id.et_answer)
         ivTts = fragmentView!!.findViewById(R.id.iv_tts)
@@ -87,7 +87,7 @@ class DictationActivityFragment : Fragment() {
         // A showWhat value of 1 is posted every time the fragment starts.
         val vbv = EventsVocabulary.OnActivityUpdateBottomView()
         vbv.showWhat = 1
-        c.b().f(vbv)
+        EventBus.getDefault().post(vbv)
 
         readyViews()
     }
@@ -114,7 +114,7 @@ class DictationActivityFragment : Fragment() {
         etAnswer!!.setOnEditorActionListener { view, i, _ ->
             if (i == EditorInfo.IME_ACTION_SEND) {
                 ViewsUtils.hideKeyboardFrom(context, view)
-                c.b().f(EventsVocabulary.OnDictationEnterPressed())
+                EventBus.getDefault().post(EventsVocabulary.OnDictationEnterPressed())
                 return@setOnEditorActionListener true
             } else false
         }
@@ -130,7 +130,7 @@ class DictationActivityFragment : Fragment() {
             val fragment =
                     DictationActivityFragment()
             val bundle = Bundle()
-            val json = k().h(vocabularyActivity)
+            val json = Gson().toJson(vocabularyActivity)
             bundle.putString("activity", json)
             bundle.putBoolean("isPagingReview", isPagingReview)
             fragment.arguments = bundle

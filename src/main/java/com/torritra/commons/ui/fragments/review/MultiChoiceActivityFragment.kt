@@ -16,9 +16,9 @@ import com.torritra.home.content.activities.MultiChoiceActivity
 import com.torritra.home.content.activities.base.VocabularyActivity
 import com.torritra.util.GlobalSettings
 import com.torritra.util.RealmUtils
-import e.g.c.k
-import h0.a.a.c
-import z.b.w_2
+import com.google.gson.Gson
+import org.greenrobot.eventbus.EventBus
+import io.realm.Realm
 
 /**
  * Shows a card term with up to four translation choices; selecting a choice posts it as the
@@ -53,7 +53,7 @@ class MultiChoiceActivityFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val json = requireArguments().getString("activity")
-        multiChoiceActivity = k().c(json, MultiChoiceActivity::class.java)
+        multiChoiceActivity = Gson().fromJson(json, MultiChoiceActivity::class.java)
         ivTts = fragmentView!!.findViewById(R.id.iv_tts)
         tvTerm = fragmentView!!.findViewById(R.id.tv_term)
 
@@ -87,14 +87,14 @@ class MultiChoiceActivityFragment : Fragment() {
 
         val vbv = EventsVocabulary.OnActivityUpdateBottomView()
         vbv.showWhat = 1
-        c.b().f(vbv)
+        EventBus.getDefault().post(vbv)
 
         readyViews()
     }
 
     fun readyViews() {
         // The Realm instance is closed when this block ends, so the card is only read inside it.
-        w_2.i0().use { realm ->
+        Realm.getDefaultInstance().use { realm ->
             val profile = RealmUtils.fetchUser(realm)
             // The user's language decides which extra script is shown and is also used to look up
             // the card.
@@ -187,7 +187,7 @@ class MultiChoiceActivityFragment : Fragment() {
                             // The answer is posted on every click, even when the click deselects
                             // the option.
                             onActivityAnswerUpdated.answer = multiChoiceActivity?.translations!![index]
-                            c.b().f(onActivityAnswerUpdated)
+                            EventBus.getDefault().post(onActivityAnswerUpdated)
                         }
                     } else {
                         arrayViewOptions[index]?.visibility = View.INVISIBLE
@@ -206,7 +206,7 @@ class MultiChoiceActivityFragment : Fragment() {
                         isPagingReview: Boolean): MultiChoiceActivityFragment {
             val fragment = MultiChoiceActivityFragment()
             val bundle = Bundle()
-            val json = k().h(vocabularyActivity)
+            val json = Gson().toJson(vocabularyActivity)
             bundle.putString("activity", json)
             bundle.putBoolean("isPagingReview", isPagingReview)
             fragment.arguments = bundle

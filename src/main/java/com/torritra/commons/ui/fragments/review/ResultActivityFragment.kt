@@ -73,7 +73,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                 var sentence: String? = ""
                 when (language) {
                     "zh" -> {
-                        when (GlobalSettings.asianChineseScript) {
+                        when (GlobalSettings.getAsianChineseScript()) {
                             "Traditional" -> {
                                 if (card.altScript != null && card.altScript!!.size > 0) {
                                     sentence = card.altScript!![0].value
@@ -87,7 +87,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                         }
                     }
                     "ja" -> {
-                        when (GlobalSettings.asianJapaneseScript) {
+                        when (GlobalSettings.getAsianJapaneseScript()) {
                             "Hiragana" -> {
                                 if (card.altScript != null && card.altScript!!.size > 0) {
                                     sentence = card.altScript!![0].value
@@ -184,7 +184,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                     // layout keeps its positions whatever the settings are.
                     if (type == 0) {
                         // icon , term
-                        if (!GlobalSettings.isFlashCardBackTermActive()) {
+                        if (!GlobalSettings.isFlashCardBackTermActive) {
                             ivTts.visibility = View.INVISIBLE
                             tvTerm!!.visibility = View.INVISIBLE
                         } else {
@@ -193,21 +193,21 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                         }
 
                         // translation
-                        if (!GlobalSettings.isFlashCardBackTranslationActive()) {
+                        if (!GlobalSettings.isFlashCardBackTranslationActive) {
                             tvTranslation.visibility = View.INVISIBLE
                         } else {
                             tvTranslation.visibility = View.VISIBLE
                         }
 
                         // phrase
-                        if (!GlobalSettings.isFlashCardBackPhraseActive()) {
+                        if (!GlobalSettings.isFlashCardBackPhraseActive) {
                             tvSentence.visibility = View.INVISIBLE
                         } else {
                             tvSentence.visibility = View.VISIBLE
                         }
 
                         // status panel
-                        if (!GlobalSettings.isFlashCardBackStatusActive()) {
+                        if (!GlobalSettings.isFlashCardBackStatusActive) {
                             viewStatus.visibility = View.INVISIBLE
                         } else {
                             viewStatus.visibility = View.VISIBLE
@@ -220,7 +220,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                             alreadyPlayed = true
                         }
                         // icon , term
-                        if (!GlobalSettings.isFlashCardReverseBackTermActive()) {
+                        if (!GlobalSettings.isFlashCardReverseBackTermActive) {
                             ivTts.visibility = View.INVISIBLE
                             tvTerm!!.visibility = View.INVISIBLE
                         } else {
@@ -229,21 +229,21 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                         }
 
                         // translation
-                        if (!GlobalSettings.isFlashCardReverseBackTranslationActive()) {
+                        if (!GlobalSettings.isFlashCardReverseBackTranslationActive) {
                             tvTranslation.visibility = View.INVISIBLE
                         } else {
                             tvTranslation.visibility = View.VISIBLE
                         }
 
                         // phrase
-                        if (!GlobalSettings.isFlashCardReverseBackPhraseActive()) {
+                        if (!GlobalSettings.isFlashCardReverseBackPhraseActive) {
                             tvSentence.visibility = View.INVISIBLE
                         } else {
                             tvSentence.visibility = View.VISIBLE
                         }
 
                         // status panel
-                        if (!GlobalSettings.isFlashCardReverseBackStatusActive()) {
+                        if (!GlobalSettings.isFlashCardReverseBackStatusActive) {
                             viewStatus.visibility = View.INVISIBLE
                         } else {
                             viewStatus.visibility = View.VISIBLE
@@ -280,7 +280,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                 // This fragment also subscribes to the event, so posting it triggers
                 // onCardStatusChanged and a reload of the card here.
                 EventBus.getDefault().post(eventDialogStatusChanged)
-                TorriTraApplication.instance!!.jobManager!!.a(CardUpdateStatusJob(term, result.cardId))
+                TorriTraApplication.instance!!.jobManager!!.addJobInBackground(CardUpdateStatusJob(term, result.cardId))
             }
 
             override fun onError() {}

@@ -11,7 +11,7 @@ import com.torritra.commons.events.EventsVocabulary
 import com.torritra.commons.ui.views.CoinsEarnedView
 import com.torritra.util.GlobalSettings
 import com.torritra.util.LQAnalytics
-import h0.a.a.c
+import org.greenrobot.eventbus.EventBus
 
 class SessionCompleteFragment : Fragment() {
     private var fragmentView: View? = null
@@ -55,7 +55,7 @@ class SessionCompleteFragment : Fragment() {
         } else {
             viewGotIt!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    GlobalSettings.isSessionCompleteGotIt = false
+                    GlobalSettings.setSessionCompleteGotIt(false)
                     viewTip!!.visibility = View.INVISIBLE
                 }
             })
@@ -112,7 +112,7 @@ class SessionCompleteFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // Posted on every start, so returning to this screen sends the event again.
-        c.b().f(
+        EventBus.getDefault().post(
             EventsVocabulary.OnActivityUpdateBottomView().apply {
                 showWhat = 5
             }
