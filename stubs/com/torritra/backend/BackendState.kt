@@ -168,7 +168,7 @@ class BackendState(seedText: String) {
             u.obj("playlist")?.entrySet()?.forEach { (lang, ids) -> ids.asJsonArray.forEach { userLanguage(a.id, lang).playlist += it.asInt } }
             for (c in u.arr("cards").map { it.asJsonObject }) {
                 val card = createCard(a.id, c.str("language")!!, c.str("term")!!, now.plus(c.int("days").toLong(), ChronoUnit.DAYS))
-                card.status = c.int("status"); card.fragment = c.str("fragment")
+                card.status = c.int("status"); card.fragment = c.str("fragment"); card.importance = c.int("importance")
                 c.arr("hints").map { it.asJsonObject }.forEach { card.hints += Hint(newId(), it.str("locale")!!, it.str("text")!!) }
                 c.arr("tags").forEach { card.tags += it.asString }
             }

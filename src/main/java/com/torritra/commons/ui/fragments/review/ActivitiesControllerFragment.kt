@@ -491,18 +491,16 @@ class ActivitiesControllerFragment : Fragment() {
             DataRepositoryManager.getInstance()
                 .cardUpdateStatus(currentActivity?.cardTerm!!, cardStatus, object : RepositoryResultCallback<CardUpdateStatusResult> {
                     override fun onSuccess(result: CardUpdateStatusResult) {
-                        activitiesController?.currentActivity?.also { currentActivity ->
+                        // The card answered, not the activity shown by the time the store answers.
+                        currentActivity?.also { currentActivity ->
                             val updateStatus = OnStatusChanged().apply {
                                 term = currentActivity.cardTerm
                                 status = result.status
                                 importance = result.importance
                                 previousStatus = result.previousStatus
                             }
+                            // This fragment receives the event too, and counts the coins there.
                             EventBus.getDefault().post(updateStatus)
-                            // This calls the handler directly as well as posting the event, so the
-                            // coins for this change are counted here. This only holds if this
-                            // fragment does not also receive its own posted OnStatusChanged.
-                            this@ActivitiesControllerFragment.onCardStatusChanged(updateStatus)
                             // The server sync job is queued only after the repository reports
                             // success. If jobManager is null, the sync is skipped without any
                             // error.

@@ -1,0 +1,260 @@
+package com.torritra.review
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceManager
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
+import com.torritra.R
+import com.torritra.Screens
+import com.torritra.TorriTraApplication
+import com.torritra.backend.BackendStandIn
+import com.torritra.commons.ui.fragments.review.ActivitiesControllerFragment
+import com.torritra.commons.ui.fragments.review.ClozeActivityFragment
+import com.torritra.commons.ui.fragments.review.DictationActivityFragment
+import com.torritra.commons.ui.fragments.review.FlashcardActivityFragment
+import com.torritra.commons.ui.fragments.review.MultiChoiceActivityFragment
+import com.torritra.commons.ui.fragments.review.ResultActivityFragment
+import com.torritra.commons.ui.fragments.review.SessionCompleteFragment
+import com.torritra.commons.ui.views.CoinsEarnedView
+import com.torritra.home.content.activities.base.VocabularyActivity
+import com.torritra.lesson.ui.LessonActivity
+import com.torritra.util.GlobalSettings
+import com.torritra.util.RealmUtils
+import com.torritra.walks.LessonWalk
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import kotlin.reflect.KClass
+
+/** Review sessions in the reader over the seeded cards of "En el café" (1001), against the back-end stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReviewTest {
+    private val me get() = BackendStandIn.state.accounts.values.first { it.username == "reader" }
+    private val opened = mutableListOf<ActivityController<LessonActivity>>()
+
+    @Before
+    fun signIn() = Screens.signIn()
+
+    /** The readers of a test are destroyed after it, so that neither they nor their fragments answer events any more. */
+    @After
+    fun close() = opened.forEach { it.pause().stop().destroy() }
+
+    private fun open(lessonId: Int = 1001): LessonActivity {
+        val intent = Intent().setClassName("com.torritra", LessonActivity::class.java.name).putExtra("lessonId", lessonId)
+        val controller = Robolectric.buildActivity(LessonActivity::class.java, intent).setup()
+        opened += controller
+        val lesson = controller.get()
+        Screens.settleUntil { LessonWalk.pageText(lesson)?.text?.isNotEmpty() == true }
+        return lesson
+    }
+
+    private fun settings(vararg values: Pair<String, Any>) {
+        val editor = PreferenceManager.getDefaultSharedPreferences(TorriTraApplication.instance).edit()
+        values.forEach { (key, value) -> if (value is Boolean) editor.putBoolean(key, value) else editor.putString(key, value.toString()) }
+        editor.commit()
+    }
+
+    private fun only(kind: String) = settings(*KINDS.keys.map { it to (it == kind) }.toTypedArray())
+
+    private fun review(lesson: LessonActivity) = lesson.supportFragmentManager.findFragmentById(R.id.view_paging_review) as ActivitiesControllerFragment?
+
+    /** Turns from the first page to the next one, which starts the paging review. */
+    private fun turnPage(lesson: LessonActivity): ActivitiesControllerFragment {
+        val pager = lesson.findViewById<ViewPager>(R.id.view_pager)
+        pager.currentItem = 0
+        pager.currentItem = 1
+        Screens.settleUntil { review(lesson) != null }
+        return review(lesson)!!
+    }
+
+    private fun shown(review: ActivitiesControllerFragment): Fragment? = review.childFragmentManager.findFragmentById(R.id.fragment_container)
+
+    private fun text(review: ActivitiesControllerFragment, id: Int) = review.requireView().findViewById<TextView>(id).text.toString()
+
+    private fun coins(review: Fragment) = (review.requireView().findViewById<CoinsEarnedView>(R.id.view_coins).getChildAt(1) as TextView).text.toString()
+
+    private fun click(review: ActivitiesControllerFragment, id: Int) {
+        review.requireView().findViewById<View>(id).performClick()
+        Screens.settle(100)
+    }
+
+    private fun serverStatus(term: String) = BackendStandIn.state.card(me.id, "es", term)!!.status
+
+    /** The coins a status step of the card is worth: its importance as stored here (and reported). */
+    private fun importance(term: String) = Realm.getDefaultInstance().use { RealmUtils.fetchCard(it, term, "es")!!.importance }
+
+    private fun termOf(activity: Fragment) =
+        Gson().fromJson(activity.requireArguments().getString("activity"), VocabularyActivity::class.java).cardTerm!!
+
+    /** Answers the activity on show ([typed] for a dictation, else rightly) and submits it; returns its term. */
+    private fun answer(review: ActivitiesControllerFragment, typed: String? = null): String {
+        val activity = shown(review)!!
+        val term = termOf(activity)
+        fun pick(text: String) {
+            Screens.settleUntil { activity.requireView().findViewById<TextView>(R.id.tv_option_4).text.isNotEmpty() }
+            listOf(R.id.tv_option, R.id.tv_option_2, R.id.tv_option_3, R.id.tv_option_4).map { activity.requireView().findViewById<TextView>(it) }
+                .first { it.text.toString() == text }.performClick()
+            click(review, R.id.tv_submit)
+        }
+        when (activity) {
+            is FlashcardActivityFragment -> click(review, R.id.tv_submit)
+            is DictationActivityFragment -> activity.requireView().findViewById<EditText>(R.id.et_answer).apply {
+                setText(typed ?: term)
+                onEditorAction(EditorInfo.IME_ACTION_SEND)
+            }
+            is MultiChoiceActivityFragment -> pick(Realm.getDefaultInstance().use { realm ->
+                RealmUtils.fetchCard(realm, term, "es")!!.hints!!.first()!!.text!!
+            })
+            is ClozeActivityFragment -> pick(term)
+        }
+        Screens.settleUntil { shown(review) is ResultActivityFragment }
+        return term
+    }
+
+    /** After a result: "I knew it" on a flashcard's back, else "Next". */
+    private fun next(review: ActivitiesControllerFragment, flashcard: Boolean) = click(review, if (flashcard) R.id.iv_correct else R.id.tv_submit)
+
+    @Test
+    fun turningAPageReviewsItsCardsInEachActivityAndAResultChangesACardsStatusOnTheServer() {
+        settings("preference_activities_cards_per_session" to "2")
+        val lesson = open()
+        for ((kind, type) in KINDS) {
+            only(kind)
+            val review = turnPage(lesson)
+            Screens.settleUntil { type.isInstance(shown(review)) }
+            assertEquals("1/2", text(review, R.id.tv_pages_activities))
+            for (round in 1..2) {
+                assertTrue(kind, type.isInstance(shown(review)))
+                val term = answer(review)
+                val flashcard = type == FlashcardActivityFragment::class
+                if (!flashcard) assertEquals(kind, "Correct!", text(review, R.id.tv_result))
+                if (kind == "preference_activities_multiple_choice" && round == 1) {
+                    val before = serverStatus(term)
+                    val importance = importance(term)
+                    val status = shown(review)!!.requireView().findViewById<View>(R.id.view_status)
+                    status.findViewById<View>(R.id.progress_fourth).performClick()
+                    Screens.settleUntil { serverStatus(term) == 3 }
+                    assertEquals(3, serverStatus(term))
+                    assertEquals("+${importance * (3 - before)}", coins(review))
+                    status.findViewById<View>(R.id.progress_second).performClick()
+                    Screens.settleUntil { serverStatus(term) == 1 }
+                    assertEquals(1, serverStatus(term))
+                    assertEquals("-${importance * 2}", coins(review))
+                }
+                next(review, flashcard)
+            }
+            assertEquals("Continue", text(review, R.id.tv_done))
+            click(review, R.id.tv_done)
+            assertNull(review(lesson))
+            assertEquals(View.GONE, lesson.findViewById<View>(R.id.view_paging_review).visibility)
+        }
+    }
+
+    @Test
+    fun aDictationIsCheckedOnEnterWithTheWrongOrAlmostRightAnswerShownAndNoStatusChange() {
+        settings("preference_activities_cards_per_session" to "2")
+        only("preference_activities_dictation")
+        val review = turnPage(open())
+        Screens.settleUntil { shown(review) is DictationActivityFragment }
+        val statuses = listOf("café", "esquina", "leche", "camarero").associateWith { serverStatus(it) }
+
+        answer(review, "perro")
+        assertEquals("Incorrect", text(review, R.id.tv_result))
+        assertEquals("You answered: perro", shown(review)!!.requireView().findViewById<TextView>(R.id.tv_incorrect_answer).text.toString())
+        next(review, false)
+        val term = termOf(shown(review)!!)
+        answer(review, term.dropLast(1) + "x")
+        assertEquals("Almost!", text(review, R.id.tv_result))
+        Screens.settle(300)
+        assertEquals(statuses, statuses.keys.associateWith { serverStatus(it) })
+    }
+
+    /** The lesson's review (not by page), which nothing in the reader starts: hosted as the reader hosts the paging review. */
+    private fun lessonSession(lesson: LessonActivity, lessonId: Int): ActivitiesControllerFragment {
+        val args = Bundle().apply { putInt(ActivitiesControllerFragment.LESSON_ID, lessonId) }
+        lesson.findViewById<View>(R.id.view_paging_review).visibility = View.VISIBLE
+        lesson.supportFragmentManager.beginTransaction().replace(R.id.view_paging_review, ActivitiesControllerFragment.newInstance(args)).commitNow()
+        return review(lesson)!!
+    }
+
+    /** Answers every activity of a lesson session rightly; a card is raised on its second right answer, once the server has it. */
+    private fun answerAll(review: ActivitiesControllerFragment, before: Map<String, Int>) {
+        val answered = HashMap<String, Int>()
+        while (true) {
+            Screens.settleUntil { shown(review) != null }
+            if (shown(review) is SessionCompleteFragment) break
+            val flashcard = shown(review) is FlashcardActivityFragment
+            val term = answer(review)
+            answered[term] = (answered[term] ?: 0) + 1
+            val raised = { if (answered[term] == 2) Screens.settleUntil { serverStatus(term) == before[term]!! + 1 } }
+            if (!flashcard) raised()   // a result raises the card while it shows, "I knew it" on leaving
+            next(review, flashcard)
+            if (flashcard) raised()
+            Screens.settleUntil { shown(review) !is ResultActivityFragment }
+        }
+        assertEquals(before.keys.associateWith { 2 }, answered)
+    }
+
+    @Test
+    fun aLessonSessionRaisesEachCardAnsweredRightTwiceAndTheCompleteScreenTotalsTheCoins() {
+        settings("preference_activities_flashcards" to false, "preference_activities_reverse_flashcards" to false)
+        val lesson = open()
+        val before = listOf("café", "esquina", "leche", "camarero").associateWith { serverStatus(it) }
+        val coins = before.keys.sumOf { importance(it) }
+        val review = lessonSession(lesson, 1001)
+        answerAll(review, before)
+        assertEquals(before.mapValues { it.value + 1 }, before.keys.associateWith { serverStatus(it) })
+        val complete = shown(review)!!
+        assertEquals("+$coins", coins(complete))
+        assertEquals(View.VISIBLE, review.requireView().findViewById<View>(R.id.view_review_in_lesson).visibility)
+
+        complete.requireView().findViewById<View>(R.id.tv_got_it).performClick()
+        assertEquals(View.INVISIBLE, complete.requireView().findViewById<View>(R.id.view_tip).visibility)
+        assertFalse(GlobalSettings.isSessionCompleteGotIt)
+    }
+
+    @Test
+    fun aFlashcardKnownTwiceRaisesThatCardOnTheServer() {
+        settings("preference_activities_dictation" to false, "preference_activities_multiple_choice" to false, "preference_activities_cloze" to false)
+        val lesson = open()
+        val before = listOf("café", "esquina", "leche", "camarero").associateWith { serverStatus(it) }
+        answerAll(lessonSession(lesson, 1001), before)
+        Screens.settleUntil { before.all { (term, status) -> serverStatus(term) == status + 1 } }
+        assertEquals(before.mapValues { it.value + 1 }, before.keys.associateWith { serverStatus(it) })
+    }
+
+    @Test
+    fun aLessonSessionWithNoCardsDueEndsAtOnceWithNothingEarned() {
+        val review = lessonSession(open(1002), 1002)
+        Screens.settleUntil { shown(review) is SessionCompleteFragment }
+        val complete = shown(review)!!
+        assertEquals("+0", coins(complete))
+        assertEquals(View.VISIBLE, complete.requireView().findViewById<View>(R.id.tv_no_more_lingqs).visibility)
+    }
+
+    companion object {
+        /** The review settings' switches for each activity, and the fragment each one shows. */
+        private val KINDS: Map<String, KClass<out Fragment>> = linkedMapOf(
+            "preference_activities_flashcards" to FlashcardActivityFragment::class,
+            "preference_activities_reverse_flashcards" to FlashcardActivityFragment::class,
+            "preference_activities_dictation" to DictationActivityFragment::class,
+            "preference_activities_multiple_choice" to MultiChoiceActivityFragment::class,
+            "preference_activities_cloze" to ClozeActivityFragment::class,
+        )
+    }
+}
