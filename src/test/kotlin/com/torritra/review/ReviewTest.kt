@@ -3,30 +3,31 @@ package com.torritra.review
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
-import androidx.viewpager.widget.ViewPager
-import com.google.gson.Gson
 import com.torritra.R
 import com.torritra.Screens
 import com.torritra.TorriTraApplication
 import com.torritra.backend.BackendStandIn
 import com.torritra.commons.ui.fragments.review.ActivitiesControllerFragment
-import com.torritra.commons.ui.fragments.review.ClozeActivityFragment
 import com.torritra.commons.ui.fragments.review.DictationActivityFragment
 import com.torritra.commons.ui.fragments.review.FlashcardActivityFragment
-import com.torritra.commons.ui.fragments.review.MultiChoiceActivityFragment
 import com.torritra.commons.ui.fragments.review.ResultActivityFragment
 import com.torritra.commons.ui.fragments.review.SessionCompleteFragment
 import com.torritra.commons.ui.views.CoinsEarnedView
-import com.torritra.home.content.activities.base.VocabularyActivity
 import com.torritra.lesson.ui.LessonActivity
 import com.torritra.util.GlobalSettings
 import com.torritra.util.RealmUtils
 import com.torritra.walks.LessonWalk
+import com.torritra.walks.ReviewWalk
+import com.torritra.walks.ReviewWalk.answer
+import com.torritra.walks.ReviewWalk.click
+import com.torritra.walks.ReviewWalk.next
+import com.torritra.walks.ReviewWalk.review
+import com.torritra.walks.ReviewWalk.shown
+import com.torritra.walks.ReviewWalk.termOf
+import com.torritra.walks.ReviewWalk.turnPage
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +40,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import kotlin.reflect.KClass
 
 /** Review sessions in the reader over the seeded cards of "En el café" (1001), against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,71 +69,22 @@ class ReviewTest {
         editor.commit()
     }
 
-    private fun only(kind: String) = settings(*KINDS.keys.map { it to (it == kind) }.toTypedArray())
-
-    private fun review(lesson: LessonActivity) = lesson.supportFragmentManager.findFragmentById(R.id.view_paging_review) as ActivitiesControllerFragment?
-
-    /** Turns from the first page to the next one, which starts the paging review. */
-    private fun turnPage(lesson: LessonActivity): ActivitiesControllerFragment {
-        val pager = lesson.findViewById<ViewPager>(R.id.view_pager)
-        pager.currentItem = 0
-        pager.currentItem = 1
-        Screens.settleUntil { review(lesson) != null }
-        return review(lesson)!!
-    }
-
-    private fun shown(review: ActivitiesControllerFragment): Fragment? = review.childFragmentManager.findFragmentById(R.id.fragment_container)
+    private fun only(kind: String) = settings(*ReviewWalk.KINDS.keys.map { it to (it == kind) }.toTypedArray())
 
     private fun text(review: ActivitiesControllerFragment, id: Int) = review.requireView().findViewById<TextView>(id).text.toString()
 
     private fun coins(review: Fragment) = (review.requireView().findViewById<CoinsEarnedView>(R.id.view_coins).getChildAt(1) as TextView).text.toString()
-
-    private fun click(review: ActivitiesControllerFragment, id: Int) {
-        review.requireView().findViewById<View>(id).performClick()
-        Screens.settle(100)
-    }
 
     private fun serverStatus(term: String) = BackendStandIn.state.card(me.id, "es", term)!!.status
 
     /** The coins a status step of the card is worth: its importance as stored here (and reported). */
     private fun importance(term: String) = Realm.getDefaultInstance().use { RealmUtils.fetchCard(it, term, "es")!!.importance }
 
-    private fun termOf(activity: Fragment) =
-        Gson().fromJson(activity.requireArguments().getString("activity"), VocabularyActivity::class.java).cardTerm!!
-
-    /** Answers the activity on show ([typed] for a dictation, else rightly) and submits it; returns its term. */
-    private fun answer(review: ActivitiesControllerFragment, typed: String? = null): String {
-        val activity = shown(review)!!
-        val term = termOf(activity)
-        fun pick(text: String) {
-            Screens.settleUntil { activity.requireView().findViewById<TextView>(R.id.tv_option_4).text.isNotEmpty() }
-            listOf(R.id.tv_option, R.id.tv_option_2, R.id.tv_option_3, R.id.tv_option_4).map { activity.requireView().findViewById<TextView>(it) }
-                .first { it.text.toString() == text }.performClick()
-            click(review, R.id.tv_submit)
-        }
-        when (activity) {
-            is FlashcardActivityFragment -> click(review, R.id.tv_submit)
-            is DictationActivityFragment -> activity.requireView().findViewById<EditText>(R.id.et_answer).apply {
-                setText(typed ?: term)
-                onEditorAction(EditorInfo.IME_ACTION_SEND)
-            }
-            is MultiChoiceActivityFragment -> pick(Realm.getDefaultInstance().use { realm ->
-                RealmUtils.fetchCard(realm, term, "es")!!.hints!!.first()!!.text!!
-            })
-            is ClozeActivityFragment -> pick(term)
-        }
-        Screens.settleUntil { shown(review) is ResultActivityFragment }
-        return term
-    }
-
-    /** After a result: "I knew it" on a flashcard's back, else "Next". */
-    private fun next(review: ActivitiesControllerFragment, flashcard: Boolean) = click(review, if (flashcard) R.id.iv_correct else R.id.tv_submit)
-
     @Test
     fun turningAPageReviewsItsCardsInEachActivityAndAResultChangesACardsStatusOnTheServer() {
         settings("preference_activities_cards_per_session" to "2")
         val lesson = open()
-        for ((kind, type) in KINDS) {
+        for ((kind, type) in ReviewWalk.KINDS) {
             only(kind)
             val review = turnPage(lesson)
             Screens.settleUntil { type.isInstance(shown(review)) }
@@ -245,16 +196,5 @@ class ReviewTest {
         val complete = shown(review)!!
         assertEquals("+0", coins(complete))
         assertEquals(View.VISIBLE, complete.requireView().findViewById<View>(R.id.tv_no_more_lingqs).visibility)
-    }
-
-    companion object {
-        /** The review settings' switches for each activity, and the fragment each one shows. */
-        private val KINDS: Map<String, KClass<out Fragment>> = linkedMapOf(
-            "preference_activities_flashcards" to FlashcardActivityFragment::class,
-            "preference_activities_reverse_flashcards" to FlashcardActivityFragment::class,
-            "preference_activities_dictation" to DictationActivityFragment::class,
-            "preference_activities_multiple_choice" to MultiChoiceActivityFragment::class,
-            "preference_activities_cloze" to ClozeActivityFragment::class,
-        )
     }
 }
