@@ -19,8 +19,11 @@ import com.torritra.commons.persistent.model.WordModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResult
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.commons.ui.activities.BaseActivity
+import com.torritra.commons.ui.fragments.CommunityHintsFragment
 import com.torritra.commons.ui.fragments.DialogBlueWordFullFragment
 import com.torritra.commons.ui.fragments.DialogYellowWordFullFragment
+import com.torritra.commons.ui.fragments.DictionariesFragment
+import com.torritra.commons.ui.fragments.DictionaryContentFragment
 import com.torritra.util.GlobalSettings
 import com.torritra.util.LQAnalytics
 import com.torritra.util.TorriTraUtils
@@ -44,6 +47,9 @@ abstract class BaseCardControllerFragment : Fragment() {
     private var fragmentDialogBlueSmall: DialogBlueWordSmallFragment? = null
     var fragmentDialogYellowWordSmall: DialogYellowWordSmallFragment? = null
     private var fragmentRelatedPhraseDialog: RelatedPhraseDialogFragment? = null
+    private var fragmentDictionaries: DictionariesFragment? = null
+    private var fragmentDictionaryContent: DictionaryContentFragment? = null
+    private var fragmentCommunityHints: CommunityHintsFragment? = null
 
     abstract fun canShowDialogIfValidPageAndActivity(): Boolean
 
@@ -94,7 +100,7 @@ abstract class BaseCardControllerFragment : Fragment() {
             parentActivity!!.supportFragmentManager.popBackStack()
             // hintModel and its term must be non-null, or the !! throws. The term is lowercased so
             // the hint, the event and the sync job all use the same key.
-            val normalizedTerm = onDictionaryContentUsed.hintModel!!.term!!.lowercase()
+            val normalizedTerm = onDictionaryContentUsed.hintModel!!.term!!.toLowerCase()
             val dataRepositoryManager = DataRepositoryManager.getInstance()
             // On error nothing is posted and no job is queued, so the dialog stays closed and the
             // hint is not shown.
@@ -114,7 +120,7 @@ abstract class BaseCardControllerFragment : Fragment() {
             })
         } else if (ViewsUtils.isFragmentActive(fragmentDialogBlueSmall) || ViewsUtils.isFragmentActive(fragmentDialogBlueWordFull)) {
             parentActivity!!.supportFragmentManager.popBackStack()
-            val normalizedTerm = onDictionaryContentUsed.hintModel!!.term!!.lowercase()
+            val normalizedTerm = onDictionaryContentUsed.hintModel!!.term!!.toLowerCase()
             val dataRepositoryManager = DataRepositoryManager.getInstance()
             dataRepositoryManager.cardCreate(dataRepositoryManager.lessonId, normalizedTerm, onDictionaryContentUsed.hintModel!!, object : RepositoryResultCallback<RepositoryResult> {
                 override fun onSuccess(repositoryResult: RepositoryResult) {
@@ -167,7 +173,7 @@ abstract class BaseCardControllerFragment : Fragment() {
         params.putString("LingQed Phrase", phraseCreated.term)
         LQAnalytics.logEvent("create_phrase", params)
         // The term is lowercased with the device's default locale, and a null term throws here.
-        val normalizedTerm = phraseCreated.term!!.lowercase()
+        val normalizedTerm = phraseCreated.term!!.toLowerCase()
         onPhraseCreated(normalizedTerm)
     }
 
@@ -358,6 +364,75 @@ abstract class BaseCardControllerFragment : Fragment() {
                 R.anim.dialog_pop_out_y)
         ft.add(R.id.fragment_container, fragmentDialogYellowWordSmall!!)
         ft.addToBackStack(DialogYellowWordSmallFragment::class.java.name)
+        ft.commitAllowingStateLoss()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun showDictionaryView(showDictionaryView: EventsCardDialogs.ShowDictionaryView) {
+        if (!canShowDialogIfValidPageAndActivity()) return
+        // This toggle checks only isAdded, unlike the other dialogs, which use
+        // ViewsUtils.isFragmentActive.
+        if (fragmentDictionaryContent != null) {
+            if (fragmentDictionaryContent!!.isAdded) {
+                parentActivity!!.supportFragmentManager.popBackStack()
+                return
+            }
+        }
+        val dictionaryContent = showDictionaryView.dictionary
+        // The chosen dictionary is recorded as the last used one before its content is shown.
+        GlobalSettings.lastDictUsed = dictionaryContent
+        // Null event fields become empty strings, so the fragment always receives non-null
+        // arguments.
+        fragmentDictionaryContent = DictionaryContentFragment.newInstance(showDictionaryView.term
+                ?: "", showDictionaryView.urlToSend ?: "", showDictionaryView.dictionaryTitle
+                ?: "", showDictionaryView.languageTo ?: "")
+        val fragmentManager = parentActivity!!.supportFragmentManager
+        val ft = fragmentManager.beginTransaction()
+        ft.setCustomAnimations(R.anim.slide_in_bottom_y,
+                R.anim.slide_out_bottom_y, R.anim.slide_in_bottom_y,
+                R.anim.slide_out_bottom_y)
+        ft.add(R.id.fragment_container, fragmentDictionaryContent!!)
+        ft.addToBackStack(DictionaryContentFragment::class.java.name)
+        ft.commitAllowingStateLoss()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun showDictionaries(showDictionaries: EventsCardDialogs.ShowDictionaries) {
+        if (!canShowDialogIfValidPageAndActivity()) return
+        if (ViewsUtils.isFragmentActive(fragmentDictionaries)) {
+            parentActivity!!.supportFragmentManager.popBackStack()
+            return
+        }
+        fragmentDictionaries = DictionariesFragment.newInstance(showDictionaries.term
+                ?: "")
+        val fragmentManager = parentActivity!!.supportFragmentManager
+        val ft = fragmentManager.beginTransaction()
+        // The enter and exit slide animations run in opposite directions on pop, so going back
+        // reverses the forward slide.
+        ft.setCustomAnimations(R.anim.enter_from_right,
+                R.anim.exit_to_left, R.anim.enter_from_left,
+                R.anim.exit_to_right)
+        ft.add(R.id.fragment_container, fragmentDictionaries!!)
+        ft.addToBackStack(DictionariesFragment::class.java.name)
+        ft.commitAllowingStateLoss()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun showCommunityHints(showCommunityHints: EventsCardDialogs.ShowCommunityHints) {
+        if (!canShowDialogIfValidPageAndActivity()) return
+        if (ViewsUtils.isFragmentActive(fragmentCommunityHints)) {
+            parentActivity!!.supportFragmentManager.popBackStack()
+            return
+        }
+        fragmentCommunityHints = CommunityHintsFragment.newInstance(showCommunityHints.term
+                ?: "")
+        val fragmentManager = parentActivity!!.supportFragmentManager
+        val ft = fragmentManager.beginTransaction()
+        ft.setCustomAnimations(R.anim.enter_from_right,
+                R.anim.exit_to_left, R.anim.enter_from_left,
+                R.anim.exit_to_right)
+        ft.add(R.id.fragment_container, fragmentCommunityHints!!)
+        ft.addToBackStack(CommunityHintsFragment::class.java.name)
         ft.commitAllowingStateLoss()
     }
 
