@@ -20,17 +20,17 @@ import com.torritra.util.ViewsUtils
 import java.util.ArrayList
 import java.util.Collections
 
-import z.b.b0_2
-import z.b.h0_2
-import z.b.w_2
+import io.realm.Realm
+import io.realm.RealmList
+import io.realm.RealmRecyclerViewAdapter
 
 /**
  * Shows the active dictionaries as a list the user can reorder by dragging, remove and tap. Every
  * change to the list is written inside a transaction on the shared instance, then announced to the
  * editing listener.
  */
-class ActiveDictionariesAdapter(dictionaryModels: b0_2<DictionaryModel>) :
-        h0_2<DictionaryModel, ActiveDictionariesAdapter.ViewHolder>(dictionaryModels, false), ItemTouchHelperAdapter {
+class ActiveDictionariesAdapter(dictionaryModels: RealmList<DictionaryModel>) :
+        RealmRecyclerViewAdapter<DictionaryModel, ActiveDictionariesAdapter.ViewHolder>(dictionaryModels, false), ItemTouchHelperAdapter {
 
     private var clickListener: BaseItemClickListener<DictionaryModel>? = null
     private var editingListener: OnDictionaryEditingListener? = null
@@ -87,12 +87,12 @@ class ActiveDictionariesAdapter(dictionaryModels: b0_2<DictionaryModel>) :
         val dictionaryId = dictionaryModel.id
         data?.let { d ->
             // the managed list is changed between a() and e() of the shared instance
-            w_2.i0().use { realm ->
-                realm.a()
+            Realm.getDefaultInstance().use { realm ->
+                realm.beginTransaction()
                 // The new dictionary goes at the end, so the insert is announced at size minus
                 // one.
                 d.add(dictionaryModel)
-                realm.e()
+                realm.commitTransaction()
             }
             notifyItemInserted(d.size - 1)
             // The id was read before the write, so it is available after the transaction ends.
@@ -105,10 +105,10 @@ class ActiveDictionariesAdapter(dictionaryModels: b0_2<DictionaryModel>) :
             if (position < 0 || position >= d.size) return
             // The id is taken before removal because the element is gone once removeAt has run.
             val dictionaryId = d[position].id
-            w_2.i0().use { realm ->
-                realm.a()
+            Realm.getDefaultInstance().use { realm ->
+                realm.beginTransaction()
                 d.removeAt(position)
-                realm.e()
+                realm.commitTransaction()
             }
             notifyItemRemoved(position)
             editingListener?.onDelete(dictionaryId)
@@ -117,8 +117,8 @@ class ActiveDictionariesAdapter(dictionaryModels: b0_2<DictionaryModel>) :
 
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
         data?.let { d ->
-            w_2.i0().use { realm ->
-                realm.a()
+            Realm.getDefaultInstance().use { realm ->
+                realm.beginTransaction()
                 // Adjacent swaps shift every item in between by one place, so only the moved item
                 // lands in a new slot. Example: moving 0 to 2 in [A,B,C] gives [B,C,A].
                 if (fromPosition < toPosition) {
@@ -130,7 +130,7 @@ class ActiveDictionariesAdapter(dictionaryModels: b0_2<DictionaryModel>) :
                         Collections.swap(d, i, i - 1)
                     }
                 }
-                realm.e()
+                realm.commitTransaction()
             }
             notifyItemMoved(fromPosition, toPosition)
             // After each move the listener gets the full id order, not just the pair that moved.

@@ -10,15 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torritra.R
 import com.torritra.commons.persistent.model.DictionaryModel
 
-import z.b.b0_2
-import z.b.h0_2
+import io.realm.RealmList
+import io.realm.RealmRecyclerViewAdapter
 
 /**
  * Shows the dictionaries that can be added. The true flag passed to the base class differs from
  * the active list, which passes false.
  */
-class AvailableDictionariesAdapter(dictionaryModels: b0_2<DictionaryModel>) :
-        h0_2<DictionaryModel, AvailableDictionariesAdapter.ViewHolder>(dictionaryModels, true) {
+class AvailableDictionariesAdapter(dictionaryModels: RealmList<DictionaryModel>) :
+        RealmRecyclerViewAdapter<DictionaryModel, AvailableDictionariesAdapter.ViewHolder>(dictionaryModels, true) {
 
     private var listener: OnDictionaryClickListener? = null
 

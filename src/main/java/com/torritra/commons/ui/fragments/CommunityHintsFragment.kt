@@ -50,13 +50,13 @@ class CommunityHintsFragment : Fragment() {
      */
     private fun callHints() {
         if (wordService == null) {
-            wordService = RestClient.createService(
+            wordService = RestClient.getInstance().retrofit.create(
                 WordService::class.java
             )
         }
         val call: Call<List<HintModel>> = wordService!!.getHintsForWord(
-            language,
-            term,
+            language!!,
+            term!!,
             true
         )
         call.enqueue(object : Callback<List<HintModel>> {
@@ -77,7 +77,7 @@ class CommunityHintsFragment : Fragment() {
                             // the lookup. The event and the job below get the term as typed.
                             DataRepositoryManager.getInstance()
                                 .cardAddHint(
-                                    term!!.toLowerCase(),
+                                    term!!.lowercase(),
                                     hintModel,
                                     object : RepositoryResultCallback<RepositoryResult> {
                                         override fun onSuccess(result: RepositoryResult) {
@@ -88,7 +88,7 @@ class CommunityHintsFragment : Fragment() {
                                             // This runs only after the hint is saved locally.
                                             // Listeners are notified first, then the hint update
                                             // is queued.
-                                            TorriTraApplication.instance!!.jobManager!!.a(CardUpdateHintsJob(term!!))
+                                            TorriTraApplication.instance!!.jobManager.addJobInBackground(CardUpdateHintsJob(term!!))
                                         }
 
                                         override fun onError() {}

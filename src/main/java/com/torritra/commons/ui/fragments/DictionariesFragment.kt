@@ -177,7 +177,7 @@ class DictionariesFragment : Fragment() {
         tvActiveLanguage = fragmentView!!.findViewById<TextView>(R.id.tv_active_language)
         initializeActiveLanguage()
         // Handle back button click
-        bottomSheet.setOnClickListener { EventBus.getDefault().f(EventsCardDialogs.OnModifiedDictionaries()) }
+        bottomSheet.setOnClickListener { EventBus.getDefault().post(EventsCardDialogs.OnModifiedDictionaries()) }
         // Show progress until updated
         progressView!!.visibility = View.VISIBLE
     }
@@ -207,14 +207,14 @@ class DictionariesFragment : Fragment() {
                                 term
                             )
                             val showDictionaryView = EventsCardDialogs.ShowDictionaryView()
-                            showDictionaryView.setTerm(term)
-                            showDictionaryView.setUrlToSend(urlToSend)
-                            showDictionaryView.setDictionary(dictionaryModel.name)
-                            showDictionaryView.setDictionaryTitle(
+                            showDictionaryView.term = term
+                            showDictionaryView.urlToSend = urlToSend
+                            showDictionaryView.dictionary = dictionaryModel.name
+                            showDictionaryView.dictionaryTitle = (
                                 dictionaryModel.dictionaryTitleWithoutPopup
                             )
-                            showDictionaryView.setLanguageTo(dictionaryModel.languageTo)
-                            EventBus.getDefault().f(showDictionaryView)
+                            showDictionaryView.languageTo = dictionaryModel.languageTo
+                            EventBus.getDefault().post(showDictionaryView)
                         }
                     })
                 // Save dictionary changes on user edit
@@ -230,7 +230,7 @@ class DictionariesFragment : Fragment() {
                                 RealmUtils.fetchLanguage(realm)
                             }
                             val dictionaryOrderJob = DictionaryOrderJob(ids, language!!)
-                            TorriTraApplication.getInstance()!!.jobManager!!.a(
+                            TorriTraApplication.instance.jobManager.addJobInBackground(
                                 dictionaryOrderJob
                             )
                         }
@@ -240,7 +240,7 @@ class DictionariesFragment : Fragment() {
                                 RealmUtils.fetchLanguage(realm)
                             }
                             val dictionaryAddJob = DictionaryAddJob(id, language!!)
-                            TorriTraApplication.getInstance()!!.jobManager!!.a(
+                            TorriTraApplication.instance.jobManager.addJobInBackground(
                                 dictionaryAddJob
                             )
                         }
@@ -250,7 +250,7 @@ class DictionariesFragment : Fragment() {
                                 RealmUtils.fetchLanguage(realm)
                             }
                             val dictionaryDeleteJob = DictionaryDeleteJob(id, language!!)
-                            TorriTraApplication.getInstance()!!.jobManager!!.a(
+                            TorriTraApplication.instance.jobManager.addJobInBackground(
                                 dictionaryDeleteJob
                             )
                         }
@@ -323,7 +323,7 @@ class DictionariesFragment : Fragment() {
     private fun updateDictionariesForLanguage() {
         progressView!!.visibility = View.VISIBLE
         if (dictionaryService == null) {
-            dictionaryService = RestClient.createService(DictionaryService::class.java)
+            dictionaryService = RestClient.getInstance().retrofit.create(DictionaryService::class.java)
         }
         val language = Realm.getDefaultInstance().use {
             RealmUtils.fetchLanguage(it)
@@ -348,7 +348,7 @@ class DictionariesFragment : Fragment() {
                             // The response is written to Realm with its language set first, so the
                             // next fetchDictionariesForLanguage for that language finds it instead
                             // of calling the api again.
-                            realm.d0(languageDictionaryModel)
+                            realm.copyToRealmOrUpdate(languageDictionaryModel)
                             realm.commitTransaction()
                         }
                     }

@@ -65,7 +65,7 @@ class DictionaryContentFragment : Fragment() {
             }
             val hintModel = HintModel()
             // The term is lowercased to match how card terms are stored.
-            hintModel.term = term!!.toLowerCase()
+            hintModel.term = term!!.lowercase()
             hintModel.text = etHintEdit!!.text!!.toString()
             hintModel.locale = dictionaryLanguageTo
             // Every hint made here is marked as a Google Translate hint, whatever dictionary is

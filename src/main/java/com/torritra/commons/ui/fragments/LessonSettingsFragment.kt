@@ -27,11 +27,11 @@ import com.torritra.util.GlobalSettings
 import com.torritra.util.LQAnalytics
 import com.torritra.util.RealmUtils
 import com.torritra.util.ViewsUtils
-import h0.a.a.EventBus
-import i0.Call
-import i0.Callback
-import i0.Response
-import z.b.Realm
+import io.realm.Realm
+import org.greenrobot.eventbus.EventBus
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class LessonSettingsFragment() : PreferenceFragmentCompat() {
     private var fragmentView: View? = null
@@ -50,23 +50,23 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
             preferenceScreen.findPreference<Preference>("asian_japanese_type_preference")!!.isVisible = false
             val preference = preferenceScreen.findPreference<Preference>("asian_chinese_type_preference")!!
             preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
-                GlobalSettings.asianChineseScript = newValue as String
+                GlobalSettings.setAsianChineseScript(newValue as String)
                 preference.summary = newValue
                 true
             }
             preferenceScreen.findPreference<Preference>("asian_chinese_type_preference")!!.summary =
-                GlobalSettings.asianChineseScript
+                GlobalSettings.getAsianChineseScript()
         } else if (language == "ja") {
             preferenceScreen.findPreference<Preference>("asian_script_preference_category")!!.isVisible = true
             preferenceScreen.findPreference<Preference>("asian_chinese_type_preference")!!.isVisible = false
             val preference = preferenceScreen.findPreference<Preference>("asian_japanese_type_preference")!!
             preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
-                GlobalSettings.asianJapaneseScript = newValue as String
+                GlobalSettings.setAsianJapaneseScript(newValue as String)
                 preference.summary = newValue
                 true
             }
             preferenceScreen.findPreference<Preference>("asian_japanese_type_preference")!!.summary =
-                GlobalSettings.asianJapaneseScript
+                GlobalSettings.getAsianJapaneseScript()
         } else {
             preferenceScreen.findPreference<Preference>("asian_script_preference_category")!!.isVisible = false
             preferenceScreen.findPreference<Preference>("asian_chinese_type_preference")!!.isVisible = false
@@ -75,7 +75,7 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
 
         val preference = preferenceManager.findPreference<ListPreference>("text_size_preference")!!
         preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
-            GlobalSettings.lessonFontSize = newValue as String
+            GlobalSettings.setLessonFontSize(newValue as String)
 
             LQAnalytics.logEvent(
                 "change_setting",
@@ -89,7 +89,7 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
         val preference2 = preferenceManager.findPreference<SwitchPreferenceCompat>("text_font_preference")!!
         preference2.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
             val newBoolean = newValue as Boolean
-            GlobalSettings.lessonFont = newBoolean
+            GlobalSettings.setLessonFont(newBoolean)
 
             LQAnalytics.logEvent(
                 "change_setting",
@@ -104,7 +104,7 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
         val preference3 = preferenceManager.findPreference<SwitchPreferenceCompat>("known_words_preference")!!
         preference3.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
             val newBoolean = newValue as Boolean
-            GlobalSettings.moveBlueWordsToKnown = newBoolean
+            GlobalSettings.setMoveBlueWordsToKnown(newBoolean)
 
             LQAnalytics.logEvent(
                 "change_setting",
@@ -122,7 +122,7 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
         autoTtsPreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
             val newBoolean = newValue as Boolean
             // No refresh event is posted; the new value is only read where autoplay runs.
-            GlobalSettings.autoTts = newBoolean
+            GlobalSettings.setAutoTts(newBoolean)
             LQAnalytics.logEvent(
                 "change_setting",
                 LQAnalytics.buildParams("autoplay_tts", "" + if (newBoolean) "yes" else "no")
@@ -132,7 +132,7 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
 
         val reviewPagingPreference = preferenceManager.findPreference<SwitchPreferenceCompat>("review_paging")!!
         reviewPagingPreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
-            GlobalSettings.reviewPaging = newValue as Boolean
+            GlobalSettings.setReviewPaging(newValue as Boolean)
             val event = EventsUI.UpdateLessonAfterSettings()
             EventBus.getDefault().post(event)
             true
@@ -310,7 +310,7 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
                             }
                             requestModel.dictionaryLanguages = languages
                             val event = EventsUI.UpdateLessonAfterSettings()
-                            event.fullRefresh = true
+                            event.isFullRefresh = true
                             EventBus.getDefault().post(event)
                             // Rebuilds the category from the just-committed data so row indexes
                             // match the stored order again.
@@ -346,10 +346,10 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Kept so the app bar can be found again in onViewCreated.
         fragmentView = super.onCreateView(inflater, container, savedInstanceState)
-        return fragmentView
+        return fragmentView!!
     }
 
     override fun onResume() {

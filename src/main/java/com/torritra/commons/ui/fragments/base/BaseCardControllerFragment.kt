@@ -100,7 +100,7 @@ abstract class BaseCardControllerFragment : Fragment() {
             parentActivity!!.supportFragmentManager.popBackStack()
             // hintModel and its term must be non-null, or the !! throws. The term is lowercased so
             // the hint, the event and the sync job all use the same key.
-            val normalizedTerm = onDictionaryContentUsed.hintModel!!.term!!.toLowerCase()
+            val normalizedTerm = onDictionaryContentUsed.hintModel!!.term!!.lowercase()
             val dataRepositoryManager = DataRepositoryManager.getInstance()
             // On error nothing is posted and no job is queued, so the dialog stays closed and the
             // hint is not shown.
@@ -120,7 +120,7 @@ abstract class BaseCardControllerFragment : Fragment() {
             })
         } else if (ViewsUtils.isFragmentActive(fragmentDialogBlueSmall) || ViewsUtils.isFragmentActive(fragmentDialogBlueWordFull)) {
             parentActivity!!.supportFragmentManager.popBackStack()
-            val normalizedTerm = onDictionaryContentUsed.hintModel!!.term!!.toLowerCase()
+            val normalizedTerm = onDictionaryContentUsed.hintModel!!.term!!.lowercase()
             val dataRepositoryManager = DataRepositoryManager.getInstance()
             dataRepositoryManager.cardCreate(dataRepositoryManager.lessonId, normalizedTerm, onDictionaryContentUsed.hintModel!!, object : RepositoryResultCallback<RepositoryResult> {
                 override fun onSuccess(repositoryResult: RepositoryResult) {
@@ -173,7 +173,7 @@ abstract class BaseCardControllerFragment : Fragment() {
         params.putString("LingQed Phrase", phraseCreated.term)
         LQAnalytics.logEvent("create_phrase", params)
         // The term is lowercased with the device's default locale, and a null term throws here.
-        val normalizedTerm = phraseCreated.term!!.toLowerCase()
+        val normalizedTerm = phraseCreated.term!!.lowercase()
         onPhraseCreated(normalizedTerm)
     }
 
