@@ -72,6 +72,7 @@ class LessonActivity : BaseActivity(), LessonController {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setTheme(if (GlobalSettings.darkTheme) R.style.TorriTraTheme_Dark else R.style.TorriTraTheme_Light)
         setContentView(R.layout.activity_lesson)
         viewPager = findViewById(R.id.view_pager)
         progressBar = findViewById(R.id.lesson_progress)

@@ -70,6 +70,11 @@ class DialogBlueWordSmallFragment : Fragment() {
             createCard(hint)
             true
         }
+        // The word is said as the popup opens when automatic speech is on.
+        val speak = EventsLesson.OnSpeakAction()
+        speak.term = term
+        speak.isFromAuto = true
+        EventBus.getDefault().post(speak)
         view.findViewById<View>(R.id.view_expand).setOnClickListener {
             val event = EventsCardDialogs.OnShowFullBlueDialog()
             event.term = term

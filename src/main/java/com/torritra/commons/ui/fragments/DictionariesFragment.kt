@@ -330,8 +330,7 @@ class DictionariesFragment : Fragment() {
         }
         val dictionaryRestCall = dictionaryService!!.getUserDictionariesForLanguage(language)
         // The callback has no check that the view still exists, so progressView!! throws if a
-        // response arrives after the view is gone. Nothing redraws the lists after the save, so
-        // they refill only when onResume runs them again.
+        // response arrives after the view is gone. The lists are drawn again after the save.
         dictionaryRestCall.enqueue(object : Callback<UserDictionariesListModel?> {
             override fun onResponse(
                 call: Call<UserDictionariesListModel?>,
@@ -351,6 +350,8 @@ class DictionariesFragment : Fragment() {
                             realm.copyToRealmOrUpdate(languageDictionaryModel)
                             realm.commitTransaction()
                         }
+                        showActiveDictionaries()
+                        showAvailableDictionaries()
                     }
                 }
             }

@@ -5,7 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.torritra.R
+import com.torritra.commons.controllers.TextToSpeechManager
 import com.torritra.commons.events.EventsCardDialogs
 import com.torritra.commons.events.EventsLesson
 import com.torritra.commons.events.EventsUI
@@ -14,6 +16,7 @@ import com.torritra.commons.ui.fragments.base.BaseCardControllerFragment
 import com.torritra.lesson.content.LessonPageContentManager
 import com.torritra.lesson.content.interfaces.LessonController
 import com.torritra.lesson.content.interfaces.TokensClickListener
+import com.torritra.util.GlobalSettings
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -118,6 +121,29 @@ class LessonPageFragment : BaseCardControllerFragment(), TokensClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLessonCompleted(event: EventsUI.UpdateLessonCompleteScreen) {
         if (isCompletePage) updateCompleteScreen()
+    }
+
+    /** The speak buttons say the word (the first time with a word on the voice); a popup's own request only with automatic speech on. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSpeak(event: EventsLesson.OnSpeakAction) {
+        if (!canShowDialogIfValidPageAndActivity()) return
+        if (event.isFromAuto) {
+            TextToSpeechManager.autoSpeak(activity, event.term)
+            return
+        }
+        if (!GlobalSettings.ttsDialogSeen) {
+            GlobalSettings.setTtsDialogSeen(true)
+            AlertDialog.Builder(requireActivity()).setMessage(R.string.lesson_tts_dialog)
+                .setPositiveButton(android.R.string.ok, null).show()
+        }
+        TextToSpeechManager.speak(activity, event.term)
+    }
+
+    /** A lesson setting changed: the lesson is loaded again, its pages cut and drawn with the new settings. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSettingsChanged(event: EventsUI.UpdateLessonAfterSettings) {
+        if (!canShowDialogIfValidPageAndActivity()) return
+        lessonController?.let { it.loadNewLesson(it.lessonId()) }
     }
 
     /** A dialog opens in the half of the screen away from the word (1 top, 2 bottom). */
