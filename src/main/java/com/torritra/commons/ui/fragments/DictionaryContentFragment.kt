@@ -92,9 +92,9 @@ class DictionaryContentFragment : Fragment() {
 
             // Only when the clipboard item holds text
             if (pasteData != null) {
-                // The pasted text is appended after a space, so pasting into an empty field leaves
-                // a leading space. For example, "" and "cat" give " cat".
-                etHintEdit!!.setText(etHintEdit!!.text.toString() + " " + pasteData)
+                // The pasted text is appended after a space; pasting into an empty field gives
+                // just the text. For example, "" and "cat" give "cat".
+                etHintEdit!!.setText((etHintEdit!!.text.toString() + " " + pasteData).trim())
             }
         }
         val dictionaryDesc = "Dictionary\nBy $dictionaryTitle"

@@ -1,0 +1,214 @@
+package com.torritra.lesson
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.util.TypedValue
+import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.ListPreference
+import androidx.recyclerview.widget.RecyclerView
+import com.torritra.R
+import com.torritra.Screens
+import com.torritra.backend.BackendStandIn
+import com.torritra.commons.controllers.TextToSpeechManager
+import com.torritra.commons.network.RestClient
+import com.torritra.commons.network.api.ProfileService
+import com.torritra.commons.ui.fragments.CommunityHintsFragment
+import com.torritra.commons.ui.fragments.LessonSettingsFragment
+import com.torritra.lesson.ui.LessonActivity
+import com.torritra.util.RealmUtils
+import com.torritra.walks.LessonWalk
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowTextToSpeech
+
+/** The reader's tools on the seeded lesson "En el café" (1001): dictionaries, community hints, settings, speech. */
+@RunWith(RobolectricTestRunner::class)
+class LessonToolsTest {
+    private val me get() = BackendStandIn.state.accounts.values.first { it.username == "reader" }
+    private val dictionaries get() = BackendStandIn.state.userLanguage(me.id, "es").dictionaries.toList()
+    private val opened = mutableListOf<LessonActivity>()
+
+    /** The user's languages are stored as Home stores them; the speech engine lives as long as the process: each test starts without one. */
+    @Before
+    fun signIn() {
+        Screens.signIn()
+        val languages = RestClient.getInstance().retrofit.create(ProfileService::class.java).userLanguages.execute().body()!!
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealmOrUpdate(languages) } }
+        TextToSpeechManager::class.java.getDeclaredField("textToSpeech").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun close() = opened.forEach { it.finish() }
+
+    private fun open(): LessonActivity {
+        val intent = Intent().putExtra("lessonId", 1001).putExtra("courseId", 101)
+        val lesson = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
+        opened += lesson
+        Screens.settleUntil { LessonWalk.pageText(lesson)?.text?.isNotEmpty() == true }
+        return lesson
+    }
+
+    private fun tap(lesson: LessonActivity, word: String) {
+        val view = LessonWalk.pageText(lesson)!!
+        val text = view.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java)
+            .first { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString().lowercase() == word }.onClick(view)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun click(lesson: LessonActivity, id: Int) {
+        lesson.findViewById<View>(id).performClick()
+        Screens.settle(100)
+    }
+
+    private fun list(lesson: LessonActivity, id: Int, root: () -> View = { lesson.window.decorView }): RecyclerView {
+        Screens.settleUntil { root().findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0 > 0 }
+        val list = root().findViewById<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return list
+    }
+
+    /** Presses the item's handle and drags it up onto the item at [to], as a finger would. */
+    private fun drag(list: RecyclerView, from: Int, to: Int) {
+        val item = list.findViewHolderForAdapterPosition(from)!!.itemView
+        val handle = item.findViewById<View>(R.id.view_handle)
+        val x = handle.left + handle.width / 2f
+        var y = item.top + item.height / 2f
+        val target = list.findViewHolderForAdapterPosition(to)!!.itemView.top + 1f
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        var time = 0L
+        while (y > target) {
+            y = maxOf(target, y - 10); time += 16
+            list.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_MOVE, x, y, 0))
+            list.layout(0, 0, 1080, list.measuredHeight)
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, time + 16, MotionEvent.ACTION_UP, x, y, 0))
+        Screens.settle(100)
+    }
+
+    private fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
+        list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.text_search_dictionary).text.toString()
+    }
+
+    @Test
+    fun aDictionaryAddedForAnotherLanguageAndDraggedToTheTopIsOrderedSoOnTheServerAndOpensOnTheWordWhoseCopiedTextBecomesTheHint() {
+        val lesson = open()
+        tap(lesson, "llamo")
+        click(lesson, R.id.view_expand)
+        click(lesson, R.id.view_show_more_dictionaries)
+        list(lesson, R.id.view_available_dictionaries)
+        click(lesson, R.id.view_choose_language)
+        val languages = ShadowDialog.getLatestDialog() as AlertDialog
+        val german = (0 until languages.listView.adapter.count).first { languages.listView.adapter.getItem(it) == "German" }
+        languages.listView.performItemClick(null, german, 0)
+        Screens.settle(100)
+        Screens.tapItem(lesson, R.id.view_available_dictionaries, 0)
+        Screens.settleUntil { dictionaries == listOf(1, 2, 3) }
+        assertEquals(listOf(1, 2, 3), dictionaries)
+
+        val active = list(lesson, R.id.view_active_dictionaries)
+        drag(active, 2, 0)
+        Screens.settleUntil { dictionaries == listOf(3, 1, 2) }
+        assertEquals(listOf(3, 1, 2), dictionaries)
+        assertEquals(listOf("Open ES-DE", "Open ES-EN", "Phrase finder ES-EN"), titles(active))
+
+        Screens.tapItem(lesson, R.id.view_active_dictionaries, 0)
+        Screens.settle(100)
+        val page = shadowOf(lesson.findViewById<android.webkit.WebView>(R.id.dictionary_view)).lastLoadedUrl
+        assertEquals("https://dictionary.example/es-de/llamo", page)
+        (lesson.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", "ich heiße"))
+        click(lesson, R.id.view_paste)
+        click(lesson, R.id.done_view)
+        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "llamo") != null }
+        assertEquals(listOf("de" to "ich heiße"), BackendStandIn.state.card(me.id, "es", "llamo")!!.hints.map { it.locale to it.text })
+    }
+
+    @Test
+    fun deletingTheLastDictionaryEmptiesTheUsersListOnTheServerAndInTheWordDialog() {
+        val lesson = open()
+        tap(lesson, "llamo")
+        click(lesson, R.id.view_expand)
+        click(lesson, R.id.view_show_more_dictionaries)
+        repeat(2) { list(lesson, R.id.view_active_dictionaries).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.view_remove).performClick() }
+        Screens.settleUntil { dictionaries.isEmpty() }
+        assertEquals(emptyList<Int>(), dictionaries)
+        assertEquals(0, lesson.findViewById<RecyclerView>(R.id.view_active_dictionaries).adapter!!.itemCount)
+        click(lesson, R.id.view_back)
+        assertEquals(0, lesson.findViewById<android.view.ViewGroup>(R.id.dictionaries_view).childCount)
+    }
+
+    @Test
+    fun aCommunityHintPickedForAYellowWordIsAddedToItsCardOnTheServer() {
+        val lesson = open()
+        tap(lesson, "café")
+        click(lesson, R.id.view_expand)
+        click(lesson, R.id.tv_community_hints)
+        val hints = list(lesson, R.id.hints_view) {
+            lesson.supportFragmentManager.fragments.filterIsInstance<CommunityHintsFragment>().first().requireView()
+        }
+        val position = (0 until hints.adapter!!.itemCount).first {
+            hints.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.hint).text == "café"
+        }
+        hints.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "café")!!.hints.size == 2 }
+        assertEquals(listOf("coffee", "café"), BackendStandIn.state.card(me.id, "es", "café")!!.hints.map { it.text })
+        Realm.getDefaultInstance().use { realm ->
+            assertEquals(2, RealmUtils.fetchCard(realm, "café", RealmUtils.fetchLanguage(realm))!!.hints!!.size)
+        }
+    }
+
+    @Test
+    fun aLargerTextSizeChosenInTheLessonSettingsRedrawsTheOpenPage() {
+        val lesson = open()
+        lesson.supportFragmentManager.beginTransaction().add(R.id.fragment_container, LessonSettingsFragment())
+            .addToBackStack(null).commit()
+        Screens.settle(100)
+        val settings = lesson.supportFragmentManager.fragments.filterIsInstance<LessonSettingsFragment>().first()
+        val size = settings.findPreference<ListPreference>("text_size_preference")!!
+        if (size.callChangeListener("32")) size.value = "32"
+        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32f, lesson.resources.displayMetrics)
+        Screens.settleUntil { LessonWalk.pageText(lesson)?.textSize == px }
+        assertEquals(px, LessonWalk.pageText(lesson)!!.textSize)
+    }
+
+    @Test
+    fun withNoSpeechEngineNothingIsSaidAndTheNextTapStartsOneThatSaysTheWord() {
+        val lesson = open()
+        tap(lesson, "llamo")
+        click(lesson, R.id.view_expand)
+        click(lesson, R.id.iv_tts)
+        assertTrue("the voice is explained once", ShadowDialog.getLatestDialog()?.isShowing == true)
+        ShadowDialog.getLatestDialog().dismiss()
+        val none = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        none.onInitListener.onInit(TextToSpeech.ERROR)
+        assertNull(none.lastSpokenText)
+        assertTrue(none.isShutdown)
+
+        click(lesson, R.id.iv_tts)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        assertTrue(engine !== none)
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals("llamo", engine.lastSpokenText)
+    }
+}
