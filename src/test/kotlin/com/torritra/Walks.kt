@@ -3,6 +3,7 @@ package com.torritra
 import android.app.Activity
 import com.torritra.walks.challengesWalk
 import com.torritra.walks.settingsWalk
+import com.torritra.walks.toolsWalk
 import com.torritra.walks.upgradeWalk
 
 /**
@@ -16,5 +17,6 @@ object Walks {
         "upgrade" to ::upgradeWalk,
         "settings" to ::settingsWalk,
         "lesson" to com.torritra.walks.LessonWalk::walk,
+        "tools" to ::toolsWalk,
     )
 }

@@ -9,7 +9,6 @@ import android.speech.tts.TextToSpeech
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.util.TypedValue
-import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
@@ -25,6 +24,8 @@ import com.torritra.commons.ui.fragments.LessonSettingsFragment
 import com.torritra.lesson.ui.LessonActivity
 import com.torritra.util.RealmUtils
 import com.torritra.walks.LessonWalk
+import com.torritra.walks.dragToTop
+import com.torritra.walks.layout
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,28 +83,7 @@ class LessonToolsTest {
 
     private fun list(lesson: LessonActivity, id: Int, root: () -> View = { lesson.window.decorView }): RecyclerView {
         Screens.settleUntil { root().findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0 > 0 }
-        val list = root().findViewById<RecyclerView>(id)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        return list
-    }
-
-    /** Presses the item's handle and drags it up onto the item at [to], as a finger would. */
-    private fun drag(list: RecyclerView, from: Int, to: Int) {
-        val item = list.findViewHolderForAdapterPosition(from)!!.itemView
-        val handle = item.findViewById<View>(R.id.view_handle)
-        val x = handle.left + handle.width / 2f
-        var y = item.top + item.height / 2f
-        val target = list.findViewHolderForAdapterPosition(to)!!.itemView.top + 1f
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        var time = 0L
-        while (y > target) {
-            y = maxOf(target, y - 10); time += 16
-            list.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_MOVE, x, y, 0))
-            list.layout(0, 0, 1080, list.measuredHeight)
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(0, time + 16, MotionEvent.ACTION_UP, x, y, 0))
-        Screens.settle(100)
+        return root().findViewById<RecyclerView>(id).also { layout(it) }
     }
 
     private fun titles(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
@@ -127,7 +107,7 @@ class LessonToolsTest {
         assertEquals(listOf(1, 2, 3), dictionaries)
 
         val active = list(lesson, R.id.view_active_dictionaries)
-        drag(active, 2, 0)
+        dragToTop(active)
         Screens.settleUntil { dictionaries == listOf(3, 1, 2) }
         assertEquals(listOf(3, 1, 2), dictionaries)
         assertEquals(listOf("Open ES-DE", "Open ES-EN", "Phrase finder ES-EN"), titles(active))
