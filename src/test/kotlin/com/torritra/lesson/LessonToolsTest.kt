@@ -12,15 +12,18 @@ import android.util.TypedValue
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
+import androidx.preference.PreferenceCategory
 import androidx.recyclerview.widget.RecyclerView
 import com.torritra.R
 import com.torritra.Screens
 import com.torritra.backend.BackendStandIn
 import com.torritra.commons.controllers.TextToSpeechManager
 import com.torritra.commons.network.RestClient
+import com.torritra.commons.network.api.DictionaryService
 import com.torritra.commons.network.api.ProfileService
 import com.torritra.commons.ui.fragments.CommunityHintsFragment
 import com.torritra.commons.ui.fragments.LessonSettingsFragment
+import com.torritra.home.ui.DictionaryLocalesCallback
 import com.torritra.lesson.ui.LessonActivity
 import com.torritra.util.RealmUtils
 import com.torritra.walks.LessonWalk
@@ -169,6 +172,24 @@ class LessonToolsTest {
         val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32f, lesson.resources.displayMetrics)
         Screens.settleUntil { LessonWalk.pageText(lesson)?.textSize == px }
         assertEquals(px, LessonWalk.pageText(lesson)!!.textSize)
+    }
+
+    @Test
+    fun aHintLanguageAddedInTheLessonSettingsIsSavedToTheProfileOnTheServer() {
+        val locales = RestClient.getInstance().retrofit.create(DictionaryService::class.java).dictionaryLocales
+        DictionaryLocalesCallback().onResponse(locales, locales.execute())
+        val lesson = open()
+        lesson.supportFragmentManager.beginTransaction().add(R.id.fragment_container, LessonSettingsFragment())
+            .addToBackStack(null).commit()
+        Screens.settle(100)
+        val settings = lesson.supportFragmentManager.fragments.filterIsInstance<LessonSettingsFragment>().first()
+        val languages = settings.findPreference<PreferenceCategory>("dictionary_language_preference")!!
+        languages.getPreference(languages.preferenceCount - 1).performClick()
+        val choices = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        choices.performItemClick(null, (0 until choices.adapter.count).first { choices.adapter.getItem(it) == "German" }, 0)
+        Screens.settleUntil { me.dictionaryLanguages == listOf("en", "de") }
+        assertEquals(listOf("en", "de"), me.dictionaryLanguages)
+        assertEquals(3, languages.preferenceCount)
     }
 
     @Test
