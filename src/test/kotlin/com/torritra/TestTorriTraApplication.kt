@@ -3,6 +3,7 @@ package com.torritra
 import com.facebook.FacebookSdk
 import com.torritra.backend.BackendStandIn
 import com.torritra.util.GlobalSettings
+import net.danlew.android.joda.JodaTimeInitializer
 
 /**
  * The app as the tests and the start command run it (robolectric.properties names it): the
@@ -15,6 +16,8 @@ class TestTorriTraApplication : TorriTraApplication() {
         // this build merges no library manifests.
         @Suppress("DEPRECATION")
         FacebookSdk.sdkInitialize(this)
+        // Likewise android.joda's App Startup initializer, which loads its time zones.
+        JodaTimeInitializer().create(this)
         super.onCreate()
         // Each test starts the app afresh, as after an install.
         GlobalSettings.clearPreferences()
