@@ -19,21 +19,27 @@ import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.app.NotificationCompat
 import androidx.media.session.MediaButtonReceiver
 import com.torritra.R
+import com.torritra.TorriTraApplication
 import com.torritra.commons.controllers.PlayerContentController
 import com.torritra.commons.controllers.PlayerController
 import com.torritra.commons.events.EventsPlayer
 import com.torritra.commons.interfaces.PlayerMediaCallback
+import com.torritra.commons.network.jobs.LessonUpdateStatsJob
 import com.torritra.commons.persistent.DataRepositoryManager
+import com.torritra.commons.persistent.repositories.base.RepositoryResult
+import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.home.ui.HomeActivity
 import com.torritra.services.PlayerActionRunnable.Companion.RUNNABLE_TYPE_PAUSE
 import com.torritra.services.PlayerActionRunnable.Companion.RUNNABLE_TYPE_PROGRESS
 import com.torritra.util.GlobalSettings
 import com.torritra.util.TorriTraUtils
 import com.torritra.util.RealmUtils
-import e.g.c.k
-import h0.a.a.l
+import com.google.gson.Gson
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import z.b.w_2
+import io.realm.Realm
+import timber.log.Timber
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -70,7 +76,7 @@ class PlayerService : Service(), PlayerMediaCallback {
     private var focusRequest: AudioFocusRequest? = null
     private var focusLock: Any? = null
     private val mainHandler = Handler()
-    private var playbackStateBuilder: PlaybackStateCompat.b? = null
+    private var playbackStateBuilder: PlaybackStateCompat.Builder? = null
     private var playerState: Int = STATE_IDLE
     private var focusRequestDelayed: Boolean = false
     private var lostFocusTransiently: Boolean = false
@@ -139,14 +145,14 @@ class PlayerService : Service(), PlayerMediaCallback {
             // Lower the volume, keep playing
             player?.let {
                 // The current volume is kept so the gain branch can restore it after ducking.
-                volumeBeforeDuck = it.volume!!
-                player?.volume = 0.1f
+                volumeBeforeDuck = it.getVolume()
+                player?.setVolume(0.1f)
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             player?.let {
                 // Return the volume to normal and resume if paused
                 if (focusState == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
-                    it.volume = volumeBeforeDuck
+                    it.setVolume(volumeBeforeDuck)
                 }
             }
             focusState = AudioManager.AUDIOFOCUS_GAIN
@@ -200,17 +206,17 @@ class PlayerService : Service(), PlayerMediaCallback {
         val currentTrack = contentController?.currentTrack()
         // Removing first keeps at most one progress callback queued, however often this is called.
         progressHandler?.removeCallbacks(progressRunnable)
-        val playbackState = if (player == null) STATE_IDLE else player?.playbackState
+        val playbackState = if (player == null) STATE_IDLE else player?.getPlaybackState()
         // Idle or ended playback stops the self-rescheduling loop; any other state keeps it alive
         // through progressRunnable.
         if (playbackState != STATE_IDLE && playbackState != STATE_ENDED) {
             var delayMs: Long
             if (player?.isPlaying!! && playbackState == STATE_READY) {
                 // Save the audio progress in GlobalSettings
-                GlobalSettings.audioProgress?.let { audioProgressMap ->
+                GlobalSettings.getAudioProgress()?.let { audioProgressMap ->
                     currentTrack?.let { lessonId = it.lessonId }
                     audioProgressMap[lessonId] = player?.currentPosition!!
-                    GlobalSettings.audioProgress = audioProgressMap
+                    GlobalSettings.setAudioProgress(audioProgressMap)
                 }
                 // Aligns the next tick to the next whole second of playback: at position 3700 ms
                 // the delay is 300 ms, at 3900 ms it would be 100 ms, so it becomes 1100 ms to
@@ -258,7 +264,7 @@ class PlayerService : Service(), PlayerMediaCallback {
             }
 
             val playButtonState =
-                if (state.a_4 == PlaybackStateCompat.STATE_PLAYING)
+                if (state.state == PlaybackStateCompat.STATE_PLAYING)
                     NotificationCompat.Action(
                         R.drawable.ic_pause_white_24dp,
                         "Pause",
@@ -306,18 +312,18 @@ class PlayerService : Service(), PlayerMediaCallback {
                 setOnlyAlertOnce(true)
                 setAutoCancel(false)
                 // The notification can be swiped away only while playback is not playing.
-                setOngoing(state.a_4 == PlaybackStateCompat.STATE_PLAYING)
+                setOngoing(state.state == PlaybackStateCompat.STATE_PLAYING)
             }
             // MediaStyle is skipped on API 21 and 22 devices whose manufacturer string contains
             // "huawei".
             val isSamsungRoot44or5 = (
                     (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
-                            && Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("huawei")
+                            && Build.MANUFACTURER.lowercase(Locale.getDefault()).contains("huawei")
                     )
             if (!isSamsungRoot44or5) {
                 notificationBuilder?.setStyle(
                     androidx.media.app.NotificationCompat.MediaStyle()
-                        .setMediaSession(mediaSession?.a_4?.a())
+                        .setMediaSession(mediaSession?.sessionToken)
                         .setShowActionsInCompactView(0, 1, 2)
                 )
             }
@@ -440,14 +446,14 @@ class PlayerService : Service(), PlayerMediaCallback {
         postViewsState()
 
         notificationManager?.cancelAll()
-        mediaSession?.c(false)
+        mediaSession?.isActive = false
     }
 
     private fun updatePlaybackState() {
         mediaSession?.let { mediaSession ->
             playbackStateBuilder?.let { builder ->
-                mediaSession.a_4.g(builder.a())
-                updateNotification(playbackStateBuilder?.a())
+                mediaSession.setPlaybackState(builder.build())
+                updateNotification(playbackStateBuilder?.build())
             }
         }
     }
@@ -463,28 +469,28 @@ class PlayerService : Service(), PlayerMediaCallback {
         ) {
             stateMsg.apply {
                 whoPlaying = contentController?.currentTrack()?.lessonId!!
-                playing = player?.isPlaying!!
-                randomActive = this@PlayerService.randomActive
-                loopActive = this@PlayerService.loopActive
-                playbackSpeed = player?.playbackSpeed
+                isPlaying = player?.isPlaying!!
+                isRandomActive = this@PlayerService.randomActive
+                isLoopActive = this@PlayerService.loopActive
+                playbackSpeed = player?.getPlaybackSpeed()
                 duration = player?.duration!!
                 currentPosition = player?.currentPosition!!
-                bufferedPosition = player?.bufferPosition!!.toInt()
+                bufferedPosition = player?.getBufferPosition()!!.toInt()
             }
             updatePlaybackState()
-            h0.a.a.c.b().f(stateMsg)
+            EventBus.getDefault().post(stateMsg)
         } else {
             stateMsg.apply {
-                playing = false
-                randomActive = false
-                loopActive = false
+                isPlaying = false
+                isRandomActive = false
+                isLoopActive = false
                 playbackSpeed = "1"
                 duration = 0
                 currentPosition = 0
                 bufferedPosition = 0
             }
             updatePlaybackState()
-            h0.a.a.c.b().f(stateMsg)
+            EventBus.getDefault().post(stateMsg)
         }
     }
 
@@ -513,21 +519,21 @@ class PlayerService : Service(), PlayerMediaCallback {
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int, position: Long) {
         if (playbackState == STATE_READY && playWhenReady) {
             playerState = STATE_READY
-            j0.a.a.d.a("%s STATE_READY and playing", contentController?.currentTrack()?.lessonTitle)
-            playbackStateBuilder?.b(PlaybackStateCompat.STATE_PLAYING, position, player?.playbackSpeedValue!!)
+            Timber.d("%s STATE_READY and playing", contentController?.currentTrack()?.lessonTitle)
+            playbackStateBuilder?.setState(PlaybackStateCompat.STATE_PLAYING, position, player?.getPlaybackSpeedValue()!!)
             updatePlaybackState()
             scheduleProgressUpdate()
         } else if (playbackState == STATE_READY) {
             playerState = STATE_READY
-            j0.a.a.d.a("%s STATE_READY", contentController?.currentTrack()?.lessonTitle)
-            playbackStateBuilder?.b(PlaybackStateCompat.STATE_PAUSED, position, player?.playbackSpeedValue!!)
+            Timber.d("%s STATE_READY", contentController?.currentTrack()?.lessonTitle)
+            playbackStateBuilder?.setState(PlaybackStateCompat.STATE_PAUSED, position, player?.getPlaybackSpeedValue()!!)
             updatePlaybackState()
         } else if (playbackState == STATE_BUFFERING) {
             playerState = STATE_BUFFERING
-            j0.a.a.d.a("%s STATE_BUFFERING", contentController?.currentTrack()?.lessonTitle)
-            playbackStateBuilder?.b(
+            Timber.d("%s STATE_BUFFERING", contentController?.currentTrack()?.lessonTitle)
+            playbackStateBuilder?.setState(
                 PlaybackStateCompat.STATE_BUFFERING, position,
-                player?.playbackSpeedValue!!
+                player?.getPlaybackSpeedValue()!!
             )
             updatePlaybackState()
             scheduleProgressUpdate()
@@ -535,34 +541,40 @@ class PlayerService : Service(), PlayerMediaCallback {
             // The ended branch runs once per end, since the player may report STATE_ENDED more
             // than once.
             if (playerState != STATE_ENDED) {
-                j0.a.a.d.a("%s STATE_ENDED", contentController?.currentTrack()?.lessonTitle)
-                playbackStateBuilder?.b(PlaybackStateCompat.STATE_STOPPED, position, player?.playbackSpeedValue!!)
+                Timber.d("%s STATE_ENDED", contentController?.currentTrack()?.lessonTitle)
+                playbackStateBuilder?.setState(PlaybackStateCompat.STATE_STOPPED, position, player?.getPlaybackSpeedValue()!!)
                 if (TorriTraUtils.isOreo() && focusRequest != null) {
                     audioManager?.abandonAudioFocusRequest(focusRequest!!)
                 } else {
                     audioManager?.abandonAudioFocus(focusChangeListener)
                 }
                 updatePlaybackState()
-                w_2.i0().use { realm ->
+                Realm.getDefaultInstance().use { realm ->
                     val user = RealmUtils.fetchUser(realm)
                     user?.let {
                         val language = it.language
                         contentController?.let { cc ->
                             if (cc.currentTrack() != null) {
                                 val currLessonId = cc.currentTrack()?.lessonId ?: 0
-                                GlobalSettings.audioProgress?.let { audioProgressMap ->
+                                GlobalSettings.getAudioProgress()?.let { audioProgressMap ->
                                     cc.currentTrack()?.let { lessonId = it.lessonId }
                                     // Saved progress for the finished lesson goes back to 0 and
                                     // the player rewinds so reopening starts from the top.
                                     audioProgressMap[lessonId] = 0
-                                    GlobalSettings.audioProgress = audioProgressMap
+                                    GlobalSettings.setAudioProgress(audioProgressMap)
                                     player?.seekTo(0)
                                     player?.pause()
                                 }
                                 // The finished lesson's stats are sent with the values 1 and 0.
-                                DataRepositoryManager.getInstance().lessonUpdateStats(currLessonId, 1, 0) {
-                                    j0.a.a.d.a("%s lesson %s stats updated", language, currLessonId)
-                                }
+                                DataRepositoryManager.getInstance().lessonUpdateStats(currLessonId, 1, 0, object : RepositoryResultCallback<RepositoryResult> {
+                                    override fun onSuccess(result: RepositoryResult) {
+                                        Timber.d("%s lesson %s stats updated", language, currLessonId)
+                                        // One listen of the lesson, counted by the player itself.
+                                        TorriTraApplication.instance.jobManager.addJobInBackground(LessonUpdateStatsJob(currLessonId, language!!, 1, 0, true))
+                                    }
+
+                                    override fun onError() {}
+                                })
                             }
                         }
                     }
@@ -605,27 +617,27 @@ class PlayerService : Service(), PlayerMediaCallback {
             // Setup mediaSession
             val pName = PlayerService::class.java.canonicalName!!
             mediaSession = MediaSessionCompat(this, pName).also {
-                it.a_4.d(null)
+                it.setMediaButtonReceiver(null)
             }
-            val stateBuilder = PlaybackStateCompat.b().apply {
+            val stateBuilder = PlaybackStateCompat.Builder().apply {
                 // Default start state
-                f = PlaybackStateCompat.ACTION_SKIP_TO_NEXT or
+                setActions(PlaybackStateCompat.ACTION_SKIP_TO_NEXT or
                         PlaybackStateCompat.ACTION_PLAY or
                         PlaybackStateCompat.ACTION_PAUSE or
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS or
                         PlaybackStateCompat.ACTION_PLAY_PAUSE or
-                        PlaybackStateCompat.ACTION_SEEK_TO
+                        PlaybackStateCompat.ACTION_SEEK_TO)
             }
             playbackStateBuilder = stateBuilder
             mediaSession?.let { mediaSession ->
-                mediaSession.a_4.g(stateBuilder.a())
+                mediaSession.setPlaybackState(stateBuilder.build())
             }
 
             // MediaSessionCallback has methods that handle callbacks from a media controller
-            mediaSession?.d(MediaSessionCallback(), null)
+            mediaSession?.setCallback(MediaSessionCallback(), null)
 
             // Start MediaSession
-            mediaSession?.c(true)
+            mediaSession?.isActive = true
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -651,19 +663,19 @@ class PlayerService : Service(), PlayerMediaCallback {
             // Missing sources default to "{}", parsed with PlaylistTypeToken as a list of items.
             val arrayJson = intent.extras?.getString(AUDIO_SOURCES, "{}")
             val audioSources: ArrayList<PlayerContentController.PlayerContentItem> =
-                k().d(arrayJson, PlaylistTypeToken().type)
+                Gson().fromJson(arrayJson, PlaylistTypeToken().type)
             if (contentController == null) {
                 contentController = PlayerContentController(audioSources)
             } else contentController?.audioSources = audioSources
 
             if (player == null) {
-                player = PlayerController(this).also { it.playerMediaCallback = this }
+                player = PlayerController(this).also { it.setPlayerMediaCallback(this) }
                 audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 loadCurrentTrack()
             } else {
                 // An initialized player keeps playing unless the stored lessonId is no longer in
                 // the new collection; then it pauses and loads the current track.
-                if (player!!.isInitialized!!) {
+                if (player!!.isInitialized()) {
                     val controller = contentController
                     if (controller != null && !controller.isCurrentPlayingTrackInCollection(lessonId)!!) {
                         pausePlayback()
@@ -690,40 +702,40 @@ class PlayerService : Service(), PlayerMediaCallback {
         }
     }
 
-    inner class MediaSessionCallback : MediaSessionCompat.a() {
-        override fun d() {
+    inner class MediaSessionCallback : MediaSessionCompat.Callback() {
+        override fun onPlay() {
             cancelPendingPause()
             playWithFocus()
         }
 
-        override fun c() {
+        override fun onPause() {
             pausePlayback()
         }
 
-        override fun f() {
+        override fun onSkipToNext() {
             cancelPendingPause()
             playNextTrack()
         }
 
-        override fun g() {
+        override fun onSkipToPrevious() {
             cancelPendingPause()
             player?.seekTo(0)
             postViewsState()
         }
 
-        override fun e(position: Long) {
+        override fun onSeekTo(position: Long) {
             cancelPendingPause()
             player?.seekTo(position.toInt())
             postViewsState()
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun stopService(stopPlayerService: EventsPlayer.StopPlayerService) {
         releaseResources()
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun stopServiceIfNotSameLesson(stopPlayerService: EventsPlayer.StopPlayerServiceIfNotSameLesson) {
         if (contentController != null && contentController!!.currentTrack() != null &&
             contentController?.currentTrack()?.lessonId != stopPlayerService.lessonId
@@ -732,7 +744,7 @@ class PlayerService : Service(), PlayerMediaCallback {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTrackSelected(onTrackSelected: EventsPlayer.OnTrackSelected) {
         if (player != null && contentController != null) {
             val track = contentController!!.specificTrack(onTrackSelected.lessonId)
@@ -742,14 +754,14 @@ class PlayerService : Service(), PlayerMediaCallback {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOrderTracks(onOrderTracks: EventsPlayer.OnOrderTracks) {
         if (player != null && contentController != null) {
             contentController!!.orderTracks(onOrderTracks.tracks!!)
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlayPauseClicked(onPlayPauseClicked: EventsPlayer.OnPlayPauseClicked) {
         if (player != null) {
             if (player?.isPlaying!!) {
@@ -761,13 +773,13 @@ class PlayerService : Service(), PlayerMediaCallback {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLoopClicked(onLoopClicked: EventsPlayer.OnLoopClicked) {
         loopActive = !loopActive
         postViewsState()
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlaybackSpeedClicked(onPlaybackSpeedClicked: EventsPlayer.OnPlaybackSpeedClicked) {
         if (player != null) {
             player!!.setPlaybackSpeed()
@@ -775,18 +787,18 @@ class PlayerService : Service(), PlayerMediaCallback {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRandomClicked(onRandomClicked: EventsPlayer.OnRandomClicked) {
         randomActive = !randomActive
         postViewsState()
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNextClicked(onNextClicked: EventsPlayer.OnNextClicked) {
         playNextTrack()
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRewindClicked(onRewindClicked: EventsPlayer.OnRewindClicked) {
         player?.let {
             // Steps back 5 seconds from the current position; the value is not clamped at 0 here.
@@ -794,7 +806,7 @@ class PlayerService : Service(), PlayerMediaCallback {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSeek(onSeek: EventsPlayer.OnSeek) {
         if (player != null) {
             player!!.seekTo(onSeek.position)
@@ -802,7 +814,7 @@ class PlayerService : Service(), PlayerMediaCallback {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTrackDeleted(onTrackDeleted: EventsPlayer.OnTrackDeleted) {
         if (player != null && contentController != null) {
             val model = contentController!!.getTrack(onTrackDeleted.lessonId)

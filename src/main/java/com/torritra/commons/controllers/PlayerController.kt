@@ -4,24 +4,24 @@ import android.content.Context
 import android.net.Uri
 import android.widget.MediaController
 
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.FileDataSource
+import com.google.android.exoplayer2.util.EventLogger
 import com.torritra.TorriTraApplication
 import com.torritra.commons.interfaces.PlayerMediaCallback
+import com.torritra.lesson.content.FileDataSourceFactory
 import com.torritra.util.GlobalSettings
-
-import e.g.a.c.c1.f
-import e.g.a.c.f1.g0_2
-import e.g.a.c.f1.z_2
-import e.g.a.c.h1.a
-import e.g.a.c.h1.c
-import e.g.a.c.j1.i
-import e.g.a.c.j1.r
-import e.g.a.c.k1.k
-import e.g.a.c.l0
-import e.g.a.c.n0
-import e.g.a.c.v0
 
 import kotlin.math.max
 
@@ -29,10 +29,10 @@ import kotlin.math.max
  * Wraps one ExoPlayer and exposes it through MediaController.MediaPlayerControl; every call is a
  * no-op or zero once the player is released.
  */
-class PlayerController(private val context: Context) : n0.b, MediaController.MediaPlayerControl {
+class PlayerController(private val context: Context) : Player.Listener, MediaController.MediaPlayerControl {
     private var exoPlayer: SimpleExoPlayer? = null
-    private var audioSource: z_2? = null
-    private var extractorsFactory: f? = null
+    private var audioSource: ProgressiveMediaSource? = null
+    private var extractorsFactory: DefaultExtractorsFactory? = null
     private val playbackSpeedValues = ArrayList<Float>()
     private val playbackSpeedValuesStrings = ArrayList<String>()
     private var playbackSpeedIndex = 0
@@ -145,13 +145,13 @@ class PlayerController(private val context: Context) : n0.b, MediaController.Med
     override fun onLoadingChanged(isLoading: Boolean) {
     }
 
-    override fun onPlaybackParametersChanged(playbackParameters: l0) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
     }
 
     override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {
     }
 
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -168,19 +168,13 @@ class PlayerController(private val context: Context) : n0.b, MediaController.Med
     override fun onRepeatModeChanged(repeatMode: Int) {
     }
 
-    override fun onSeekProcessed() {
-    }
-
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
     }
 
-    override fun onTimelineChanged(timeline: v0, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
     }
 
-    override fun onTracksChanged(
-        trackGroups: g0_2,
-        trackSelections: e.g.a.c.h1.h
-    ) {
+    override fun onTracksChanged(tracks: Tracks) {
     }
 
     override fun pause() {
@@ -211,12 +205,11 @@ class PlayerController(private val context: Context) : n0.b, MediaController.Med
         if (playbackSpeedIndex == playbackSpeedValues.size - 1) {
             playbackSpeedIndex = -1
         }
-        val defaultParameters = l0.e
+        val defaultParameters = PlaybackParameters.DEFAULT
         val speed = playbackSpeedValues[++playbackSpeedIndex]
-        val playbackParameters = l0(
+        val playbackParameters = PlaybackParameters(
             speed,
-            exoPlayer?.playbackParameters?.b ?: 0F,
-            false
+            exoPlayer?.playbackParameters?.pitch ?: 0F
         )
         exoPlayer?.playbackParameters = playbackParameters
     }
@@ -235,11 +228,11 @@ class PlayerController(private val context: Context) : n0.b, MediaController.Med
 
     private fun initializePlayer() {
         if (exoPlayer == null) {
-            exoPlayer = x.a.J0(context, c(context, a.d()))
+            exoPlayer = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector(context, AdaptiveTrackSelection.Factory())).build()
             exoPlayer?.addListener(this)
 
-            exoPlayer?.addAnalyticsListener(k(null))
-            extractorsFactory = f()
+            exoPlayer?.addAnalyticsListener(EventLogger())
+            extractorsFactory = DefaultExtractorsFactory()
         }
     }
 
@@ -247,26 +240,19 @@ class PlayerController(private val context: Context) : n0.b, MediaController.Med
         if (exoPlayer != null) {
             val fileDataSource = FileDataSource()
             try {
-                fileDataSource.b(e.g.a.c.j1.k(uri, 0L, 0L, -1L, null, 0))
-                val dataSourceFactory = i.a { fileDataSource }
+                fileDataSource.open(DataSpec(uri, 0L, 0L, -1L, null, 0))
+                val dataSourceFactory = FileDataSourceFactory(fileDataSource)
 
-                audioSource = z_2(
-                    uri,
-                    dataSourceFactory,
-                    f(),
-                    e.g.a.c.b1.c.a_4,
-                    r(),
-                    null,
-                    1048576,
-                    null
-                )
+                audioSource = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory())
+                    .setContinueLoadingCheckIntervalBytes(1048576)
+                    .createMediaSource(MediaItem.fromUri(uri))
 
                 // Stops the previous source before preparing the new one so the two don't overlap.
                 exoPlayer?.stop()
                 exoPlayer?.prepare(audioSource!!)
                 exoPlayer?.playWhenReady = playWhenReady
-                j0.a.a.d.a("will play now? " + exoPlayer?.playWhenReady, *arrayOfNulls<Any>(0))
-                val audioProgresses = GlobalSettings.audioProgress
+                timber.log.Timber.d("will play now? " + exoPlayer?.playWhenReady, *arrayOfNulls<Any>(0))
+                val audioProgresses = GlobalSettings.getAudioProgress()
                 // Resumes from the saved progress for this lesson, or 0 when none is saved.
                 val position =
                     if (audioProgresses != null) audioProgresses[lessonId] ?: 0 else 0
