@@ -31,7 +31,8 @@ class Req(val method: String, val url: HttpUrl, val body: String, val user: Acco
     val me get() = user!!
 }
 
-class Reply(val code: Int, val body: JsonElement?)
+/** A JSON answer, or [bytes] of the given content [type] (a lesson's audio). */
+class Reply(val code: Int, val body: JsonElement?, val bytes: ByteArray? = null, val type: String? = null)
 
 private class Route(val method: String, pattern: String, val open: Boolean, val handler: (Req) -> Reply) {
     val names = Regex("\\{(\\w+)}").findAll(pattern).map { it.groupValues[1] }.toList()
@@ -100,6 +101,10 @@ class BackendApi(private val s: BackendState) {
         } },
         Route("POST", "lessons/{id}/save/", false) { r -> saveLesson(r, true) },
         Route("POST", "lessons/{id}/unsave/", false) { r -> saveLesson(r, false) },
+        // a seeded lesson's audio: what its `audio` URL names, fetched without a token as from a file host
+        Route("GET", "{language}/lessons/{id}/audio/", true) { r -> lesson(r) { l ->
+            if (l.duration > 0) Reply(200, null, lessonAudio(l), "audio/wav") else error(404, "This lesson has no audio.")
+        } },
         Route("POST", "{language}/lessons/{id}/rose/", false) { r -> lesson(r) { l ->
             if (r.me.id in l.rosesBy) error(400, "You already gave this lesson a rose.")
             else { l.rosesBy[r.me.id] = now; ok(obj("rosesCount" to l.rosesBy.size)) }
@@ -527,7 +532,8 @@ class BackendApi(private val s: BackendState) {
         val lang = l.collection.language; val use = s.lessonUse(a.id, l.id); val (prev, next) = neighbours(l)
         val newWords = newWords(a, l); val cards = cardsIn(a, l).size
         return obj("contentId" to l.id, "collectionId" to l.collection.pk, "collectionTitle" to l.collection.title, "pos" to l.pos,
-            "title" to l.title, "url" to "/$lang/lessons/${l.id}/", "duration" to l.duration, "level" to l.collection.level,
+            "title" to l.title, "url" to "/$lang/lessons/${l.id}/", "duration" to l.duration,
+            "audio" to (if (l.duration > 0) "${BackendStandIn.url}api/v2/$lang/lessons/${l.id}/audio/" else null), "level" to l.collection.level,
             "status" to "shared", "wordCount" to l.wordCount, "uniqueWordCount" to l.terms.size, "newWordsCount" to newWords, "newWords" to newWords,
             "cardsCount" to cards, "isCompleted" to (a.id in l.completedBy), "percentCompleted" to percent(a, l),
             "isFavorite" to (l.id in s.userLanguage(a.id, lang).playlist), "isRoseGiven" to (a.id in l.rosesBy), "rosesCount" to l.rosesBy.size,
@@ -535,6 +541,21 @@ class BackendApi(private val s: BackendState) {
             "tags" to l.tags, "sharedByName" to l.collection.owner, "isCanEdit" to (l.collection.owner == a.username), "isOpened" to (use.readTimes > 0),
             "price" to 0, "difficulty" to newWords.toDouble() / l.terms.size.coerceAtLeast(1), "description" to l.text.take(80),
             "text" to l.text, "normalizedText" to l.normalizedText, "lastUserLiked" to lastLiked(l), "isAvailable" to true)
+    }
+
+    /**
+     * The lesson's audio, as long as its `duration`: a square-wave tone (its pitch set by the
+     * lesson's id) as 4 kHz mono 8-bit PCM in a WAV file, 4 kB a second. Samples of 0x80 +- 40 never
+     * hold a 0xFF byte, so no extractor mistakes the data for MPEG frames.
+     */
+    private fun lessonAudio(l: Lesson): ByteArray {
+        val rate = 4000; val samples = rate * l.duration; val period = rate / (200 + l.id % 100 * 4)
+        val out = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        out.put("RIFF".toByteArray()).putInt(36 + samples).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(rate).putInt(rate).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(samples)
+        for (i in 0 until samples) out.put((if (i % period < period / 2) 0x80 + 40 else 0x80 - 40).toByte())
+        return out.array()
     }
 
     private fun lessonContent(a: Account, l: Lesson): JsonObject {

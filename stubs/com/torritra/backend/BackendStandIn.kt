@@ -169,8 +169,8 @@ object BackendStandIn {
             }
             log += "${ex.requestMethod} ${url.encodedPath} ${reply.code}"
             if (log.size > 1000) log.removeAt(0)
-            val bytes = reply.body?.toString()?.toByteArray() ?: ByteArray(0)
-            if (bytes.isNotEmpty()) ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+            val bytes = reply.bytes ?: reply.body?.toString()?.toByteArray() ?: ByteArray(0)
+            if (bytes.isNotEmpty()) ex.responseHeaders.set("Content-Type", reply.type ?: "application/json; charset=utf-8")
             ex.sendResponseHeaders(reply.code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             if (bytes.isNotEmpty()) ex.responseBody.write(bytes)
         } finally {

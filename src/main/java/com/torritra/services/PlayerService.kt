@@ -26,6 +26,7 @@ import com.torritra.commons.events.EventsPlayer
 import com.torritra.commons.interfaces.PlayerMediaCallback
 import com.torritra.commons.network.jobs.LessonUpdateStatsJob
 import com.torritra.commons.persistent.DataRepositoryManager
+import com.torritra.commons.persistent.model.LessonContentModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResult
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.home.ui.HomeActivity
@@ -499,7 +500,15 @@ class PlayerService : Service(), PlayerMediaCallback {
      * the new source prepare.
      */
     private fun loadTrack(model: PlayerContentController.PlayerContentItem, play: Boolean) {
-        player?.updateSource(model.lessonId, play)
+        if (LessonContentModel.isDownloaded(this, model.lessonId) || model.audio.isNullOrEmpty()) {
+            player?.updateSource(model.lessonId, play)
+        } else LessonAudioDownloader.download(this, model) {
+            // Loaded once here unless another track was picked meanwhile; a play tapped while it
+            // downloaded still plays.
+            if (contentController?.currentTrack()?.lessonId == model.lessonId) {
+                player?.updateSource(model.lessonId, play || player?.isPlaying == true)
+            }
+        }
 
         if (play) {
             Handler().postDelayed(object : Runnable {
@@ -664,7 +673,8 @@ class PlayerService : Service(), PlayerMediaCallback {
             val arrayJson = intent.extras?.getString(AUDIO_SOURCES, "{}")
             val audioSources: ArrayList<PlayerContentController.PlayerContentItem> =
                 Gson().fromJson(arrayJson, PlaylistTypeToken().type)
-            if (contentController == null) {
+            // A stopped player starts the new list from its first track (the old index may lie past it).
+            if (contentController == null || player == null) {
                 contentController = PlayerContentController(audioSources)
             } else contentController?.audioSources = audioSources
 

@@ -12,15 +12,25 @@ import app.home.ui.common.CollectionTypeClickListener
 import app.home.ui.common.DialogDismissListener
 import app.home.ui.common.playlist.CoursePlaylistFragment
 import com.torritra.R
+import com.torritra.commons.events.EventsPlayer
+import com.torritra.home.ui.views.PlaylistPlayerView
+import com.torritra.services.PlayerEventsControls
 import com.torritra.util.GlobalSettings
 import com.torritra.util.LocaleManager
+import com.torritra.util.TorriTraUtils
 import com.torritra.util.ViewsUtils
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class CoursePlaylistActivity : AppCompatActivity() {
 
     var isDarkTheme = false
     var tvCollectionType: TextView? = null
+    private var playerView: PlaylistPlayerView? = null
+    private val playerControls = PlayerEventsControls(this) {
+        (supportFragmentManager.findFragmentByTag(CoursePlaylistFragment::class.java.canonicalName) as? CoursePlaylistFragment)?.audioSources().orEmpty()
+    }
 
     /**
      * The locale is applied first and ViewPump wraps the result, so inflated views see the chosen
@@ -56,6 +66,7 @@ class CoursePlaylistActivity : AppCompatActivity() {
         val initialCollectionType = intent.extras?.getInt("collectionPk", 0)
 
         tvCollectionType = findViewById(R.id.tv_collection_type)
+        playerView = findViewById<PlaylistPlayerView>(R.id.playlist_player).also { it.setPlayerControlsListener(playerControls) }
 
         val viewSelectCollectionType = findViewById<View>(R.id.view_select_collection_type)
         viewSelectCollectionType?.let {
@@ -109,6 +120,7 @@ class CoursePlaylistActivity : AppCompatActivity() {
 
     public override fun onStart() {
         super.onStart()
+        TorriTraUtils.registerForEvents(this)
 
         // Recreating reapplies the theme when the global setting changed since onCreate.
         if (isDarkTheme != GlobalSettings.darkTheme) {
@@ -116,4 +128,24 @@ class CoursePlaylistActivity : AppCompatActivity() {
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        TorriTraUtils.unregisterForEvents(this)
+    }
+
+    /** The player's state on the bar: play or pause, times, progress, speed, loop and random. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPlayerState(state: EventsPlayer.UpdateViewsState) {
+        playerControls.onState(state)
+        val view = playerView ?: return
+        view.btnPause?.setImageResource(if (state.isPlaying) R.drawable.ic_pause_white_24dp else R.drawable.ic_play_arrow_white_24dp)
+        view.btnSpeed?.text = "${state.playbackSpeed ?: "1"}x"
+        view.btnRandom?.isActivated = state.isRandomActive
+        view.btnRepeat?.isActivated = state.isLoopActive
+        view.sbPlayerProgress?.max = state.duration
+        view.sbPlayerProgress?.progress = state.currentPosition
+        view.sbPlayerProgress?.secondaryProgress = state.bufferedPosition
+        view.tvLeftTime?.text = PlayerEventsControls.time(state.currentPosition)
+        view.tvRightTime?.text = PlayerEventsControls.time(state.duration)
+    }
 }

@@ -1,23 +1,42 @@
 package com.torritra.home.ui
 
-import android.content.Intent
 import android.view.View
 import android.widget.Toast
-import com.google.gson.Gson
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.torritra.R
 import com.torritra.commons.controllers.PlayerContentController
+import com.torritra.commons.events.EventsPlayer
 import com.torritra.commons.persistent.model.CollectionModel
+import com.torritra.services.PlayerEventsControls
+import com.torritra.util.TorriTraUtils
 import io.realm.Realm
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
 
 /**
  * Plays the course: its lessons that have audio go to the player service as its audio sources
- * (extra audio_sources, a JSON list of PlayerContentItem).
+ * (extra audio_sources, a JSON list of PlayerContentItem) and play; while the player is on them,
+ * a tap pauses or resumes it.
  */
-class PlayClickListener(private val activity: CourseActivity) : View.OnClickListener {
+class PlayClickListener(private val activity: CourseActivity) : View.OnClickListener, DefaultLifecycleObserver {
+    private var sources = emptyList<PlayerContentController.PlayerContentItem>()
+    private val controls = PlayerEventsControls(activity) { sources }
+
+    init {
+        activity.lifecycle.addObserver(this)
+    }
+
+    override fun onStart(owner: LifecycleOwner) = TorriTraUtils.registerForEvents(this)
+
+    override fun onStop(owner: LifecycleOwner) = TorriTraUtils.unregisterForEvents(this)
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPlayerState(state: EventsPlayer.UpdateViewsState) = controls.onState(state)
 
     override fun onClick(v: View?) {
-        val sources = Realm.getDefaultInstance().use { realm ->
+        sources = Realm.getDefaultInstance().use { realm ->
             val collection = realm.where(CollectionModel::class.java)
                 .equalTo(CollectionModel.KEY, activity.collectionId).findFirst()
             collection?.lessons.orEmpty().filter { !it.audio.isNullOrEmpty() || !it.externalAudio.isNullOrEmpty() }.map { lesson ->
@@ -33,17 +52,10 @@ class PlayClickListener(private val activity: CourseActivity) : View.OnClickList
             Toast.makeText(activity, R.string.library_no_audio, Toast.LENGTH_SHORT).show()
             return
         }
-        // Named by class name: the player service joins the build with the lesson player.
-        val intent = Intent().setClassName(activity, PLAYER_SERVICE).putExtra(AUDIO_SOURCES, Gson().toJson(sources))
         try {
-            activity.startService(intent)
+            controls.playPauseClicked()
         } catch (e: RuntimeException) {
             Timber.w(e, "The player service could not start")
         }
-    }
-
-    companion object {
-        private const val PLAYER_SERVICE = "com.torritra.services.PlayerService"
-        private const val AUDIO_SOURCES = "audio_sources"
     }
 }

@@ -69,6 +69,7 @@ class LessonActivity : BaseActivity(), LessonController {
     private lateinit var progressBar: LessonProgressBar
     private lateinit var tvTitle: TextView
     private var tooltipContainer: ToolTipContainer? = null
+    private lateinit var audioBar: LessonAudioBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,6 +77,7 @@ class LessonActivity : BaseActivity(), LessonController {
         viewPager = findViewById(R.id.view_pager)
         progressBar = findViewById(R.id.lesson_progress)
         tvTitle = findViewById(R.id.tv_lesson_title)
+        audioBar = LessonAudioBar(this)
         courseId = intent.getIntExtra("courseId", 0)
         courseTitle = intent.getStringExtra("courseTitle")
         sourceId = intent.getStringExtra("sourceId")
@@ -144,6 +146,7 @@ class LessonActivity : BaseActivity(), LessonController {
         if (isFinishing) return
         DataRepositoryManager.getInstance().loadLesson(lessonId, object : RepositoryResultCallback<RepositoryResult> {
             override fun onSuccess(result: RepositoryResult) {
+                audioBar.lessonShown(lessonId)
                 viewPager.post { buildPages() }
             }
 

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torritra.R
 import com.torritra.lesson.ui.LessonActivity
 import com.torritra.TorriTraApplication
+import com.torritra.commons.controllers.PlayerContentController
+import com.torritra.commons.events.EventsPlayer
 import com.torritra.commons.interfaces.BaseItemClickListener
 import com.torritra.commons.network.jobs.LessonDeleteFavoriteJob
 import com.torritra.commons.network.jobs.LessonPlaylistOrderJob
@@ -25,6 +27,7 @@ import com.torritra.home.content.interfaces.PlaylistProtocol
 import com.torritra.home.ui.adapters.LessonsAdapter
 import com.torritra.util.RealmUtils
 import io.realm.Realm
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The user's playlist for the language studied (argument collectionPk, when not 0, keeps only that
@@ -69,6 +72,14 @@ class CoursePlaylistFragment : Fragment() {
         collectionType = type
         showLessons()
     }
+
+    /** The shown lessons that have audio, as the player takes them (the playlist's player bar plays these). */
+    fun audioSources(): ArrayList<PlayerContentController.PlayerContentItem> =
+        ArrayList(adapter?.lessons.orEmpty().filter { !(it.audio ?: it.externalAudio).isNullOrEmpty() }.map { lesson ->
+            PlayerContentController.PlayerContentItem().apply {
+                lessonId = lesson.contentId; lessonTitle = lesson.title; duration = lesson.duration; audio = lesson.audio ?: lesson.externalAudio
+            }
+        })
 
     private fun playlistLessons(): List<HomeLessonModel> = Realm.getDefaultInstance().use { realm ->
         language = RealmUtils.fetchUser(realm)?.language
@@ -119,6 +130,7 @@ class CoursePlaylistFragment : Fragment() {
         DataRepositoryManager.getInstance().lessonRemoveFavorite(lessonId, object : RepositoryResultCallback<RepositoryResult> {
             override fun onSuccess(result: RepositoryResult) {
                 TorriTraApplication.instance.jobManager.addJobInBackground(LessonDeleteFavoriteJob(lessonId, language))
+                EventBus.getDefault().post(EventsPlayer.OnTrackDeleted().also { it.lessonId = lessonId })
                 if (isAdded) showLessons()
             }
 
@@ -145,6 +157,7 @@ class CoursePlaylistFragment : Fragment() {
             reordered.map { it.contentId }
         }
         TorriTraApplication.instance.jobManager.addJobInBackground(LessonPlaylistOrderJob(order, language))
+        EventBus.getDefault().post(EventsPlayer.OnOrderTracks().also { it.tracks = audioSources() })
     }
 
     private inner class ReorderCallback : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
