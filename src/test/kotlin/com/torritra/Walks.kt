@@ -16,5 +16,6 @@ object Walks {
         "upgrade" to ::upgradeWalk,
         "settings" to ::settingsWalk,
         "lesson" to com.torritra.walks.LessonWalk::walk,
+        "player" to com.torritra.walks.PlayerWalk::walk,
     )
 }
