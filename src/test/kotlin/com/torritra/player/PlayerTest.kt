@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
@@ -16,6 +17,7 @@ import com.torritra.Screens
 import com.torritra.backend.BackendStandIn
 import com.torritra.home.ui.CourseActivity
 import com.torritra.home.ui.CoursePlaylistActivity
+import com.torritra.lesson.ui.LessonActivity
 import com.torritra.services.PlayerService
 import com.torritra.util.GlobalSettings
 import org.junit.After
@@ -76,8 +78,8 @@ class PlayerTest {
     }
 
     /** Taps a button of the player bar; a service start it asks for runs as Android runs it. */
-    private fun tap(screen: CoursePlaylistActivity, id: Int) {
-        screen.findViewById<View>(R.id.playlist_player).findViewById<View>(id).performClick()
+    private fun tap(screen: android.app.Activity, id: Int) {
+        screen.findViewById<View>(id).performClick()
         val intent = generateSequence { shadowOf(app).nextStartedService }.lastOrNull { it.component?.className == PlayerService::class.java.name } ?: return
         val controller = service ?: Robolectric.buildService(PlayerService::class.java, intent).create().also { service = it }
         controller.withIntent(intent).startCommand(0, 1)
@@ -137,6 +139,19 @@ class PlayerTest {
         drag(screen, 0.99f)   // on to the end of the track
         Screens.settleUntil { listens(1001) > 0 }
         assertTrue(listens(1001) > 0)
+    }
+
+    @Test
+    fun theReadersAudioBarPlaysTheOpenLessonsAudio() {
+        val intent = Intent().putExtra("lessonId", 1002).putExtra("courseId", 101).putExtra("courseTitle", "Primeros pasos").putExtra("sourceId", "Library")
+        val lesson = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
+        opened += lesson
+        Screens.settleUntil { lesson.findViewById<View>(R.id.lesson_player).visibility == View.VISIBLE }
+        tap(lesson, R.id.player_btn_pause)
+        assertEquals("Mi familia", nowPlaying())
+        Screens.settleUntil { listens(1002) > 0 }
+        assertTrue(listens(1002) > 0)
+        assertEquals("00:38", lesson.findViewById<TextView>(R.id.right_side_time).text.toString())
     }
 
     @Test
