@@ -19,5 +19,6 @@ object Walks {
         "lesson" to com.torritra.walks.LessonWalk::walk,
         "tools" to ::toolsWalk,
         "review" to com.torritra.walks.ReviewWalk::walk,
+        "player" to com.torritra.walks.PlayerWalk::walk,
     )
 }

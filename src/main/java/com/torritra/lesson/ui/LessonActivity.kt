@@ -74,6 +74,7 @@ class LessonActivity : BaseActivity(), LessonController {
     private lateinit var tvTitle: TextView
     private var tooltipContainer: ToolTipContainer? = null
     private var lastPage = 0
+    private lateinit var audioBar: LessonAudioBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,6 +83,7 @@ class LessonActivity : BaseActivity(), LessonController {
         viewPager = findViewById(R.id.view_pager)
         progressBar = findViewById(R.id.lesson_progress)
         tvTitle = findViewById(R.id.tv_lesson_title)
+        audioBar = LessonAudioBar(this)
         courseId = intent.getIntExtra("courseId", 0)
         courseTitle = intent.getStringExtra("courseTitle")
         sourceId = intent.getStringExtra("sourceId")
@@ -158,6 +160,7 @@ class LessonActivity : BaseActivity(), LessonController {
         if (isFinishing) return
         DataRepositoryManager.getInstance().loadLesson(lessonId, object : RepositoryResultCallback<RepositoryResult> {
             override fun onSuccess(result: RepositoryResult) {
+                audioBar.lessonShown(lessonId)
                 viewPager.post { buildPages() }
             }
 
