@@ -2,6 +2,8 @@ package com.torritra.services
 
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.torritra.commons.controllers.PlayerContentController
 import com.torritra.commons.events.EventsPlayer
@@ -45,7 +47,8 @@ open class PlayerEventsControls(
         whoPlaying = state.whoPlaying
         if (playOnLoad && sources().any { it.lessonId == state.whoPlaying }) {
             playOnLoad = false
-            if (!state.isPlaying) post(EventsPlayer.OnPlayPauseClicked())
+            // Posted on, since the state may come from inside the player's load, which would undo a play begun there.
+            if (!state.isPlaying) Handler(Looper.getMainLooper()).post { post(EventsPlayer.OnPlayPauseClicked()) }
         }
     }
 

@@ -152,6 +152,11 @@ class PlayerTest {
         Screens.settleUntil { listens(1002) > 0 }
         assertTrue(listens(1002) > 0)
         assertEquals("00:38", lesson.findViewById<TextView>(R.id.right_side_time).text.toString())
+        // Closed and played again, with its audio now on disk: it plays through again.
+        tap(lesson, R.id.player_btn_close)
+        tap(lesson, R.id.player_btn_pause)
+        Screens.settleUntil { listens(1002) > 1 }
+        assertEquals(2, listens(1002))
     }
 
     @Test
