@@ -58,15 +58,21 @@ public class Realm implements Closeable {
 
     /** The running application's files directory (followed even when Realm.init was not called),
      *  else the one given to init, else "default" (plain JVM). */
-    static synchronized String baseDirectory() {
+    static String baseDirectory() {
+        // Looked up before taking Realm's lock: under Robolectric the lookup waits for an app being
+        // created, whose onCreate may be waiting in Realm.init.
+        String dir = null;
         try {
             Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            if (app instanceof Context) useDirectory(filesDir((Context) app));
+            if (app instanceof Context) dir = filesDir((Context) app);
         } catch (ReflectiveOperationException | RuntimeException | LinkageError ignored) {
             // not on Android or Robolectric
         }
-        if (baseDirectory == null) baseDirectory = "default";
-        return baseDirectory;
+        synchronized (Realm.class) {
+            useDirectory(dir);
+            if (baseDirectory == null) baseDirectory = "default";
+            return baseDirectory;
+        }
     }
 
     private static void useDirectory(String dir) {
