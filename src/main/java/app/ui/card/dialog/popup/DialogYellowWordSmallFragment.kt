@@ -7,12 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.torritra.R
-import com.torritra.TorriTraApplication
 import com.torritra.commons.events.EventsCardDialogs
-import com.torritra.commons.network.jobs.CardUpdateStatusJob
-import com.torritra.commons.persistent.DataRepositoryManager
-import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
-import com.torritra.commons.persistent.repositories.beans.CardUpdateStatusResult
+import com.torritra.commons.ui.fragments.StatusChangeListener
 import com.torritra.commons.ui.views.StatusTorriTraView
 import com.torritra.util.RealmUtils
 import io.realm.Realm
@@ -61,20 +57,6 @@ class DialogYellowWordSmallFragment : Fragment() {
     }
 
     private fun changeStatus(status: Int) {
-        val term = currentData ?: return
-        DataRepositoryManager.getInstance().cardUpdateStatus(term, status, object : RepositoryResultCallback<CardUpdateStatusResult> {
-            override fun onSuccess(result: CardUpdateStatusResult) {
-                statusView?.updateStatus(result.status, result.extendedStatus)
-                val event = EventsCardDialogs.OnStatusChanged()
-                event.term = term
-                event.status = result.status
-                event.importance = result.importance
-                event.previousStatus = result.previousStatus
-                EventBus.getDefault().post(event)
-                TorriTraApplication.instance!!.jobManager!!.addJobInBackground(CardUpdateStatusJob(term, result.cardId))
-            }
-
-            override fun onError() {}
-        })
+        StatusChangeListener.change(currentData ?: return, status, statusView)
     }
 }

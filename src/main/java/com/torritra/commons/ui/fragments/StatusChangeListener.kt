@@ -18,20 +18,26 @@ class StatusChangeListener(private val fragment: DialogYellowWordFullFragment, p
     StatusTorriTraView.OnChangeStatusListener {
 
     override fun onChangeStatus(status: Int) {
-        val term = fragment.term ?: return
-        DataRepositoryManager.getInstance().cardUpdateStatus(term, status, object : RepositoryResultCallback<CardUpdateStatusResult> {
-            override fun onSuccess(result: CardUpdateStatusResult) {
-                fragment.statusTorriTraView?.updateStatus(result.status, result.extendedStatus)
-                val event = EventsCardDialogs.OnStatusChanged()
-                event.term = term
-                event.status = result.status
-                event.importance = result.importance
-                event.previousStatus = result.previousStatus
-                EventBus.getDefault().post(event)
-                TorriTraApplication.instance!!.jobManager!!.addJobInBackground(CardUpdateStatusJob(term, result.cardId))
-            }
+        change(fragment.term ?: return, status, fragment.statusTorriTraView)
+    }
 
-            override fun onError() {}
-        })
+    companion object {
+        /** Stores [status] on the card of [term], draws it on [view], tells the lesson and queues the sync. */
+        fun change(term: String, status: Int, view: StatusTorriTraView?) {
+            DataRepositoryManager.getInstance().cardUpdateStatus(term, status, object : RepositoryResultCallback<CardUpdateStatusResult> {
+                override fun onSuccess(result: CardUpdateStatusResult) {
+                    view?.updateStatus(result.status, result.extendedStatus)
+                    val event = EventsCardDialogs.OnStatusChanged()
+                    event.term = term
+                    event.status = result.status
+                    event.importance = result.importance
+                    event.previousStatus = result.previousStatus
+                    EventBus.getDefault().post(event)
+                    TorriTraApplication.instance!!.jobManager!!.addJobInBackground(CardUpdateStatusJob(term, result.cardId))
+                }
+
+                override fun onError() {}
+            })
+        }
     }
 }
