@@ -66,7 +66,7 @@ class LibraryTest {
         search.setText("zzz")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         Screens.settleUntil { BackendStandIn.log.count { it == "GET /api/v2/es/collections/ 200" } == 2 }
-        Screens.settle(300)
+        Screens.settleUntil { section.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
         assertEquals(emptyList<String>(), courses(section))
         assertEquals(View.VISIBLE, section.findViewById<View>(R.id.tv_empty).visibility)
     }

@@ -113,7 +113,8 @@ class PlayerTest {
         tap(screen, R.id.player_btn_next)
         Screens.settleUntil { nowPlaying() == "El fin de semana" }
         assertEquals("El fin de semana", nowPlaying())
-        Screens.settleUntil { listens(1003) > 0 }
+        // The service's delayed play (1 s after the load) may replay the track, which ends at once here.
+        Screens.settleUntil { listens(1003) > 0 && !service!!.get().player!!.isPlaying }
         assertTrue(File(app.filesDir, "1003.mp3").isFile)
         assertTrue(listens(1003) > 0)
         assertEquals(0, listens(1001))
@@ -126,8 +127,8 @@ class PlayerTest {
         tap(screen, R.id.player_btn_pause)
         tap(screen, R.id.player_btn_pause)
         assertFalse(showsPause(screen))
-        Screens.settleUntil { File(app.filesDir, "1001.mp3").isFile }
-        Screens.settle(1500)
+        Screens.settleUntil { service!!.get().player!!.getPlaybackState() == Player.STATE_READY }
+        Screens.settle(1500)   // longer than the service's delayed play: it stays paused
         assertFalse(showsPause(screen))
         assertEquals(Player.STATE_READY, service!!.get().player!!.getPlaybackState())
         assertEquals(0, service!!.get().player!!.currentPosition)

@@ -48,10 +48,11 @@ class PremiumUpgradeTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<View>(R.id.iv_upgrade).performClick()
         val upgrade = Screens.follow(home) as PremiumUpgradeActivity
-        Screens.settle(1000)
+        val status = upgrade.findViewById<TextView>(R.id.tv_upgrade_status)
+        Screens.settleUntil { status.text.toString() == upgrade.getString(R.string.upgrade_status_no_plans) }
         assertEquals("button", GlobalSettings.getPurchaseSource())
         assertEquals(0, upgrade.findViewById<LinearLayout>(R.id.ll_plans).childCount)
-        assertEquals(upgrade.getString(R.string.upgrade_status_no_plans), upgrade.findViewById<TextView>(R.id.tv_upgrade_status).text.toString())
+        assertEquals(upgrade.getString(R.string.upgrade_status_no_plans), status.text.toString())
         assertEquals(0, reader.level)
         assertTrue(BackendStandIn.state.purchases.isEmpty())
         assertEquals(0, storedLevel())

@@ -57,7 +57,7 @@ object MilestonesController {
         }
     }
 
-    fun fetchBadges() {
+    fun fetchBadges(onStored: () -> Unit = {}) {
         Realm.getDefaultInstance().use { realm ->
             val lang = RealmUtils.fetchLanguage(realm)
 
@@ -79,7 +79,7 @@ object MilestonesController {
                                 // A successful response with an empty body throws here, inside the
                                 // async transaction.
                                 transactionRealm.copyToRealmOrUpdate(result!!)
-                            }, {})
+                            }, { onStored() })
                         }
                     }
                 }

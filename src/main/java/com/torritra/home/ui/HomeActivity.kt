@@ -640,11 +640,13 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         loadStudyStats()
         updateLanguageFlags()
         // The language's badges and milestones: passed milestones without a badge are posted, and
-        // one the stats now reach is met and its badge shown.
-        MilestonesController.fetchBadges()
-        MilestonesController.fetchMilestones {
-            MilestonesController.retrofitMilestones {}
-            if (!isFinishing) MilestonesController.updateStats(this, 0, 0)
+        // one the stats now reach is met and its badge shown. Milestones are fetched once the
+        // badges are stored, since the passed ones are told apart by their badges.
+        MilestonesController.fetchBadges {
+            MilestonesController.fetchMilestones {
+                MilestonesController.retrofitMilestones {}
+                if (!isFinishing) MilestonesController.updateStats(this, 0, 0)
+            }
         }
         if (profileService == null)
             profileService = RestClient.getInstance().retrofit.create(ProfileService::class.java)
