@@ -12,24 +12,31 @@ import android.util.TypedValue
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceCategory
 import androidx.recyclerview.widget.RecyclerView
 import com.torritra.R
 import com.torritra.Screens
 import com.torritra.backend.BackendStandIn
 import com.torritra.commons.controllers.TextToSpeechManager
+import com.torritra.commons.events.EventsUI
 import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.DictionaryService
 import com.torritra.commons.network.api.ProfileService
 import com.torritra.commons.ui.fragments.CommunityHintsFragment
 import com.torritra.commons.ui.fragments.LessonSettingsFragment
 import com.torritra.home.ui.DictionaryLocalesCallback
+import com.torritra.home.ui.HomeActivity
 import com.torritra.lesson.ui.LessonActivity
+import com.torritra.settings.ui.SettingsActivity
+import com.torritra.util.GlobalSettings
 import com.torritra.util.RealmUtils
 import com.torritra.walks.LessonWalk
 import com.torritra.walks.dragToTop
 import com.torritra.walks.layout
 import io.realm.Realm
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -160,29 +167,30 @@ class LessonToolsTest {
         }
     }
 
+    /** Settings, opened by Home's OnShowSettings signal, then their lesson settings entry. */
+    private fun lessonSettings(): LessonSettingsFragment {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        EventBus.getDefault().post(EventsUI.OnShowSettings())
+        val settings = Screens.follow(home) as SettingsActivity
+        (settings.supportFragmentManager.findFragmentById(R.id.fragment_container) as PreferenceFragmentCompat)
+            .findPreference<Preference>(GlobalSettings.LESSON_SETTINGS)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return settings.supportFragmentManager.findFragmentById(R.id.fragment_container) as LessonSettingsFragment
+    }
+
     @Test
-    fun aLargerTextSizeChosenInTheLessonSettingsRedrawsTheOpenPage() {
-        val lesson = open()
-        lesson.supportFragmentManager.beginTransaction().add(R.id.fragment_container, LessonSettingsFragment())
-            .addToBackStack(null).commit()
-        Screens.settle(100)
-        val settings = lesson.supportFragmentManager.fragments.filterIsInstance<LessonSettingsFragment>().first()
-        val size = settings.findPreference<ListPreference>("text_size_preference")!!
+    fun aLargerTextSizeChosenInTheLessonSettingsShowsInALessonOpenedAfterwards() {
+        val size = lessonSettings().findPreference<ListPreference>("text_size_preference")!!
         if (size.callChangeListener("32")) size.value = "32"
-        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32f, lesson.resources.displayMetrics)
-        Screens.settleUntil { LessonWalk.pageText(lesson)?.textSize == px }
-        assertEquals(px, LessonWalk.pageText(lesson)!!.textSize)
+        val lesson = open()
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 32f, lesson.resources.displayMetrics), LessonWalk.pageText(lesson)!!.textSize)
     }
 
     @Test
     fun aHintLanguageAddedInTheLessonSettingsIsSavedToTheProfileOnTheServer() {
         val locales = RestClient.getInstance().retrofit.create(DictionaryService::class.java).dictionaryLocales
         DictionaryLocalesCallback().onResponse(locales, locales.execute())
-        val lesson = open()
-        lesson.supportFragmentManager.beginTransaction().add(R.id.fragment_container, LessonSettingsFragment())
-            .addToBackStack(null).commit()
-        Screens.settle(100)
-        val settings = lesson.supportFragmentManager.fragments.filterIsInstance<LessonSettingsFragment>().first()
+        val settings = lessonSettings()
         val languages = settings.findPreference<PreferenceCategory>("dictionary_language_preference")!!
         languages.getPreference(languages.preferenceCount - 1).performClick()
         val choices = (ShadowDialog.getLatestDialog() as AlertDialog).listView

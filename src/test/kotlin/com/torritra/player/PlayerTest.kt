@@ -4,12 +4,15 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import com.torritra.R
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 
 /**
@@ -46,8 +50,13 @@ class PlayerTest {
     private var service: ServiceController<PlayerService>? = null
     private val opened = mutableListOf<android.app.Activity>()
 
+    /** Robolectric's device is on mobile data; these tests put it on Wi-Fi, where audio is always fetched. */
+    private fun connect(type: Int) = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
+
     @Before
     fun signIn() {
+        connect(ConnectivityManager.TYPE_WIFI)
         Screens.signIn()
         GlobalSettings.setAudioProgress(HashMap())   // as Home makes it on start
         app.filesDir.listFiles()?.filter { it.name.endsWith(".mp3") }?.forEach { it.delete() }
@@ -158,6 +167,20 @@ class PlayerTest {
         tap(lesson, R.id.player_btn_pause)
         Screens.settleUntil { listens(1002) > 1 }
         assertEquals(2, listens(1002))
+    }
+
+    @Test
+    fun onMobileDataTheAudioIsFetchedOnlyWithTheDownloadOnMobileDataSettingOn() {
+        connect(ConnectivityManager.TYPE_MOBILE)
+        val screen = playlistScreen()
+        tap(screen, R.id.player_btn_pause)
+        Screens.settle(1000)   // time for a fetch that should not come
+        assertFalse(BackendStandIn.log.any { "lessons/1001/audio/" in it })
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(GlobalSettings.DOWNLOAD_MOBILE, true).commit()
+        tap(screen, R.id.player_btn_next)
+        Screens.settleUntil { File(app.filesDir, "1003.mp3").isFile }
+        assertTrue(File(app.filesDir, "1003.mp3").isFile)
     }
 
     @Test

@@ -135,6 +135,17 @@ class ReviewTest {
         assertEquals(statuses, statuses.keys.associateWith { serverStatus(it) })
     }
 
+    @Test
+    fun aTapOnAFlashcardsBackShowsItsFrontAgain() {
+        only("preference_activities_flashcards")
+        val review = turnPage(open())
+        Screens.settleUntil { shown(review) is FlashcardActivityFragment }
+        val term = answer(review)
+        shown(review)!!.requireView().performClick()
+        Screens.settleUntil { shown(review) is FlashcardActivityFragment }
+        assertEquals(term, (shown(review) as? FlashcardActivityFragment)?.let { termOf(it) })
+    }
+
     /** The lesson's review (not by page), which nothing in the reader starts: hosted as the reader hosts the paging review. */
     private fun lessonSession(lesson: LessonActivity, lessonId: Int): ActivitiesControllerFragment {
         val args = Bundle().apply { putInt(ActivitiesControllerFragment.LESSON_ID, lessonId) }

@@ -4,23 +4,34 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.view.View
 import androidx.core.app.NotificationCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torritra.R
 import com.torritra.Screens
 import com.torritra.backend.BackendStandIn
+import com.torritra.commons.events.EventsUI
 import com.torritra.home.ui.CoursePlaylistActivity
 import com.torritra.lesson.ui.LessonActivity
 import com.torritra.services.PlayerService
+import com.torritra.util.GlobalSettings
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
  * The player walk: Home's library, Courses, the first course; adds its first lesson to the
- * playlist; "Play course" plays the course's audio, track after track; the course's first
+ * playlist; on mobile data (set by the walk) "Play course" fetches no audio until "Download on
+ * mobile data" is switched on in Settings (Home's OnShowSettings signal); then "Play course"
+ * plays the course's audio, track after track; the course's first
  * lesson with its audio bar, played, sped up and closed; then the playlist screen (opened by its
  * intent) plays from its player bar. After each step the player's notification is printed. The
  * player service runs as Android runs it, on what the app hands it.
@@ -41,6 +52,20 @@ object PlayerWalk {
         show(course)
         lessons.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.iv_playlist)?.performClick()
         Screens.settle(500)
+
+        // On mobile data (as Robolectric's device is; set all the same), with downloads there off
+        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        tap(course, R.id.view_play_course, "play course, on mobile data")
+        Screens.settle(1500)
+        println("   lesson audio on disk: " + home.filesDir.list().orEmpty().filter { it.endsWith(".mp3") })
+        service?.destroy()
+        service = null
+        EventBus.getDefault().post(EventsUI.OnShowSettings())
+        val settings = Screens.follow(home) as FragmentActivity
+        (settings.supportFragmentManager.findFragmentById(R.id.fragment_container) as PreferenceFragmentCompat)
+            .findPreference<Preference>(GlobalSettings.DOWNLOAD_MOBILE)!!.performClick()
+        show(settings)
 
         tap(course, R.id.view_play_course, "play course")
         Screens.settle(3000)

@@ -33,7 +33,8 @@ import kotlin.reflect.KClass
 /**
  * The review settings (from Home's settings), then the first course's first lesson: for each kind
  * of activity, switched on alone in the review settings, the page is turned and its cards are
- * reviewed (paging review), each answered rightly; prints each screen on the way.
+ * reviewed (paging review), each answered rightly (the first flashcard's back tapped once, which
+ * shows its front again); prints each screen on the way.
  */
 object ReviewWalk {
     /** The review settings' switches for each activity, and the fragment each one shows. */
@@ -67,6 +68,7 @@ object ReviewWalk {
         Screens.settleUntil { LessonWalk.pageText(lesson)?.text?.isNotEmpty() == true }
         show(lesson)
 
+        var flipped = false
         for ((kind, type) in KINDS) {
             KINDS.keys.forEach { reviewSettings.findPreference<SwitchPreferenceCompat>(it)!!.isChecked = it == kind }
             val review = turnPage(lesson)
@@ -77,6 +79,15 @@ object ReviewWalk {
                 val flashcard = shown(review) is FlashcardActivityFragment
                 answer(review)
                 show(lesson)
+                if (flashcard && !flipped) {
+                    flipped = true
+                    println("-- a tap on the card's back")
+                    shown(review)!!.requireView().performClick()
+                    Screens.settleUntil { shown(review) is FlashcardActivityFragment }
+                    show(lesson)
+                    answer(review)
+                    show(lesson)
+                }
                 next(review, flashcard)
                 Screens.settleUntil { shown(review) !is ResultActivityFragment || complete() }
             }

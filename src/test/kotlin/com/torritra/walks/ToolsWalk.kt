@@ -8,15 +8,21 @@ import android.speech.tts.TextToSpeech
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torritra.R
 import com.torritra.Screens
+import com.torritra.commons.events.EventsUI
 import com.torritra.commons.ui.fragments.CommunityHintsFragment
 import com.torritra.commons.ui.fragments.LessonSettingsFragment
 import com.torritra.lesson.ui.LessonActivity
+import com.torritra.util.GlobalSettings
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
@@ -25,8 +31,8 @@ import org.robolectric.shadows.ShadowTextToSpeech
  * Home, library, Courses, the first course, its first lesson; then the reader's tools: a blue
  * word's dictionaries (one added for German and dragged to the top, then opened on the word, and
  * text copied from it made the hint), the yellow word "café"'s community hints (one added to the
- * card), the speak button, and the lesson settings (opened in the lesson: nothing in the reader
- * starts them) with a larger text size. Prints each screen on the way.
+ * card), the speak button; then the lesson settings, from Settings (Home's OnShowSettings signal),
+ * with a larger text size, and the lesson opened again with it. Prints each screen on the way.
  */
 fun toolsWalk(home: Activity, show: (Activity) -> Unit) {
     home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.menu_navigation_library
@@ -102,17 +108,20 @@ fun toolsWalk(home: Activity, show: (Activity) -> Unit) {
     println("(spoken: ${engine.lastSpokenText})")
     closeAll()
 
-    // lesson settings
-    lesson.supportFragmentManager.beginTransaction().add(R.id.fragment_container, LessonSettingsFragment()).addToBackStack(null).commit()
+    // lesson settings, from Settings
+    EventBus.getDefault().post(EventsUI.OnShowSettings())
+    val settings = Screens.follow(home) as FragmentActivity
+    (settings.supportFragmentManager.findFragmentById(R.id.fragment_container) as PreferenceFragmentCompat)
+        .findPreference<Preference>(GlobalSettings.LESSON_SETTINGS)!!.performClick()
     Screens.settle(300)
-    show(lesson)
-    val size = lesson.supportFragmentManager.fragments.filterIsInstance<LessonSettingsFragment>().first().findPreference<ListPreference>("text_size_preference")!!
+    show(settings)
+    val size = (settings.supportFragmentManager.findFragmentById(R.id.fragment_container) as LessonSettingsFragment).findPreference<ListPreference>("text_size_preference")!!
     if (size.callChangeListener("32")) size.value = "32"
-    Screens.settle(1000)
-    lesson.onBackPressedDispatcher.onBackPressed()
-    Screens.settle(300)
-    show(lesson)
-    println("(text size: ${LessonWalk.pageText(lesson)!!.textSize}px)")
+    Screens.tapItem(course, R.id.lessons_view, 0)
+    val again = Screens.follow(course) as LessonActivity
+    Screens.settleUntil { LessonWalk.pageText(again)?.text?.isNotEmpty() == true }
+    show(again)
+    println("(text size: ${LessonWalk.pageText(again)!!.textSize}px)")
 }
 
 /** Lays the list out on a 1080-pixel-wide screen, so its items have their places. */

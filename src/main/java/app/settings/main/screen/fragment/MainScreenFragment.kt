@@ -10,6 +10,7 @@ import androidx.preference.PreferenceFragmentCompat
 import com.torritra.R
 import com.torritra.commons.events.EventsUI
 import com.torritra.commons.ui.activities.BaseSettingsActivity
+import com.torritra.commons.ui.fragments.LessonSettingsFragment
 import com.torritra.commons.ui.fragments.review.ActivitiesSettingsFragment
 import com.torritra.tooltips.ToolTipStep
 import com.torritra.util.GlobalSettings
@@ -18,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * The settings main screen: interface language, dark theme, downloads on mobile data, the
- * tutorial reset and the way to the review settings. Each value is stored under GlobalSettings'
+ * tutorial reset and the ways to the review and lesson settings. Each value is stored under GlobalSettings'
  * key; a new theme or language rebuilds the screen at once (Home relaunches when it comes back).
  */
 class MainScreenFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
@@ -37,6 +38,12 @@ class MainScreenFragment : PreferenceFragmentCompat(), SharedPreferences.OnShare
         findPreference<Preference>(GlobalSettings.ACTIVITIES_SETTINGS)?.setOnPreferenceClickListener {
             val tag = ActivitiesSettingsFragment::class.java.canonicalName!!
             val fragment = parentFragmentManager.findFragmentByTag(tag) ?: ActivitiesSettingsFragment()
+            (requireActivity() as BaseSettingsActivity).doFragmentTransaction(fragment, tag, R.id.fragment_container, true, 0)
+            true
+        }
+        findPreference<Preference>(GlobalSettings.LESSON_SETTINGS)?.setOnPreferenceClickListener {
+            val tag = LessonSettingsFragment::class.java.canonicalName!!
+            val fragment = parentFragmentManager.findFragmentByTag(tag) ?: LessonSettingsFragment()
             (requireActivity() as BaseSettingsActivity).doFragmentTransaction(fragment, tag, R.id.fragment_container, true, 0)
             true
         }

@@ -18,6 +18,7 @@ import com.torritra.commons.events.EventsVocabulary.OnActivityAnswerUpdated
 import com.torritra.commons.events.EventsVocabulary.OnActivityFlashCardClicked
 import com.torritra.commons.events.EventsVocabulary.OnActivityUpdateBottomView
 import com.torritra.commons.events.EventsVocabulary.OnDictationEnterPressed
+import com.torritra.commons.events.EventsVocabulary.OnFlipAgain
 import com.torritra.commons.events.EventsVocabulary.Skip
 import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.CardService
@@ -662,6 +663,12 @@ class ActivitiesControllerFragment : Fragment() {
         } else {
             showFlashCardFragment(activitiesController?.currentActivity)
         }
+    }
+
+    // A tap on a flashcard's back flips it as the "Flip again" button does.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onFlipAgain(event: OnFlipAgain) {
+        tvFlipAgain.performClick()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
