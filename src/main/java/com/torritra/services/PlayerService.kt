@@ -502,11 +502,16 @@ class PlayerService : Service(), PlayerMediaCallback {
     private fun loadTrack(model: PlayerContentController.PlayerContentItem, play: Boolean) {
         if (LessonContentModel.isDownloaded(this, model.lessonId) || model.audio.isNullOrEmpty()) {
             player?.updateSource(model.lessonId, play)
-        } else LessonAudioDownloader.download(this, model) {
-            // Loaded once here unless another track was picked meanwhile; a play tapped while it
-            // downloaded still plays.
-            if (contentController?.currentTrack()?.lessonId == model.lessonId) {
-                player?.updateSource(model.lessonId, play || player?.isPlaying == true)
+        } else {
+            // The track loaded before stops, so that it neither plays on nor ends (counted as this
+            // one's listen) while this one is fetched.
+            player?.stop()
+            LessonAudioDownloader.download(this, model) {
+                // Loaded once here unless another track was picked meanwhile; a play tapped while it
+                // downloaded still plays.
+                if (contentController?.currentTrack()?.lessonId == model.lessonId) {
+                    player?.updateSource(model.lessonId, play || player?.isPlaying == true)
+                }
             }
         }
 

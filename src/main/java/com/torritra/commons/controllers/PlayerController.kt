@@ -181,6 +181,11 @@ class PlayerController(private val context: Context) : Player.Listener, MediaCon
         exoPlayer?.playWhenReady = false
     }
 
+    /** Stops the loaded track: the player idles until the next source is set up. */
+    fun stop() {
+        exoPlayer?.stop()
+    }
+
     fun releasePlayer() {
         exoPlayer?.stop()
         exoPlayer?.release()
