@@ -88,7 +88,8 @@ class BackendApi(private val s: BackendState) {
         Route("POST", "{language}/words/known/", false) { setWords(it, WordStatus.KNOWN) },
         Route("POST", "{language}/words/ignored/", false) { setWords(it, WordStatus.IGNORED) },
         // lessons (LessonService)
-        Route("GET", "{language}/lessons/{id}/", false) { r -> lesson(r) { ok(lessonContent(r.me, it)) } },
+        Route("GET", "{language}/lessons/{id}/", false) { r -> lesson(r) { s.lessonUse(r.me.id, it.id).opened = now; ok(lessonContent(r.me, it)) } },
+        Route("GET", "{language}/lessons/recent/", false) { recentLessons(it) },
         Route("POST", "{language}/lessons/import/", false) { importLesson(it) },
         Route("POST", "{language}/playlist/order/", false) { playlistOrder(it) },
         Route("POST", "{language}/playlist/{id}/", false) { r -> lesson(r) { l ->
@@ -129,6 +130,10 @@ class BackendApi(private val s: BackendState) {
         // collections (CollectionService)
         Route("GET", "{language}/collections/counters/", false) { collectionCounters(it) },
         Route("GET", "{language}/collections/", false) { searchCollections(it) },
+        Route("GET", "{language}/shelves/", false) { r ->
+            val held = s.collections.values.filter { it.language == r.p("language") }.flatMap { it.shelves }.toSet()
+            ok(obj("language" to r.p("language"), "results" to s.shelves.filterKeys { it in held }.map { (id, name) -> obj("id" to id, "name" to name) }))
+        },
         Route("GET", "{language}/collections/{id}/", false) { r ->
             s.collections[r.p("id").toInt()]?.takeIf { it.language == r.p("language") }?.let { ok(collectionJson(r.me, it)) }
                 ?: error(404, "Not found.")
@@ -581,6 +586,17 @@ class BackendApi(private val s: BackendState) {
         bookmark(s.lessonUse(a.id, l.id))?.let { o.add("bookmark", it) }
         o.addProperty("printUrl", "/$lang/lessons/${l.id}/print/")
         return o
+    }
+
+    /** The lessons of the language that the user opened, the last opened first, with how far they read. */
+    private fun recentLessons(r: Req): Reply {
+        val opened = s.lessonsIn(r.p("language")).mapNotNull { l -> s.lessonUse(r.me.id, l.id).opened?.let { l to it } }.sortedByDescending { it.second }
+        return ok(obj("count" to opened.size, "next" to null, "previous" to null, "results" to opened.map { (l, at) ->
+            val (prev, next) = neighbours(l)
+            obj("contentId" to l.id, "collectionId" to l.collection.pk, "collectionTitle" to l.collection.title, "title" to l.title,
+                "percentCompleted" to percent(r.me, l), "isCompleted" to (r.me.id in l.completedBy), "previousLessonId" to prev,
+                "nextLessonId" to next, "accessTime" to iso(at))
+        }))
     }
 
     private fun collectionJson(a: Account, c: Collection): JsonObject {

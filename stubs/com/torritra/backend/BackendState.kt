@@ -86,6 +86,7 @@ class Purchase(val userId: Int, val receipt: JsonObject?, val granted: Boolean, 
 /** What one user did in one lesson. */
 class LessonUse {
     var readTimes = 0; var listenTimes = 0; var saved = false
+    var opened: Instant? = null          // when the reader last fetched it
     var bookmarkIndex: Int? = null; var bookmarkTimestamp: String? = null
 }
 
@@ -112,6 +113,7 @@ class BackendState(seedText: String) {
     val lessons = linkedMapOf<Int, Lesson>()
     val glossary = linkedMapOf<String, Map<String, String>>()
     val questions = mutableListOf<JsonObject>()
+    val shelves = linkedMapOf<Int, String>()            // group id -> name; collections name the ones that hold them
     val challenges = linkedMapOf<String, Challenge>()
     /** Milestones "known_words.<goal>", "level.<name>" (known words) and "daily.<name>" (cards a day). */
     val milestones = mutableListOf<Goal>()
@@ -134,6 +136,7 @@ class BackendState(seedText: String) {
         }
         seed.obj("glossary")?.entrySet()?.forEach { (lang, g) -> glossary[lang] = g.asJsonObject.entrySet().associate { it.key to it.value.asString } }
         seed.arr("questions").forEach { questions += it.asJsonObject }
+        seed.arr("shelves").map { it.asJsonObject }.forEach { shelves[it.int("id")] = it.str("name")!! }
         seed.obj("milestones")?.let { m ->
             m.arr("known_words").forEach { milestones += Goal("known_words.${it.asInt}", "${it.asInt} known words", it.asInt, "known_words") }
             m.arr("level").map { it.asJsonArray }.forEach { milestones += Goal("level.${it[0].asString}", it[1].asString, it[2].asInt, "known_words") }

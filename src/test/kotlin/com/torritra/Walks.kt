@@ -2,6 +2,7 @@ package com.torritra
 
 import android.app.Activity
 import com.torritra.walks.challengesWalk
+import com.torritra.walks.languagesWalk
 import com.torritra.walks.settingsWalk
 import com.torritra.walks.toolsWalk
 import com.torritra.walks.upgradeWalk
@@ -20,5 +21,6 @@ object Walks {
         "tools" to ::toolsWalk,
         "review" to com.torritra.walks.ReviewWalk::walk,
         "player" to com.torritra.walks.PlayerWalk::walk,
+        "languages" to ::languagesWalk,
     )
 }

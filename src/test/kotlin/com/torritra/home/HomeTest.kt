@@ -1,21 +1,28 @@
 package com.torritra.home
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.core.view.GravityCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torritra.R
+import com.torritra.Screens
 import com.torritra.backend.BackendStandIn
 import com.torritra.commons.events.EventsLanguage
 import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.ProfileService
 import com.torritra.home.ui.HomeActivity
+import com.torritra.home.ui.fragments.AddLanguageFragment
 import com.torritra.home.ui.fragments.CollectionsFragment
 import com.torritra.home.ui.fragments.StateFragment
 import com.torritra.intro.ui.IntroActivity
+import com.torritra.lesson.ui.LessonActivity
 import com.torritra.util.GlobalSettings
+import com.torritra.walks.LessonWalk
+import com.torritra.walks.layout
 import io.realm.Realm
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -76,6 +83,34 @@ class HomeTest {
         settle { text(home, R.id.tv_coins_amount) == french.coins.toString() }
         assertEquals(french.coins.toString(), text(home, R.id.tv_coins_amount))
         Realm.getDefaultInstance().use { assertEquals("fr", com.torritra.util.RealmUtils.fetchLanguage(it)) }
+
+        // German, which has no courses, added from the drawer's "add a language", becomes the account's language.
+        drawer.openDrawer(GravityCompat.END, false)
+        home.findViewById<View>(R.id.tv_add_language).performClick()
+        settle { home.supportFragmentManager.findFragmentByTag(AddLanguageFragment::class.java.name)?.view != null }
+        Screens.tapItem(home, R.id.rv_languages, 0)
+        settle { drawer.computeScroll(); reader().language == "de" }
+        assertEquals(listOf("es", "fr", "de"), reader().languages.toList())
+    }
+
+    private fun reader() = BackendStandIn.state.accounts.values.first { it.username == "reader" }
+
+    @Test
+    fun aLessonOpenedInTheReaderIsListedUnderContinueStudyingAndOpensTheReaderFromThere() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val reader = Robolectric.buildActivity(LessonActivity::class.java, Intent().putExtra("lessonId", 1002)).setup().get()
+        settle { LessonWalk.pageText(reader)?.text?.isNotEmpty() == true }
+        reader.finish()
+        val tabs = home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        tabs.selectedItemId = R.id.menu_navigation_library
+        shadowOf(Looper.getMainLooper()).idle()
+        tabs.selectedItemId = R.id.menu_navigation_my_lessons
+        val rows = { home.findViewById<RecyclerView>(R.id.rv_lessons)?.let { layout(it); (0 until it.childCount).map { i -> it.getChildAt(i).findViewById<TextView>(R.id.tv_title).text.toString() } }.orEmpty() }
+        settle { rows().isNotEmpty() }
+        assertEquals(listOf("Continue studying", "Mi familia"), rows())
+        Screens.tapItem(home, R.id.rv_lessons, 1)
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(LessonActivity::class.java.name to 1002, next.component!!.className to next.getIntExtra("lessonId", 0))
     }
 
     @Test

@@ -58,6 +58,19 @@ class LibraryTest {
     }
 
     @Test
+    fun theLibraryTabListsTheShelvesAndAShelfShowsItsCourses() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.menu_navigation_library
+        val rows = { home.findViewById<RecyclerView>(R.id.rv_sections)?.let { titles(it, R.id.tv_title) }.orEmpty() }
+        Screens.settleUntil { rows().size == 9 }
+        assertEquals(listOf("Your shelves", "Everyday Spanish", "Spanish for travellers"), rows().drop(6))
+        Screens.tapItem(home, R.id.rv_sections, 8)
+        val shelf = Screens.follow(home) as CollectionsActivity
+        Screens.settleUntil { courses(shelf).isNotEmpty() }
+        assertEquals(listOf("De viaje"), courses(shelf))
+    }
+
+    @Test
     fun aSearchWithNoMatchShowsAnEmptyList() {
         val intent = Intent().putExtra(CollectionsActivity.KEY_WHICH_SCREEN, CollectionsActivity.TYPE_COURSES)
         val section = Robolectric.buildActivity(CollectionsActivity::class.java, intent).setup().get()

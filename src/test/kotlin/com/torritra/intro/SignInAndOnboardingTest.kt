@@ -40,7 +40,7 @@ class SignInAndOnboardingTest {
         var screen: Activity = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         screen.findViewById<View>(R.id.tv_start_learning).performClick()
         screen = Screens.follow(screen)                            // language
-        Screens.tapItem(screen, R.id.rv_content, 0)
+        Screens.tapItem(screen, R.id.rv_content, 2)                // German, which has no courses yet
         screen = Screens.follow(screen)                            // level
         Screens.tapItem(screen, R.id.rv_content, 1)
         screen = Screens.follow(screen)                            // daily goal
@@ -58,7 +58,7 @@ class SignInAndOnboardingTest {
         assertTrue("$screen", screen is HomeActivity)
         val account = BackendStandIn.state.account("nuevo")!!
         assertEquals("nuevo@example.com", account.email)
-        assertEquals("es", account.language)
+        assertEquals("de", account.language)
     }
 
     @Test

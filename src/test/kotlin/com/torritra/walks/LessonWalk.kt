@@ -17,7 +17,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Home, library, Courses, the first course, its first lesson; taps the first blue word of the
- * page and makes a card with its first hint; prints each screen on the way.
+ * page and makes a card with its first hint; then Home's My lessons, where the lesson is listed to
+ * continue studying. Prints each screen on the way.
  */
 object LessonWalk {
     fun walk(home: Activity, show: (Activity) -> Unit) {
@@ -40,6 +41,9 @@ object LessonWalk {
         lesson.findViewById<android.view.View>(R.id.hint_layout).performClick()
         Screens.settleUntil { (lesson as FragmentActivity).supportFragmentManager.backStackEntryCount == 0 }
         show(lesson)
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.menu_navigation_my_lessons
+        Screens.settleUntil { home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_lessons)?.adapter?.itemCount ?: 0 > 0 }
+        show(home)
     }
 
     /** The word layer of the page on screen. */

@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * The library walk: Home's library tab, the Courses section, the first course; adds its first
+ * The library walk: Home's library tab with its shelves, the second shelf's courses; the Courses
+ * section, the first course; adds its first
  * lesson to the playlist; then the course's playlist and the preview of a page (written here) that
  * is imported as a lesson. Nothing in the app starts these last two screens, so they are opened by
  * their intents.
@@ -23,7 +24,12 @@ import java.io.File
 object LibraryWalk {
     fun walk(home: Activity, show: (Activity) -> Unit) {
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.menu_navigation_library
-        Screens.settle(500)
+        Screens.settleUntil { home.findViewById<RecyclerView>(R.id.rv_sections)?.adapter?.itemCount ?: 0 > 6 }
+        show(home)
+        Screens.tapItem(home, R.id.rv_sections, 8)
+        val shelf = Screens.follow(home)
+        Screens.settleUntil { shelf.findViewById<RecyclerView>(R.id.rv_collections)?.adapter?.itemCount ?: 0 > 0 }
+        show(shelf)
         Screens.tapItem(home, R.id.rv_sections, 2)
         val section = Screens.follow(home)
         Screens.settle(1500)

@@ -3,6 +3,7 @@ package com.torritra.commons.network.api
 import com.torritra.commons.network.beans.responses.ResponseCollectionCounterModel
 import com.torritra.commons.persistent.model.CollectionModel
 import com.torritra.commons.persistent.model.HomeCollectionListModel
+import com.torritra.commons.persistent.model.ShelvesModel
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Path
@@ -12,6 +13,10 @@ import retrofit2.http.Query
  * Courses (collections of lessons) and their counters.
  */
 interface CollectionService {
+    /** The library's shelves (groups of courses) in the language. */
+    @GET("api/v2/{language}/shelves/")
+    fun getShelves(@Path("language") language: String): Call<ShelvesModel>
+
     @GET("api/v2/{language}/collections/{id}/")
     fun getCollectionModelData(@Path("language") language: String, @Path("id") collectionId: Int): Call<CollectionModel>
 

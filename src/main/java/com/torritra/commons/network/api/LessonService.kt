@@ -6,6 +6,7 @@ import com.torritra.commons.network.beans.requests.RequestLessonUpdateStatsModel
 import com.torritra.commons.network.beans.requests.RequestPlaylistOrderModel
 import com.torritra.commons.persistent.model.HomeLessonModel
 import com.torritra.commons.persistent.model.LessonContentModel
+import com.torritra.commons.persistent.model.RecentLessonsModel
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
@@ -22,6 +23,10 @@ import retrofit2.http.Path
 interface LessonService {
     @GET("api/v2/{language}/lessons/{id}/")
     fun getLessonContent(@Path("language") language: String?, @Path("id") lessonId: Int): Call<LessonContentModel>
+
+    /** The lessons the user opened in the language, the most recent first. */
+    @GET("api/v2/{language}/lessons/recent/")
+    fun getRecentLessons(@Path("language") language: String): Call<RecentLessonsModel>
 
     @POST("api/v2/{language}/playlist/{id}/")
     fun addFavorite(@Path("language") language: String, @Path("id") lessonId: Int): Call<ResponseBody>

@@ -11,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torritra.R
 import com.torritra.commons.events.EventsLanguage
 import com.torritra.commons.events.EventsUI
+import com.torritra.commons.network.RestClient
+import com.torritra.commons.network.api.CollectionService
+import com.torritra.commons.persistent.model.ShelvesModel
+import com.torritra.home.ui.StoredListCallback
 import com.torritra.util.RealmUtils
 import com.torritra.home.ui.CollectionsActivity
 import com.torritra.util.TorriTraUtils
@@ -23,7 +27,8 @@ import org.greenrobot.eventbus.ThreadMode
  * Home's Library tab: the library's sections (feed, getting started, courses, podcasts, news,
  * search) and the user's shelves stored for the current language. Each opens the collections
  * screen (CollectionsActivity, extra key_which_screen with its TYPE_* value; a shelf also passes
- * groupId and groupName). It lists the shelves again when the language changes.
+ * groupId and groupName). On start and when the language changes it asks the server for the
+ * shelves and lists them again.
  */
 class CollectionsFragment : Fragment() {
 
@@ -41,6 +46,7 @@ class CollectionsFragment : Fragment() {
         super.onStart()
         TorriTraUtils.registerForEvents(this)
         loadSections()
+        fetchShelves()
     }
 
     override fun onResume() {
@@ -61,6 +67,13 @@ class CollectionsFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLanguageUpdated(event: EventsLanguage.OnLanguageUpdated) {
         loadSections()
+        fetchShelves()
+    }
+
+    private fun fetchShelves() {
+        val language = Realm.getDefaultInstance().use { RealmUtils.fetchUser(it)?.language } ?: return
+        RestClient.getInstance().retrofit.create(CollectionService::class.java).getShelves(language)
+            .enqueue(StoredListCallback<ShelvesModel>({ it.language = language }) { loadSections() })
     }
 
     private fun loadSections() {

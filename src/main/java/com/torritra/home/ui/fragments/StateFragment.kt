@@ -12,6 +12,10 @@ import com.torritra.R
 import com.torritra.lesson.ui.LessonActivity
 import com.torritra.commons.events.EventsLanguage
 import com.torritra.commons.events.EventsUI
+import com.torritra.commons.network.RestClient
+import com.torritra.commons.network.api.LessonService
+import com.torritra.commons.persistent.model.RecentLessonsModel
+import com.torritra.home.ui.StoredListCallback
 import com.torritra.util.RealmUtils
 import com.torritra.util.TorriTraUtils
 import io.realm.Realm
@@ -22,8 +26,9 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Home's My lessons tab: where the user stands in the current language — the lessons they were
  * reading (continue studying) and their playlist, as stored locally. A lesson opens the reader
- * (LessonActivity with lessonId, courseId, courseTitle, sourceId). It lists them again when the
- * language changes; with neither, it says to look in the Library.
+ * (LessonActivity with lessonId, courseId, courseTitle, sourceId). On start and when the language
+ * changes it lists them again and asks the server for the recent lessons; with neither list, it
+ * says to look in the Library.
  */
 class StateFragment : Fragment() {
 
@@ -48,6 +53,7 @@ class StateFragment : Fragment() {
         super.onStart()
         TorriTraUtils.registerForEvents(this)
         loadLessons()
+        fetchRecentLessons()
     }
 
     override fun onResume() {
@@ -68,6 +74,13 @@ class StateFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLanguageUpdated(event: EventsLanguage.OnLanguageUpdated) {
         loadLessons()
+        fetchRecentLessons()
+    }
+
+    private fun fetchRecentLessons() {
+        val language = Realm.getDefaultInstance().use { RealmUtils.fetchUser(it)?.language } ?: return
+        RestClient.getInstance().retrofit.create(LessonService::class.java).getRecentLessons(language)
+            .enqueue(StoredListCallback<RecentLessonsModel>({ it.language = language }) { loadLessons() })
     }
 
     private fun loadLessons() {
