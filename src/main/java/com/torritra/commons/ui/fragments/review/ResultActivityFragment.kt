@@ -11,16 +11,12 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.torritra.TorriTraApplication
 import com.torritra.R
 import com.torritra.commons.controllers.TextToSpeechManager
 import com.torritra.commons.events.EventsCardDialogs
 import com.torritra.commons.events.EventsVocabulary
-import com.torritra.commons.network.jobs.CardUpdateStatusJob
-import com.torritra.commons.persistent.DataRepositoryManager
-import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
-import com.torritra.commons.persistent.repositories.beans.CardUpdateStatusResult
 import com.torritra.commons.ui.fragments.base.BaseCardControllerFragment
+import com.torritra.commons.ui.fragments.StatusChangeListener
 import com.torritra.commons.ui.views.StatusTorriTraView
 import com.torritra.util.GlobalSettings
 import com.torritra.util.RealmUtils
@@ -269,22 +265,9 @@ class ResultActivityFragment : BaseCardControllerFragment() {
      * panel keeps showing the old status.
      */
     private fun updateStatusForCard(newStatus: Int) {
-        DataRepositoryManager.getInstance().cardUpdateStatus(term, newStatus, object : RepositoryResultCallback<CardUpdateStatusResult> {
-            override fun onSuccess(result: CardUpdateStatusResult) {
-                viewStatus.updateStatus(result.status, result.extendedStatus)
-                val eventDialogStatusChanged = EventsCardDialogs.OnStatusChanged()
-                eventDialogStatusChanged.term = term
-                eventDialogStatusChanged.status = result.status
-                eventDialogStatusChanged.importance = result.importance
-                eventDialogStatusChanged.previousStatus = result.previousStatus
-                // This fragment also subscribes to the event, so posting it triggers
-                // onCardStatusChanged and a reload of the card here.
-                EventBus.getDefault().post(eventDialogStatusChanged)
-                TorriTraApplication.instance!!.jobManager!!.addJobInBackground(CardUpdateStatusJob(term, result.cardId))
-            }
-
-            override fun onError() {}
-        })
+        // This fragment also subscribes to OnStatusChanged, so posting it triggers
+        // onCardStatusChanged and a reload of the card here.
+        StatusChangeListener.change(term, newStatus, viewStatus)
     }
 
     /**
