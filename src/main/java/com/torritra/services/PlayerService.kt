@@ -140,7 +140,8 @@ class PlayerService : Service(), PlayerMediaCallback {
                     focusRequestDelayed = false
                 }
             }
-            pausePlayback()
+            // Focus is kept, so the gain that ends the transient loss reaches this listener.
+            pausePlayback(abandonFocus = false)
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             focusState = AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
             // Lower the volume, keep playing
@@ -174,10 +175,10 @@ class PlayerService : Service(), PlayerMediaCallback {
     }
 
     /**
-     * Pauses, unregisters the noisy receiver, gives up audio focus and stops progress ticks;
-     * calling it when already paused is tolerated.
+     * Pauses, unregisters the noisy receiver, gives up audio focus (unless [abandonFocus] is false)
+     * and stops progress ticks; calling it when already paused is tolerated.
      */
-    private fun pausePlayback() {
+    private fun pausePlayback(abandonFocus: Boolean = true) {
         player?.pause()
         postViewsState()
         try {
@@ -188,7 +189,7 @@ class PlayerService : Service(), PlayerMediaCallback {
             ex.printStackTrace()
         }
 
-        if (audioManager != null) {
+        if (audioManager != null && abandonFocus) {
             val audioFocusRequest = focusRequest
             if (TorriTraUtils.isOreo() && audioFocusRequest != null) {
                 audioManager?.abandonAudioFocusRequest(audioFocusRequest)
@@ -364,7 +365,7 @@ class PlayerService : Service(), PlayerMediaCallback {
                     val focusRequestBuilder =
                         AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).apply {
                             val audioAttributes = AudioAttributes.Builder().run {
-                                setUsage(AudioAttributes.USAGE_GAME)
+                                setUsage(AudioAttributes.USAGE_MEDIA)
                                 setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                 build()
                             }
@@ -607,6 +608,8 @@ class PlayerService : Service(), PlayerMediaCallback {
         TorriTraUtils.unregisterForEvents(this@PlayerService)
         stopForeground(true)
         releaseResources()
+        mediaSession?.release()
+        mediaSession = null
     }
 
     override fun onTaskRemoved(rootIntent: Intent) {
@@ -782,6 +785,7 @@ class PlayerService : Service(), PlayerMediaCallback {
             if (player?.isPlaying!!) {
                 pausePlayback()
             } else {
+                cancelPendingPause()
                 playWithFocus()
             }
             postViewsState()

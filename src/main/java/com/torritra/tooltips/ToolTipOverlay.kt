@@ -58,6 +58,10 @@ class ToolTipOverlay(context: Context, viewToHighlight: Rect, bmp: Bitmap) : Vie
             script.forEach(output)
             // The result overwrites the caller's bitmap, so bmp is no longer the unblurred image.
             output.copyTo(bmp)
+            script.destroy()
+            input.destroy()
+            output.destroy()
+            rs.destroy()
             return bmp
         } catch (ex: RSIllegalArgumentException) {
             return null
@@ -75,14 +79,13 @@ class ToolTipOverlay(context: Context, viewToHighlight: Rect, bmp: Bitmap) : Vie
         if (resourceId > 0) {
             result = context.resources.getDimensionPixelSize(resourceId)
         }
-        // This subtracts from the stored rect on every draw, so the highlight moves up by the
-        // status bar height each time onDraw runs.
-        viewToHighlight.top = viewToHighlight.top - result
-        viewToHighlight.bottom = viewToHighlight.bottom - result
+        // The hole is the stored rect moved up by the status bar height; the stored rect stays as
+        // it is, so every draw puts the hole at the same place.
+        val hole = RectF(viewToHighlight.left, viewToHighlight.top - result, viewToHighlight.right, viewToHighlight.bottom - result)
 
 
         path.run {
-            addRect(viewToHighlight, Path.Direction.CW)
+            addRect(hole, Path.Direction.CW)
             close()
         }
 

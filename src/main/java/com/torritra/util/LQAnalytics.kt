@@ -321,10 +321,7 @@ object LQAnalytics {
         const val LESSON_LEVEL_ADVANCED_1 = "Advanced 1"
         const val LESSON_LEVEL_ADVANCED_2 = "Advanced 2"
         const val LESSON_LEVEL_INTERMEDIATE_1 = "Intermediate 1"
-        /**
-         * Same string as INTERMEDIATE_1, so the two levels cannot be told apart in reports.
-         */
-        const val LESSON_LEVEL_INTERMEDIATE_2 = "Intermediate 1"
+        const val LESSON_LEVEL_INTERMEDIATE_2 = "Intermediate 2"
         const val LESSON_LEVEL_BEGINNER_1 = "Beginner 1"
         const val LESSON_LEVEL_BEGINNER_2 = "Beginner 2"
         const val LESSON_OPEN_LIBRARY = "Library"

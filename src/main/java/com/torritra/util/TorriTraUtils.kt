@@ -53,7 +53,7 @@ object TorriTraUtils {
 
         var country: String
         if (countryMap != null && countryMap.isNotEmpty()) {
-            country = countryMap[countryCode.uppercase(Locale.US)] ?: "Korea, North"
+            country = countryMap[countryCode.uppercase(Locale.US)] ?: "Canada"
             if (country == "Canada") {
                 country = "Canada"
             }
@@ -156,14 +156,14 @@ object TorriTraUtils {
         val sb = StringBuilder("and_")
         val random = Random()
         while (sb.length < 30) { // length of the random string.
-            val index = random.nextInt(30)
+            val index = random.nextInt(CHARS.length)
             sb.append(CHARS[index])
         }
 
         return sb.toString()
     }
 
-    // The password depends only on the username's length
+    // Each character of the username, shifted by its position, gives one character of the password
     fun randomPasswordForUsername(str: String?) : String {
         val CHARS_LENGTH = 62
         val sb = StringBuilder("")
@@ -174,7 +174,7 @@ object TorriTraUtils {
         if (str != null) {
             while (i < str.length) {
                 val char = str[i]
-                num = (j + 10) % CHARS_LENGTH
+                num = (char.code + j + 10) % CHARS_LENGTH
 
                 val ch = CHARS[num]
                 sb.append(ch)
@@ -189,7 +189,7 @@ object TorriTraUtils {
 
     fun isMobileConnection(context: Context): Boolean {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return cm.activeNetworkInfo!!.type == ConnectivityManager.TYPE_MOBILE
+        return cm.activeNetworkInfo?.type == ConnectivityManager.TYPE_MOBILE
     }
 
     fun hasConnection(context: Context): Boolean {

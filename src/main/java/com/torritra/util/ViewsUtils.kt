@@ -142,20 +142,18 @@ object ViewsUtils {
     fun setBoldSpan(text: String, context: Context, vararg params: String): SpannableStringBuilder {
         val spannableBuilder = SpannableStringBuilder()
 
-        // With no phrases this returns an empty builder, dropping the text itself, unlike the list
-        // overload, which returns the text unchanged.
+        spannableBuilder.append(text)
+        // With no phrases the text is returned unchanged, as the list overload does.
         if (params.isEmpty()) return spannableBuilder
 
-        spannableBuilder.append(text)
         params.forEach {
             val span = CalligraphyTypefaceSpan(TypefaceUtils.load(context.assets, "bariol_bold.ttf"))
             val start = text.indexOf(it, 0, false)
             val end = start + it.length
-            // A span is applied only when the match starts after index 0 and ends before the last
-            // character, so a phrase at the very start or very end of the text stays unstyled, and
-            // a missing phrase (indexOf gives -1) is skipped. Only the first, case-sensitive
-            // occurrence of each phrase is styled.
-            if (start > 0 && start < spannableBuilder.length && end > 0 && end < spannableBuilder.length) {
+            // A span is applied only when the phrase lies within the text, at its very start or
+            // very end too, and a missing phrase (indexOf gives -1) is skipped. Only the first,
+            // case-sensitive occurrence of each phrase is styled.
+            if (start >= 0 && start < spannableBuilder.length && end > 0 && end <= spannableBuilder.length) {
                 spannableBuilder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
@@ -176,7 +174,7 @@ object ViewsUtils {
             // A null entry in the list throws here.
             val start = text.indexOf(it!!, 0, false)
             val end = start + it.length
-            if (start > 0 && start < spannableBuilder.length && end > 0 && end < spannableBuilder.length) {
+            if (start >= 0 && start < spannableBuilder.length && end > 0 && end <= spannableBuilder.length) {
                 spannableBuilder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
@@ -202,7 +200,7 @@ object ViewsUtils {
             val endTerms = startTerms + txtTerms.length
             // The bold font and the click handler share the same range, so only the bold part of
             // the text is tappable. The same start and end bounds as setBoldSpan apply.
-            if (startTerms > 0 && startTerms < length && endTerms > 0 && endTerms < length) {
+            if (startTerms >= 0 && startTerms < length && endTerms > 0 && endTerms <= length) {
                 setSpan(spanTerms, startTerms, endTerms, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(object : ClickableSpan() {
                     override fun updateDrawState(ds: TextPaint) {
@@ -223,7 +221,7 @@ object ViewsUtils {
 
             val startPrivacy = text.indexOf(getStringWithCheck(context, R.string.welcome_by_using_torritra_substring_privacy_policy), 0, false)
             val endPrivacy = startPrivacy + txtPrivacy.length
-            if (startPrivacy > 0 && startPrivacy < length && endPrivacy > 0 && endPrivacy < length) {
+            if (startPrivacy >= 0 && startPrivacy < length && endPrivacy > 0 && endPrivacy <= length) {
                 setSpan(spanPrivacy, startPrivacy, endPrivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 setSpan(object : ClickableSpan() {
@@ -326,7 +324,7 @@ object ViewsUtils {
         // after the copy.
         v.isDrawingCacheEnabled = true
         v.buildDrawingCache(true)
-        val bitmap: Bitmap? = Bitmap.createBitmap(v.drawingCache)
+        val bitmap: Bitmap? = v.drawingCache?.let { Bitmap.createBitmap(it) }
         var width = v.measuredWidth
         var height = v.measuredHeight
         if (bitmap != null) {

@@ -2,6 +2,8 @@ package com.torritra.lesson
 
 import android.content.Intent
 import android.os.Looper
+import android.text.Selection
+import android.text.Spannable
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -125,6 +127,24 @@ class LessonTest {
         assertEquals(0, lesson.supportFragmentManager.backStackEntryCount)
         val card = local { realm, lang -> RealmUtils.fetchCard(realm, "llamo", lang)!!.getCardStatusColor(lesson) }
         assertEquals(card, colours(lesson)["llamo"])
+    }
+
+    @Test
+    fun aWordSelectedWithTheSpaceAfterItIsThatWordAndAWordWithATypographicApostropheIsAWordToo() {
+        val lesson = open()
+        val view = LessonWalk.pageText(lesson)!!
+        val start = view.text.indexOf("llamo")
+        view.requestFocus()
+        Selection.setSelection(view.text as Spannable, start, start + "llamo ".length)
+        val mode = view.startActionMode(view.customSelectionActionModeCallback)!!
+        view.customSelectionActionModeCallback.onActionItemClicked(mode, mode.menu.findItem(R.id.action_add_torritra))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("llamo", lesson.findViewById<TextView>(R.id.term).text.toString())
+
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { RealmUtils.fetchUser(it)!!.language = "fr" } }
+        val french = open(2001)
+        tap(french, "aujourd’hui")
+        assertEquals("aujourd’hui", french.findViewById<TextView>(R.id.term).text.toString().lowercase())
     }
 
     @Test

@@ -237,10 +237,9 @@ class LessonPageContentManager(
         private fun selectedTextBelongsToPhrase(selectedTextToken: LessonTextPageModel.TextToken): Boolean {
             includedTokens = ArrayList()
             for (t in textPageModel?.textTokens ?: ArrayList()) {
-                // Both ends are compared inclusively, so a token that only touches the selection
-                // at its first or last character still counts. For a selection 5..9, tokens 0..5
-                // and 9..12 are both included.
-                if (t.endIndex >= selectedTextToken.startIndex && t.startIndex <= selectedTextToken.endIndex)
+                // Ends are exclusive, so a token that only touches the selection does not count.
+                // For a selection 5..9, tokens 0..5 and 9..12 are not included.
+                if (t.endIndex > selectedTextToken.startIndex && t.startIndex < selectedTextToken.endIndex)
                     includedTokens.add(t)
             }
             // An empty result is false. Only the first and last token are compared, so the
@@ -820,6 +819,12 @@ class LessonPageContentManager(
                 sentence.delete(0, sentence.length)
                 phraseTokens.clear()
                 auxInteger = 0
+                // The token that broke the run may start the term anew.
+                if (po.text!!.lowercase() == biggestSentenceSplitted.getOrNull(0)?.lowercase()) {
+                    phraseTokens.add(po)
+                    sentence.append(po.text!!.lowercase()).append(" ")
+                    auxInteger++
+                }
             }
         }
 
@@ -1109,13 +1114,14 @@ class LessonPageContentManager(
             if (exoPlayer!!.playWhenReady)
                 exoPlayer!!.stop()
 
-            // The file is opened here so a missing audio file throws FileDataSourceException. That
-            // ends this method with no audio and no speech fallback.
+            // The file is opened here so a missing audio file throws FileDataSourceException, and
+            // the page text is spoken instead.
             val dataSpec = DataSpec(uri, 0L, 0L, -1L, null, 0)
             val fileDataSource = FileDataSource()
 
             try {
                 fileDataSource.open(dataSpec)
+                fileDataSource.close()
                 val factory = object : DataSource.Factory {
                     override fun createDataSource(): DataSource = fileDataSource
                 }
@@ -1161,15 +1167,15 @@ class LessonPageContentManager(
                         timestampInit = (textPageModel?.timestamp?.start!!.toFloat() * 1000000).toLong()
                 }
 
-                if (timestampFinal == -1L && textPageModel?.timestamp != null) {
+                if (timestampFinal == -1L) {
                     if (textPageModel?.timestamp?.end != null && textPageModel?.timestamp?.end != null)
                         timestampFinal = (textPageModel?.timestamp?.end!!.toFloat() * 1000000).toLong()
                     else
                         timestampFinal = Long.MIN_VALUE
                 }
 
-                // When the start or end is still unknown, the page text is spoken by
-                // text-to-speech.
+                // When the start is still unknown, the page text is spoken by text-to-speech; an
+                // unknown end plays the audio to its end.
                 if (timestampInit == -1L || timestampFinal == -1L) {
                     TextToSpeechManager.speak(context, textPageModel?.pageText!!)
                 } else {
@@ -1184,6 +1190,7 @@ class LessonPageContentManager(
                 }
             } catch (e: FileDataSource.FileDataSourceException) {
                 e.printStackTrace()
+                TextToSpeechManager.speak(context, textPageModel?.pageText!!)
             }
         } else
             TextToSpeechManager.speak(context, textPageModel?.pageText!!)
@@ -1285,7 +1292,7 @@ class LessonPageContentManager(
                         }
 
                         override fun onFailure(call: Call<TranslationGoogleModel>, t: Throwable) {
-
+                            Toast.makeText(context, ViewsUtils.getStringWithCheck(context, R.string.ui_error), Toast.LENGTH_SHORT).show()
                         }
                     })
                 }

@@ -67,11 +67,11 @@ class LessonPagesBuilder(private val context: Context) {
     }
 
     /**
-     * Key for tokensMap; the apostrophe becomes "Z" so it agrees with the text rewritten in
+     * Key for tokensMap; both apostrophe forms become "Z" so it agrees with the text rewritten in
      * findTokenLocationsExtractor.
      */
     private fun getFilteredToken(token: LessonTextPageModel.TextToken): String =
-            token.text!!.lowercase().replace("'".toRegex(), "Z")
+            token.text!!.lowercase().replace("['’]".toRegex(), "Z")
 
     private fun findTokenLocationsExtractor(pattern: Pattern, fullText: String, model: LessonTextPageModel) {
         // Both apostrophe forms end up as "Z" and the final replace finds none left, so matched
@@ -225,6 +225,7 @@ class LessonPagesBuilder(private val context: Context) {
 
     fun build(): ArrayList<LessonTextPageModel> {
         if (lessonContentModel == null) {
+            realm.close()
             throw RuntimeException("No lesson set to build pages")
         }
         // Without textContainer, defaults come from GlobalSettings with 17dp line spacing.
@@ -241,6 +242,7 @@ class LessonPagesBuilder(private val context: Context) {
         // Checked after the layout is built, so a zero width still triggers a layout before
         // failing.
         if (parentWidth == 0f) {
+            realm.close()
             throw RuntimeException("Impossible to calculate pages without parent width")
         }
         val pages: ArrayList<LessonTextPageModel> = arrayListOf()
