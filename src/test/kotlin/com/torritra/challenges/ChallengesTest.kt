@@ -138,5 +138,12 @@ class ChallengesTest {
         assertTrue(BackendStandIn.read { "level.beginner1" !in it.userLanguage(me, "es").milestonesMet })
         val badge = ShadowDialog.getLatestDialog()
         assertEquals("You know 50 words!", badge.findViewById<TextView>(R.id.tv_message).text.toString())
+
+        // Fifty more reach the first level; a later update shows no badge again.
+        MilestonesController.updateStats(home, 50, 0)
+        settleUntil { BackendStandIn.read { "level.beginner1" in it.userLanguage(me, "es").milestonesMet } }
+        val shown = ShadowDialog.getShownDialogs().size
+        MilestonesController.updateStats(home, 0, 0)
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 }

@@ -10,6 +10,10 @@ import com.torritra.R
 import com.torritra.Screens
 import com.torritra.TorriTraApplication
 import com.torritra.backend.BackendStandIn
+import com.torritra.commons.controllers.ActivitiesController
+import com.torritra.commons.persistent.model.CardModel
+import com.torritra.commons.persistent.model.HintModel
+import com.torritra.commons.persistent.model.VocabularyCardsModel
 import com.torritra.commons.ui.fragments.review.ActivitiesControllerFragment
 import com.torritra.commons.ui.fragments.review.DictationActivityFragment
 import com.torritra.commons.ui.fragments.review.FlashcardActivityFragment
@@ -29,6 +33,7 @@ import com.torritra.walks.ReviewWalk.shown
 import com.torritra.walks.ReviewWalk.termOf
 import com.torritra.walks.ReviewWalk.turnPage
 import io.realm.Realm
+import io.realm.RealmList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -133,6 +138,18 @@ class ReviewTest {
         assertEquals("Almost!", text(review, R.id.tv_result))
         Screens.settle(300)
         assertEquals(statuses, statuses.keys.associateWith { serverStatus(it) })
+    }
+
+    @Test
+    fun aDictationOfATermWithCapitalsAnsweredExactlyIsRightAndNoActivityIsCurrentBeforeTheFirst() {
+        only("preference_activities_dictation")
+        val card = CardModel().apply { term = "Madrid"; hints = RealmList(HintModel().apply { text = "Madrid" }) }
+        val controller = ActivitiesController(TorriTraApplication.instance, listOf(card), 1, false, false)
+        controller.readySessionCards()
+        controller.buildActivities(VocabularyCardsModel())
+        assertNull(controller.currentActivity)
+        controller.getNextActivity()!!.answer = "Madrid"
+        assertEquals(ActivitiesController.ACTIVITY_RESULT_CORRECT, controller.checkFuzzyAnswerForActivity())
     }
 
     @Test

@@ -298,14 +298,13 @@ class ActivitiesController(
     fun checkFuzzyAnswerForActivity(): Int {
         if (isValidActivity()) {
             val activity = activities[progress]
-            // Only the user's answer is lowercased, so a term containing uppercase letters never
-            // matches exactly and falls through to the distance check.
+            // Both the user's answer and the term are lowercased, so case never counts.
             val userAnswer = activity.answer?.lowercase()
-            val cardTerm = activity.cardTerm
+            val cardTerm = activity.cardTerm?.lowercase()
             if (cardTerm == userAnswer) {
                 return ACTIVITY_RESULT_CORRECT
             } else {
-                val levenshteinDistance = LevenshteinDistance.distance(userAnswer, activity.cardTerm)
+                val levenshteinDistance = LevenshteinDistance.distance(userAnswer, cardTerm)
 
                 // Returns incorrect if it exceeds a third of the answer
                 return if (levenshteinDistance.toDouble() / activity.cardTerm!!.length <= 0.3333333333333333) {
@@ -334,9 +333,8 @@ class ActivitiesController(
     }
 
     val currentActivity: VocabularyActivity? get() {
-        // Returns the first activity only once progress is 0 or more; progress starts at -1, and
-        // this check does not guard against -1.
-        return if (activities.size > 0 && progress < activities.size) activities[progress] else null
+        // Returns the first activity only once progress is 0 or more; progress starts at -1.
+        return if (activities.size > 0 && progress >= 0 && progress < activities.size) activities[progress] else null
     }
 
     fun getNextActivity(): VocabularyActivity? {
@@ -378,9 +376,9 @@ class ActivitiesController(
 
         if (shuffleCards!!) {
             val sequenceArray = ArrayList<Int>()
-            // Only the first cardsPerSession cards are candidates for shuffling, so cards without
-            // hints shrink the session rather than being replaced by later cards.
-            for (i in 0..(cardsPerSession - 1)) {
+            // Every card is a candidate for shuffling, so cards without hints are replaced by later
+            // cards.
+            for (i in 0..(cardModels.size - 1)) {
                 sequenceArray.add(i)
             }
 

@@ -119,10 +119,12 @@ object MilestonesController {
                                 callback.onSuccess(null)
                             })
                         }
-                    }
+                    } else callback.onError()
                 }
 
-                override fun onFailure(call: Call<MilestoneListModel>, t: Throwable) {}
+                override fun onFailure(call: Call<MilestoneListModel>, t: Throwable) {
+                    callback.onError()
+                }
             })
 
         }
@@ -138,8 +140,7 @@ object MilestonesController {
             val milestones = userMilestoneList?.stats
             val userMilestones = userMilestoneList?.milestones
 
-            // When any of badges, milestones or stats is missing locally, the callback is never
-            // invoked.
+            // When any of badges, milestones or stats is missing locally, onError is reported.
             if (userMilestones != null && userBadges != null && milestones != null) {
                 val knownWordsText =  MilestonePrefix.KNOWN_WORDS.text
 
@@ -212,7 +213,7 @@ object MilestonesController {
                 // Reports whether at least one post was enqueued, not whether the server accepted
                 // it.
                 repositoryResultCallback.onSuccess(didPost)
-            }
+            } else repositoryResultCallback.onError()
         }
     }
 
@@ -370,11 +371,11 @@ object MilestonesController {
                 var updatesDone = false
                 schemas?.forEach onEachSchema@{ milestone ->
                     var shouldCheckCriteria = false
-                    // Level slugs and unmet known_words slugs are tested against known words
-                    // below; any other slug, met or not, may only go through the daily check.
+                    // Unmet level slugs and unmet known_words slugs are tested against known
+                    // words below; any other slug, met or not, may only go through the daily check.
                     if (milestone.metAt != null || milestone.slug?.contains(MilestonePrefix.KNOWN_WORDS.text) != true) {
                         if (milestone.slug?.contains(MilestonePrefix.LEVEL.text) == true) {
-                            shouldCheckCriteria = true
+                            shouldCheckCriteria = milestone.metAt == null
                         } else {
                             // Daily milestones compare their goal against lingqsDaily and fire
                             // only once, because metAt is set below.
@@ -403,8 +404,7 @@ object MilestonesController {
                         shouldCheckCriteria = true
                     }
 
-                    // Level milestones are tested against the known-word count regardless of
-                    // metAt.
+                    // Unmet level milestones are tested against the known-word count.
                     if (shouldCheckCriteria && milestone.goal <= stats.knownWords) {
                         // Level and Words
                         meetMilestone(milestone.slug)

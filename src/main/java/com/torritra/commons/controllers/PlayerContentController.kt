@@ -31,8 +31,9 @@ class PlayerContentController(var audioSources: ArrayList<PlayerContentItem>) {
             while (--idx >= 0) {
                 if (audioSources[idx].lessonId == lessonId) {
                     audioSources.removeAt(idx)
-                    // Removing an item before the current one does not shift the index, so the
-                    // current track can change to its successor.
+                    // Removing an item before the current one shifts the index back, so the
+                    // current track stays the same.
+                    if (idx < audioSourceTracker) audioSourceTracker--
                     if (audioSourceTracker > audioSources.size - 1) {
                         audioSourceTracker = 0
                     }
@@ -88,8 +89,8 @@ class PlayerContentController(var audioSources: ArrayList<PlayerContentItem>) {
                 }
             }
 
-            // If the playing lesson is not in the new list, the old index is kept and may now
-            // point at another track or past the end.
+            // If the playing lesson is not in the new list, the first track becomes the current
+            // one.
             audioSources = ArrayList(playerContentItems)
             val count = audioSources.size - 1
             for (j in 0..count) {
@@ -98,6 +99,7 @@ class PlayerContentController(var audioSources: ArrayList<PlayerContentItem>) {
                     return
                 }
             }
+            audioSourceTracker = 0
         }
     }
 

@@ -246,6 +246,7 @@ class PlayerController(private val context: Context) : Player.Listener, MediaCon
             val fileDataSource = FileDataSource()
             try {
                 fileDataSource.open(DataSpec(uri, 0L, 0L, -1L, null, 0))
+                fileDataSource.close()
                 val dataSourceFactory = FileDataSourceFactory(fileDataSource)
 
                 audioSource = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory())

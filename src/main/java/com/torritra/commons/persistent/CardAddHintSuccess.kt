@@ -7,8 +7,7 @@ import com.torritra.commons.persistent.repositories.base.RepositoryResultCallbac
 import z.b.Realm
 
 /**
- * Runs after the add-hint transaction commits and reports an empty RepositoryResult. It also runs
- * when the card was missing.
+ * Runs after the add-hint transaction commits and reports an empty RepositoryResult.
  */
 private class CardAddHintSuccess(
     private val normalizedTerm: String,

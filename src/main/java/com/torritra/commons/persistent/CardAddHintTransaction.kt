@@ -7,8 +7,8 @@ import com.torritra.util.RealmUtils
 import z.b.Realm
 
 /**
- * Adds one hint to the current user's card for this term. A missing card reports onError from
- * inside the transaction, which still commits with no change.
+ * Adds one hint to the current user's card for this term. A missing card fails the transaction,
+ * so only its OnError handler reports it.
  */
 private class CardAddHintTransaction(
     private val normalizedTerm: String,
@@ -21,7 +21,7 @@ private class CardAddHintTransaction(
         RealmUtils.fetchUser(realm)!!.let { user ->
             RealmUtils.fetchCard(realm, normalizedTerm, user.language).also {
                 if (it != null) it.hints!!.add(hintModel)
-                else callback.onError()
+                else throw IllegalStateException("No card for $normalizedTerm")
             }
         }
     }

@@ -42,7 +42,7 @@ private class CardAddTagsTransaction(
                         }
                         card.tags = it
                     }
-                } else callback.onError()
+                } else throw IllegalStateException("No card for $normalizedTerm")
             }
         }
     }

@@ -34,7 +34,7 @@ private class CardEditHintLocaleTransaction(
                 if (model != null) {
                     model.locale = newLocale
                 }
-            } else callback.onError()
+            } else throw IllegalStateException("No card for $normalizedTerm")
         }
     }
 }

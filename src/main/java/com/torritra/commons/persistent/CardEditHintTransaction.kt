@@ -37,7 +37,7 @@ private class CardEditHintTransaction(
                     // The analytics event is logged only when a hint was really edited.
                     LQAnalytics.logEvent("create_new_hint", null)
                 }
-            } else callback.onError()
+            } else throw IllegalStateException("No card for $normalizedTerm")
         }
     }
 }

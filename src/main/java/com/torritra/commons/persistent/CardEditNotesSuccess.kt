@@ -6,8 +6,7 @@ import com.torritra.commons.persistent.repositories.base.RepositoryResultCallbac
 import z.b.Realm
 
 /**
- * Runs after the notes transaction commits and reports an empty RepositoryResult, even when the
- * card was missing.
+ * Runs after the notes transaction commits and reports an empty RepositoryResult.
  */
 private class CardEditNotesSuccess(
     private val normalizedTerm: String,

@@ -20,7 +20,7 @@ private class CardEditNotesTransaction(
             RealmUtils.fetchCard(realm, normalizedTerm, user.language).also {
                 if (it != null) {
                     it.notes = notes
-                } else callback.onError()
+                } else throw IllegalStateException("No card for $normalizedTerm")
             }
         }
     }

@@ -26,7 +26,7 @@ private class CardRemoveTagTransaction(
                         for (realmString in card.tags!!) if (tagToRemove != realmString.value) it.add(realmString)
                         card.tags = it
                     }
-                } else callback.onError()
+                } else throw IllegalStateException("No card for $normalizedTerm")
             }
         }
     }

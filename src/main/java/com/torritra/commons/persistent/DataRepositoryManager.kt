@@ -241,10 +241,11 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
             val oldHintText = hintModel.text
             realm.executeTransactionAsync({
                 val editedCard = RealmUtils.fetchCard(it, normalizedTerm, defaultCode)!!
+                val oldLocale = editedCard.hints!![hintIndex]!!.locale
                 editedCard.hints!![hintIndex]!!.locale = newLocale
                 val bundle = Bundle()
                 bundle.putString("Torritra", term)
-                bundle.putString("Changed hint From", "$oldHintText ${editedCard.hints!![hintIndex]!!.locale}")
+                bundle.putString("Changed hint From", "$oldHintText $oldLocale")
                 bundle.putString("Changed hint To", "$oldHintText $newLocale")
                 LQAnalytics.logEvent("change_hint", bundle)
             }, {
@@ -452,7 +453,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                     }
                     if (updateStatusResult.previousStatus == 0) {
                         LQAnalytics.logEvent("change_word_status_from_new", bundle)
-                    } else if (updateStatusResult.previousStatus == 4) {
+                    } else if (updateStatusResult.previousStatus == 5) {
                         LQAnalytics.logEvent("change_word_status_from_known", bundle)
                     }
                 }, {

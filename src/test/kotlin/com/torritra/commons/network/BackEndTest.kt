@@ -28,11 +28,15 @@ import com.torritra.commons.persistent.DataRepositoryManager
 import com.torritra.commons.persistent.model.CardModel
 import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.persistent.model.WordModel
+import com.torritra.commons.network.helpers.BooleanRealmConverter
+import com.torritra.commons.persistent.model.realm.RealmBoolean
 import com.torritra.commons.persistent.model.realm.RealmString
 import com.torritra.commons.persistent.repositories.base.RepositoryResult
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.GlobalSettings
 import com.torritra.util.RealmUtils
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import io.realm.Realm
 import io.realm.RealmList
 import org.junit.Assert.assertEquals
@@ -177,5 +181,15 @@ class BackEndTest {
         } finally {
             BackendStandIn.startFor(TorriTraApplication.instance)
         }
+    }
+
+    class Flags { var flags: RealmList<RealmBoolean>? = null; var name: String? = null }
+
+    @Test
+    fun aNullBooleanListReadsEmptyAndTheFieldsAfterItStillRead() {
+        val gson = GsonBuilder().registerTypeAdapter(object : TypeToken<RealmList<RealmBoolean>>() {}.type, BooleanRealmConverter()).create()
+        val flags = gson.fromJson("""{"flags": null, "name": "x"}""", Flags::class.java)
+        assertEquals(0, flags.flags!!.size)
+        assertEquals("x", flags.name)
     }
 }

@@ -1,7 +1,9 @@
 package com.torritra.commons.network.helpers
 
+import com.google.gson.JsonSyntaxException
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.torritra.commons.persistent.model.realm.RealmBoolean
 import io.realm.RealmList
@@ -13,11 +15,15 @@ class BooleanRealmConverter : TypeAdapter<RealmList<RealmBoolean>>() {
     override fun write(out: JsonWriter, value: RealmList<RealmBoolean>) {}
 
     /**
-     * Any IllegalStateException, such as a non-boolean element, stops reading and returns the
-     * items read so far.
+     * A JSON null reads as an empty list; any IllegalStateException, such as a non-boolean element,
+     * is a JsonSyntaxException for the caller.
      */
     override fun read(jsonReader: JsonReader): RealmList<RealmBoolean> {
         val result = RealmList<RealmBoolean>()
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull()
+            return result
+        }
         try {
             jsonReader.beginArray()
             while (jsonReader.hasNext()) {
@@ -28,6 +34,7 @@ class BooleanRealmConverter : TypeAdapter<RealmList<RealmBoolean>>() {
             }
             jsonReader.endArray()
         } catch (e: IllegalStateException) {
+            throw JsonSyntaxException(e)
         }
 
         return result

@@ -22,5 +22,5 @@ open class ChallengeStatsModel : RealmObject() {
      */
     var value: Int = 0
     @SerializedName("is_managed")
-    var isManaged: Boolean = false
+    var managed: Boolean = false
 }

@@ -26,4 +26,6 @@ open class LanguageModel : RealmObject() {
             return code == other.code
         }
     }
+
+    override fun hashCode(): Int = code?.hashCode() ?: 0
 }
