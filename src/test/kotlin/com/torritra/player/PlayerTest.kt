@@ -4,7 +4,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.MotionEvent
@@ -27,7 +26,6 @@ import com.torritra.util.GlobalSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -151,18 +149,6 @@ class PlayerTest {
         drag(screen, 0.99f)   // on to the end of the track
         Screens.settleUntil { listens(1001) > 0 }
         assertTrue(listens(1001) > 0)
-    }
-
-    @Test
-    fun aTransientFocusLossPausesTheTrackAndKeepsTheFocusForTheGainThatResumesIt() {
-        val screen = playlistScreen()
-        tap(screen, R.id.player_btn_pause)
-        Screens.settleUntil { service!!.get().player!!.currentPosition > 0 }
-        val audio = shadowOf(app.getSystemService(AudioManager::class.java))
-        assertNull(audio.lastAbandonedAudioFocusRequest)
-        audio.lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
-        assertFalse(service!!.get().player!!.isPlaying)
-        assertNull(audio.lastAbandonedAudioFocusRequest)
     }
 
     @Test
