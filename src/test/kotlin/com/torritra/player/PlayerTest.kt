@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.view.MotionEvent
@@ -26,6 +27,7 @@ import com.torritra.util.GlobalSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /**
@@ -148,6 +151,28 @@ class PlayerTest {
         assertTrue(showsPause(screen))
         drag(screen, 0.99f)   // on to the end of the track
         Screens.settleUntil { listens(1001) > 0 }
+        assertTrue(listens(1001) > 0)
+    }
+
+    @Test
+    fun aTransientFocusLossPausesTheTrackAndKeepsTheFocusForTheGainThatResumesIt() {
+        val screen = playlistScreen()
+        tap(screen, R.id.player_btn_pause)
+        tap(screen, R.id.player_btn_pause)   // paused while it downloads, so it cannot end before the loss
+        Screens.settleUntil { service!!.get().player!!.getPlaybackState() == Player.STATE_READY }
+        tap(screen, R.id.player_btn_pause)
+        Screens.settleUntil { service!!.get().player!!.currentPosition > 0 }
+        val audio = shadowOf(app.getSystemService(AudioManager::class.java))
+        val focus = audio.lastAudioFocusRequest.listener
+        ReflectionHelpers.setField(audio, "lastAbandonedAudioFocusRequest", null)   // the pause above gave it up
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        assertFalse(service!!.get().player!!.isPlaying)
+        assertNull(audio.lastAbandonedAudioFocusRequest)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertTrue(service!!.get().player!!.isPlaying)
+        // Played to its end, its listen is counted here, not in the next test.
+        drag(screen, 0.99f)
+        Screens.settleUntil { listens(1001) > 0 && !service!!.get().player!!.isPlaying }
         assertTrue(listens(1001) > 0)
     }
 
