@@ -10,6 +10,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.util.TypedValue
 import android.view.View
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -20,11 +21,15 @@ import com.torritra.R
 import com.torritra.Screens
 import com.torritra.backend.BackendStandIn
 import com.torritra.commons.controllers.TextToSpeechManager
+import com.torritra.commons.events.EventsCardDialogs
 import com.torritra.commons.events.EventsUI
 import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.DictionaryService
 import com.torritra.commons.network.api.ProfileService
+import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.ui.fragments.CommunityHintsFragment
+import com.torritra.commons.ui.fragments.DialogBlueWordFullFragment
+import com.torritra.commons.ui.fragments.DialogYellowWordFullFragment
 import com.torritra.commons.ui.fragments.LessonSettingsFragment
 import com.torritra.home.ui.DictionaryLocalesCallback
 import com.torritra.home.ui.HomeActivity
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 
@@ -70,12 +76,15 @@ class LessonToolsTest {
     @After
     fun close() = opened.forEach { it.finish() }
 
-    private fun open(): LessonActivity {
+    private fun open(): LessonActivity = reader().get()
+
+    /** The reader on lesson 1001, with its controller to pause and resume it. */
+    private fun reader(): ActivityController<LessonActivity> {
         val intent = Intent().putExtra("lessonId", 1001).putExtra("courseId", 101)
-        val lesson = Robolectric.buildActivity(LessonActivity::class.java, intent).setup().get()
-        opened += lesson
-        Screens.settleUntil { LessonWalk.pageText(lesson)?.text?.isNotEmpty() == true }
-        return lesson
+        val controller = Robolectric.buildActivity(LessonActivity::class.java, intent).setup()
+        opened += controller.get()
+        Screens.settleUntil { LessonWalk.pageText(controller.get())?.text?.isNotEmpty() == true }
+        return controller
     }
 
     private fun tap(lesson: LessonActivity, word: String) {
@@ -131,6 +140,78 @@ class LessonToolsTest {
         click(lesson, R.id.done_view)
         Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "llamo") != null }
         assertEquals(listOf("de" to "ich heiße"), BackendStandIn.state.card(me.id, "es", "llamo")!!.hints.map { it.locale to it.text })
+    }
+
+    @Test
+    fun offlineBeforeAnyDictionaryIsStoredThePickerOpensNothingAndAResumeAddsNoSecondGridSpacing() {
+        val controller = reader()
+        val lesson = controller.get()
+        tap(lesson, "llamo")
+        click(lesson, R.id.view_expand)
+        BackendStandIn.offline = true
+        try {
+            click(lesson, R.id.view_show_more_dictionaries)
+            assertNull(Realm.getDefaultInstance().use { RealmUtils.fetchDictionariesForLanguage(it, "es") })
+            click(lesson, R.id.view_choose_language)
+            controller.pause().resume()
+            assertEquals(1, lesson.findViewById<RecyclerView>(R.id.view_available_dictionaries).itemDecorationCount)
+        } finally {
+            BackendStandIn.offline = false
+        }
+    }
+
+    @Test
+    fun aResumedWordDialogShowsEachHintOnceAndOneOpenedFromVocabularyKeepsTheServersHintsAndMarksTheWordKnown() {
+        val controller = reader()
+        val lesson = controller.get()
+        tap(lesson, "llamo")
+        click(lesson, R.id.view_expand)
+        val hints = { lesson.supportFragmentManager.fragments.filterIsInstance<DialogBlueWordFullFragment>().lastOrNull()?.view?.findViewById<android.view.ViewGroup>(R.id.hints_view)?.childCount ?: 0 }
+        val shown = hints()
+        assertTrue(shown > 0)
+        controller.pause().resume()
+        assertEquals(shown, hints())
+
+        EventBus.getDefault().post(EventsCardDialogs.OnShowFullBlueDialog().apply { term = "llamo" })   // closes it
+        Screens.settle(100)
+        EventBus.getDefault().post(EventsCardDialogs.OnShowFullBlueDialog().apply { term = "vivo"; isFromVocabulary = true })
+        Screens.settleUntil { hints() > 0 }
+        val fromServer = hints()
+        controller.pause().resume()
+        Screens.settleUntil { hints() == fromServer }
+        assertEquals(fromServer, hints())
+        click(lesson, R.id.known_word)
+        Screens.settleUntil { BackendStandIn.state.wordStatus(me.id, "es", "vivo") == "known" }
+        assertEquals("known", BackendStandIn.state.wordStatus(me.id, "es", "vivo"))
+    }
+
+    @Test
+    fun aCardsHintsSwipedOrEditedIntoADuplicateAreStoredAndSentAndAnotherCardShowsItsOwnEmptyNotes() {
+        val lesson = open()
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                val card = RealmUtils.fetchCard(it, "café", "es")!!
+                card.notes = "my note"
+                card.hints!!.add(0, HintModel().apply { id = 900; text = "coffee shop"; locale = "en"; term = "café" })
+                card.hints!!.add(HintModel().apply { id = 901; text = "cup"; locale = "en"; term = "café" })
+            }
+        }
+        tap(lesson, "café")
+        click(lesson, R.id.view_expand)
+        val dialog = lesson.supportFragmentManager.fragments.filterIsInstance<DialogYellowWordFullFragment>().first()
+        val stored = { Realm.getDefaultInstance().use { realm -> RealmUtils.fetchCard(realm, "café", "es")!!.hints!!.map { it!!.text } } }
+        val sent = { BackendStandIn.state.card(me.id, "es", "café")!!.hints.map { it.text } }
+        dialog.onHintDismissed("coffee", 1)
+        assertEquals(listOf("coffee shop", "cup"), stored())
+        Screens.settleUntil { sent() == listOf("coffee shop", "cup") }   // before the next upload, which may overtake it
+
+        dialog.onHintEdited(Realm.getDefaultInstance().use { realm -> RealmUtils.fetchCard(realm, "café", "es")!!.hints!![1] }, "coffee shop")
+        Screens.settleUntil { sent() == listOf("coffee shop") }
+        assertEquals(listOf("coffee shop"), sent())
+
+        assertEquals("my note", lesson.findViewById<EditText>(R.id.notes).text.toString())
+        dialog.refreshContent("leche")
+        assertEquals("", lesson.findViewById<EditText>(R.id.notes).text.toString())
     }
 
     @Test

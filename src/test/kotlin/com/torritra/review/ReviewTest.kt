@@ -44,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.android.controller.ActivityController
 
 /** Review sessions in the reader over the seeded cards of "En el café" (1001), against the back-end stand-in. */
@@ -150,6 +151,20 @@ class ReviewTest {
         assertNull(controller.currentActivity)
         controller.getNextActivity()!!.answer = "Madrid"
         assertEquals(ActivitiesController.ACTIVITY_RESULT_CORRECT, controller.checkFuzzyAnswerForActivity())
+    }
+
+    @Test
+    fun withTheServerUnreachableAPagingReviewStopsItsSpinnerAndSaysSo() {
+        val lesson = open()
+        BackendStandIn.offline = true
+        try {
+            val review = turnPage(lesson)
+            Screens.settleUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong" }
+            assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
+            assertEquals(View.GONE, review.requireView().findViewById<View>(R.id.progress_circular).visibility)
+        } finally {
+            BackendStandIn.offline = false
+        }
     }
 
     @Test

@@ -10,18 +10,21 @@ import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
 import android.text.style.ClickableSpan
 import android.view.View
+import com.torritra.commons.ui.views.LessonProgressBar
+import com.torritra.commons.ui.views.RevealView
 import com.torritra.tooltips.ToolTipOverlay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The helpers that onboarding, sign-in, the player and the reader's tooltips rest on. */
+/** The helpers and views that onboarding, sign-in, the player, the reader's tooltips, progress bars and Home's apple rest on. */
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -55,6 +58,28 @@ class UtilsTest {
     @Test
     fun aViewNotLaidOutHasNoScreenShot() {
         assertNull(ViewsUtils.takeScreenShot(View(app)))
+    }
+
+    @Test
+    fun aProgressBarAtItsMaximumDrawsItsThumbInsideItsWidth() {
+        val bar = LessonProgressBar(app).apply { setWithControl(true); setMaxSections(4); max = 4; progress = 4 }
+        val lefts = mutableListOf<Float>()
+        bar.draw(object : Canvas(Bitmap.createBitmap(300, 30, Bitmap.Config.ARGB_8888)) {
+            override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) { lefts += left }
+        })
+        assertTrue(lefts.last() < 300)
+    }
+
+    @Test
+    fun theDailyGoalAppleFillsFromTheBottomOfItsMaskWhereverTheMaskIsDrawn() {
+        val apple = RevealView(app).apply { layout(0, 0, 400, 1000) }
+        val bottoms = mutableListOf<Float>()
+        var edge = 0f
+        apple.draw(object : Canvas(Bitmap.createBitmap(400, 1000, Bitmap.Config.ARGB_8888)) {
+            override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) { bottoms += top + bitmap.height }
+            override fun drawPath(path: Path, paint: Paint) { edge = RectF().also { path.computeBounds(it, true) }.top }
+        })
+        assertEquals(bottoms.last() + 20, edge)
     }
 
     @Test

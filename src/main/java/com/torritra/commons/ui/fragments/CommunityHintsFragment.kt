@@ -43,6 +43,7 @@ class CommunityHintsFragment : Fragment() {
     private var language: String? = null
 
     private var viewHints: RecyclerView? = null
+    private var hintsCall: Call<List<HintModel>>? = null
 
     /**
      * Fetches the hints for the current language and term. The service is created once and reused
@@ -59,6 +60,7 @@ class CommunityHintsFragment : Fragment() {
             term!!,
             true
         )
+        hintsCall = call
         call.enqueue(object : Callback<List<HintModel>> {
             override fun onResponse(
                 call: Call<List<HintModel>>,
@@ -162,6 +164,12 @@ class CommunityHintsFragment : Fragment() {
         if (language != null) {
             callHints()
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // A request still in flight is cancelled; the next resume asks again.
+        hintsCall?.cancel()
     }
 
     override fun onStart() {

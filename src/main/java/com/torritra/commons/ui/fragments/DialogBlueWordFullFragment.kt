@@ -220,6 +220,8 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
             showDictionaries.term = term
             EventBus.getDefault().post(showDictionaries)
         }
+        // The rows of an earlier showing go first, so a resume shows each hint once.
+        layoutHints!!.removeAllViews()
         if (wordModelParam != null && wordModelParam.isValid && wordModelParam.hints != null) {
             addHints(wordModelParam.hints)
         }
@@ -257,9 +259,9 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                                     onWordChangedEvent.previousStatus = result.previousStatus
                                     EventBus.getDefault().post(onWordChangedEvent)
                                     val list: MutableList<String> = ArrayList()
-                                    // Uses the id of the word passed to setNewData, while the
-                                    // Ignore handler uses the id of the freshly fetched word.
-                                    list.add(wordModelParam.id!!)
+                                    // Uses the id of the freshly fetched word, as the Ignore handler
+                                    // does; a word built for vocabulary has no id of its own.
+                                    list.add(wordModel.id!!)
                                     TorriTraApplication.instance!!.jobManager!!
                                         .addJobInBackground(WordUpdateKnownStatusJob(getInstance().lessonId, list))
                                 } else {
@@ -382,6 +384,8 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
             }
             if (fromVocabulary) {
                 viewShowMoreHints!!.visibility = View.INVISIBLE
+                // The simulated click always shows the server's hints, on a later resume too.
+                hintsShowing = false
                 viewShowMoreHints!!.performClick()
             }
         } else {

@@ -320,9 +320,8 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
                 }
 
                 addHints(card.hints)
-                // A blank stored note leaves the field as it is, so text from a previous term can
-                // stay shown.
-                if (card.notes != null && card.notes != "") edNotes!!.setText(card.notes)
+                // A card without notes empties the field, so no text from a previous term stays.
+                edNotes!!.setText(card.notes ?: "")
 
                 // addTags clears the layout as well, so this clear is repeated.
                 viewTags!!.removeAllViews()
@@ -696,11 +695,11 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
             realm.beginTransaction()
 
             // The position only guards the removal; the hint removed is the first whose text
-            // contains the dismissed text, which can be a different, longer hint.
+            // equals the dismissed text.
             if (position >= 0 && position < card!!.hints!!.size) {
                 for (i in 0 until card.hints!!.size) {
                     val hint = card.hints!![i]
-                    if (hint!!.text!!.contains(text!!)) {
+                    if (hint!!.text == text) {
                         card.hints?.removeAt(i)
                         break
                     }
@@ -734,19 +733,17 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
             term!!, hint, text,
             object : RepositoryResultCallback<Int> {
                 override fun onSuccess(resultError: Int) {
-                    // A removed duplicate skips the upload and redraw here, so the hint views keep
-                    // showing the duplicate until another refresh.
-                    val foundHint = checkRepeatedHint()
-                    if (!foundHint) {
-                        // Report new Hints to server
-                        updateHintsNetwork()
+                    // A duplicate the edit made is removed first; the upload and redraw follow
+                    // either way.
+                    checkRepeatedHint()
+                    // Report new Hints to server
+                    updateHintsNetwork()
 
-                        Realm.getDefaultInstance().use { realm ->
-                            val language = RealmUtils.fetchLanguage(realm)
-                            val card: CardModel? =
-                                RealmUtils.fetchCard(realm, term!!.lowercase(Locale.getDefault()), language)
-                            addHints(card!!.hints)
-                        }
+                    Realm.getDefaultInstance().use { realm ->
+                        val language = RealmUtils.fetchLanguage(realm)
+                        val card: CardModel? =
+                            RealmUtils.fetchCard(realm, term!!.lowercase(Locale.getDefault()), language)
+                        addHints(card!!.hints)
                     }
                 }
 

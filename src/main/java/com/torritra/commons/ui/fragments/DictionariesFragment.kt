@@ -70,9 +70,9 @@ class DictionariesFragment : Fragment() {
             val languageModel = RealmUtils.fetchLanguage(realmForUi)
             val dictionariesForLocale =
                 RealmUtils.fetchDictionariesForLanguage(realmForUi, languageModel)
-            // This throws when no dictionaries are stored for the language yet, for example before
-            // the first api response is saved.
-            dictionariesForLocale!!.let {
+            // No dialog is shown while no dictionaries are stored for the language yet, for example
+            // before the first api response is saved.
+            dictionariesForLocale?.let {
                 val locales = it.langs!!.localesList!!
                 val availableLocalesTitles: MutableList<String> = ArrayList()
                 for (locale in locales) {
@@ -124,11 +124,10 @@ class DictionariesFragment : Fragment() {
             val dictionaryLocales = RealmUtils.fetchDictionariesForLanguage(it, user.language)
             // When nothing is stored yet, the label is left empty and no active locale is set.
             dictionaryLocales?.let { dictionaries ->
-                val locale = dictionaries.langs!!.localesList!!
+                val locale = currentLanguage?.dictionariesLocaleActive ?: dictionaries.langs!!.localesList!!
                     .firstOrNull { model -> model.code == user.dictionaryLocale } ?: return@use
-                // The locale matching the user's default dictionaryLocale is stored as active
-                // every time the view initializes, so a locale picked in the dialog is reset on
-                // the next resume.
+                // A locale picked in the dialog stays active; until one is picked, the locale
+                // matching the user's default dictionaryLocale is stored as active.
                 it.beginTransaction()
                 currentLanguage!!.dictionariesLocaleActive = locale
                 it.commitTransaction()
@@ -166,7 +165,8 @@ class DictionariesFragment : Fragment() {
         viewAvailableDictionaries!!.isNestedScrollingEnabled = false
         // Spacing is 10dp between the two grid columns; on a 3x density screen that is 30 pixels.
         val spacingInPixels = ViewsUtils.dpToPx(10).toInt()
-        viewAvailableDictionaries!!.addItemDecoration(
+        // Added once: the views are set up again on every resume.
+        if (viewAvailableDictionaries!!.itemDecorationCount == 0) viewAvailableDictionaries!!.addItemDecoration(
             GridSpacingItemDecoration(2, spacingInPixels, false)
         )
         viewAvailableDictionaries!!.layoutManager = availableDictionariesLayoutManager
@@ -265,9 +265,10 @@ class DictionariesFragment : Fragment() {
                 })
                 val callback: ItemTouchHelper.Callback =
                     DragItemTouchHelperCallback(activeDictionariesAdapter!!)
-                // A new ItemTouchHelper is attached on each call, and the drag listener above
-                // reads itemTouchHelper only when a drag starts, so it always uses the newest
-                // helper.
+                // A new ItemTouchHelper is attached on each call, once the previous one is
+                // detached, and the drag listener above reads itemTouchHelper only when a drag
+                // starts, so it always uses the newest helper.
+                itemTouchHelper?.attachToRecyclerView(null)
                 itemTouchHelper = ItemTouchHelper(callback)
                 itemTouchHelper!!.attachToRecyclerView(viewActiveDictionaries)
             } else {
@@ -356,12 +357,13 @@ class DictionariesFragment : Fragment() {
                 }
             }
 
-            // On failure the progress view stays visible and nothing is stored, so the lists stay
+            // On failure the progress view is hidden and nothing is stored, so the lists stay
             // empty until the next onResume.
             override fun onFailure(
                 call: Call<UserDictionariesListModel?>,
                 t: Throwable
             ) {
+                progressView!!.visibility = View.GONE
             }
         })
     }

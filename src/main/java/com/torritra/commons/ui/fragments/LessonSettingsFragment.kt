@@ -221,9 +221,8 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
             val user = RealmUtils.fetchUser(realm) ?: return@use
             val dictionaryLanguages = user.dictionaryLanguages
             val userDictionariesListModel = RealmUtils.fetchLocales(realm)
-            // With no stored dictionary languages the dialog is never shown, not even for adding;
-            // only the cancel button would exist.
-            if (userDictionariesListModel != null && dictionaryLanguages != null && dictionaryLanguages.size > 0) {
+            // With no stored dictionary languages the dialog is shown only for adding the first.
+            if (userDictionariesListModel != null && dictionaryLanguages != null && (add || dictionaryLanguages.size > 0)) {
 
                 var currentLanguage: RealmString? = null
                 // index is only read when replacing; adding passes -1, so it must never reach this

@@ -31,9 +31,10 @@ class RegisterReminderFragment: Fragment() {
         }
         fragmentView!!.findViewById<View>(R.id.tv_create_profile).setOnClickListener {
             // Pops this reminder synchronously before launching registration, so it is already
-            // gone from the back stack when the user returns.
-            requireActivity().supportFragmentManager.popBackStackImmediate()
-            startActivity(Intent(activity, RegisterActivity::class.java))
+            // gone from the back stack when the user returns; the host, read first, starts it.
+            val host = requireActivity()
+            host.supportFragmentManager.popBackStackImmediate()
+            host.startActivity(Intent(host, RegisterActivity::class.java))
         }
     }
 }

@@ -145,9 +145,9 @@ class LessonProgressBar : ProgressBar {
                     leftThumbPosition = 0f
                 if (leftThumbPosition + thumbWidth > progressBarWidth)
                     leftThumbPosition = progressBarWidth - thumbWidth
-                // At max progress the thumb is placed at the right edge, past the clamp above.
+                // At max progress the thumb ends at the right edge.
                 if (progress == max)
-                    leftThumbPosition = progressBarWidth
+                    leftThumbPosition = progressBarWidth - thumbWidth
                 canvas.drawBitmap(thumb!!, leftThumbPosition, 0f, null)
             }
         }

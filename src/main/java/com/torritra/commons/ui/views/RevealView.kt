@@ -69,19 +69,19 @@ class RevealView : AppCompatImageView {
                 null
         )
         mPath!!.reset()
-        // Fill edge in view y, e.g. mask 100px high, first opaque row 10, 50%: 100 - 90*0.5 + 20 =
-        // 75.
+        // Fill edge in view y, the mask's offset included, e.g. mask 100px high at the view's top,
+        // first opaque row 10, 50%: 0 + 100 - 90*0.5 + 20 = 75.
         mPath!!
                 .moveTo(
                         0f,
-                        secondBitmap!!.height -
+                        paddingTop + secondBitmap!!.height -
                                 (secondBitmap!!.height - secondBitmapRealHeight) * mAnimationPercentage +
                                 20
                 )
         mPath!!
                 .lineTo(
                         width.toFloat(),
-                        secondBitmap!!.height -
+                        paddingTop + secondBitmap!!.height -
                                 (secondBitmap!!.height - secondBitmapRealHeight) * mAnimationPercentage +
                                 20
                 )

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.torritra.TorriTraApplication
 import com.torritra.R
@@ -164,7 +165,10 @@ class ActivitiesControllerFragment : Fragment() {
                 }
             }
 
-            override fun onFailure(call: Call<VocabularyCardsModel>, t: Throwable) {}
+            override fun onFailure(call: Call<VocabularyCardsModel>, t: Throwable) {
+                viewProgress.visibility = View.GONE
+                Toast.makeText(context, ViewsUtils.getStringWithCheck(context, R.string.ui_error), Toast.LENGTH_SHORT).show()
+            }
         })
     }
 

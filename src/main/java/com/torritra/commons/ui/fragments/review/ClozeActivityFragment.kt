@@ -102,8 +102,7 @@ class ClozeActivityFragment : Fragment() {
             cardService = RestClient.getInstance().retrofit.create(CardService::class.java)
         }
 
-        // Content stays hidden and the spinner shown until a response arrives; on failure the
-        // spinner is never hidden.
+        // Content stays hidden and the spinner shown until a response or a failure arrives.
         fragmentView!!.findViewById<View>(R.id.view_layout).visibility = View.GONE
         fragmentView!!.findViewById<View>(R.id.progress_circular).visibility = View.VISIBLE
 
@@ -114,18 +113,21 @@ class ClozeActivityFragment : Fragment() {
             val language = user.language
             val card = RealmUtils.fetchCard(realm, activity?.cardTerm!!, language)
             cardService!!.getClozeTest(language!!, card!!.id).enqueue(object : Callback<RequestClozeTestModel> {
-                override fun onFailure(call: Call<RequestClozeTestModel>, t: Throwable) {}
+                override fun onFailure(call: Call<RequestClozeTestModel>, t: Throwable) {
+                    fragmentView!!.findViewById<View>(R.id.progress_circular).visibility = View.GONE
+                    fragmentView!!.findViewById<View>(R.id.view_layout).visibility = View.VISIBLE
+                    showErrorMessage()
+                }
 
                 override fun onResponse(call: Call<RequestClozeTestModel>, response: Response<RequestClozeTestModel>) {
                     fragmentView!!.findViewById<View>(R.id.progress_circular).visibility = View.GONE
                     fragmentView!!.findViewById<View>(R.id.view_layout).visibility = View.VISIBLE
-                    // Unsuccessful responses leave the layout empty with neither options nor a
-                    // skip.
+                    // Unsuccessful responses, like a sentence not found, hide the options and skip.
                     if (response.isSuccessful) {
                         clozeTest = response.body()
                         if (clozeTest?.isFound == true) readyViews()
                         else showErrorMessage()
-                    }
+                    } else showErrorMessage()
                 }
             })
         }

@@ -108,8 +108,8 @@ class DictationActivityFragment : Fragment() {
             }
             alreadyPlayed = true
         }
-        // readyViews runs on every onStart, so this adds the same watcher again each time the
-        // fragment restarts.
+        // readyViews runs on every onStart, so the watcher is removed before it is added again.
+        etAnswer!!.removeTextChangedListener(mTextWatcher)
         etAnswer!!.addTextChangedListener(mTextWatcher)
         etAnswer!!.setOnEditorActionListener { view, i, _ ->
             if (i == EditorInfo.IME_ACTION_SEND) {
