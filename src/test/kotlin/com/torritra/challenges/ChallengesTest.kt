@@ -14,9 +14,12 @@ import com.torritra.backend.BackendStandIn
 import com.torritra.commons.controllers.MilestonesController
 import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.ProfileService
+import com.torritra.commons.persistent.model.SignInModel
 import com.torritra.commons.ui.fragments.RegisterReminderFragment
+import com.torritra.home.ui.ChallengeDetailsActivity
 import com.torritra.home.ui.ChallengesActivity
 import com.torritra.home.ui.HomeActivity
+import com.torritra.intro.ui.RegisterActivity
 import com.torritra.util.GlobalSettings
 import com.torritra.util.RealmUtils
 import io.realm.Realm
@@ -27,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Challenges, their details and milestones for seeded users, against the back-end stand-in. */
@@ -118,9 +122,36 @@ class ChallengesTest {
         }
         details.findViewById<View>(R.id.tv_join).performClick()
         Screens.settle(300)
-        assertNotNull((details as FragmentActivity).supportFragmentManager
-            .findFragmentByTag(RegisterReminderFragment::class.java.canonicalName))
+        val reminder = (details as FragmentActivity).supportFragmentManager
+            .findFragmentByTag(RegisterReminderFragment::class.java.canonicalName)
+        assertNotNull(reminder)
         assertTrue(BackendStandIn.read { me !in it.challenges.getValue("es-monthly").participants })
+
+        reminder!!.requireView().findViewById<View>(R.id.tv_create_profile).performClick()
+        assertEquals(RegisterActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun detailsAskForTheStatsOnEachResumeAndTheListsSpinnerStopsOnARefusedRequestOrWithNoUser() {
+        signIn("reader", "secret123")
+        val challenges = openChallenges()
+        Screens.tapItem(challenges, R.id.rv_challenges, 0)
+        val details = Robolectric.buildActivity(ChallengeDetailsActivity::class.java, shadowOf(challenges).nextStartedActivity).setup()
+        val stats = { BackendStandIn.log.count { "/stats/" in it } }
+        settleUntil { stats() > 0 }
+        val asked = stats()
+        details.pause().resume()
+        settleUntil { stats() > asked }
+        assertTrue(stats() > asked)
+
+        GlobalSettings.storeSignIn(SignInModel())   // no token: the server refuses the list
+        val refused = Robolectric.buildActivity(ChallengesActivity::class.java).setup().get()
+        settleUntil { refused.findViewById<View>(R.id.progress_circular).visibility == View.GONE }
+        assertEquals(View.GONE, refused.findViewById<View>(R.id.progress_circular).visibility)
+
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { RealmUtils.fetchUser(it)!!.deleteFromRealm() } }
+        val noUser = Robolectric.buildActivity(ChallengesActivity::class.java).setup().get()
+        assertEquals(View.GONE, noUser.findViewById<View>(R.id.progress_circular).visibility)
     }
 
     @Test

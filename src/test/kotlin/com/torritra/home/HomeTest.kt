@@ -17,6 +17,7 @@ import com.torritra.commons.network.api.ProfileService
 import com.torritra.home.ui.HomeActivity
 import com.torritra.home.ui.fragments.AddLanguageFragment
 import com.torritra.home.ui.fragments.CollectionsFragment
+import com.torritra.home.ui.fragments.LanguagesFragment
 import com.torritra.home.ui.fragments.StateFragment
 import com.torritra.intro.ui.IntroActivity
 import com.torritra.lesson.ui.LessonActivity
@@ -111,6 +112,12 @@ class HomeTest {
         Screens.tapItem(home, R.id.rv_lessons, 1)
         val next = shadowOf(home).nextStartedActivity
         assertEquals(LessonActivity::class.java.name to 1002, next.component!!.className to next.getIntExtra("lessonId", 0))
+    }
+
+    @Test
+    fun homeRecreatedAsOnARotationKeepsOneLanguagesDrawer() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().recreate().get()
+        assertEquals(1, home.supportFragmentManager.fragments.count { it is LanguagesFragment })
     }
 
     @Test

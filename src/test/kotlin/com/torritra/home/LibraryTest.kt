@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.home.ui.common.playlist.CoursePlaylistFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torritra.R
 import com.torritra.Screens
@@ -105,6 +106,11 @@ class LibraryTest {
         Screens.settle(200)
         assertEquals(listOf("En el café"), titles(list, R.id.tv_lesson_title))
         assertEquals(screen.getString(R.string.search_completed), screen.findViewById<TextView>(R.id.tv_collection_type).text.toString())
+
+        // Recreated, as on a rotation, the screen keeps one playlist.
+        val again = Robolectric.buildActivity(CoursePlaylistActivity::class.java,
+            Intent().putExtra("title", "Primeros pasos").putExtra("collectionPk", 101)).setup().recreate().get()
+        assertEquals(1, again.supportFragmentManager.fragments.count { it is CoursePlaylistFragment })
     }
 
     @Test

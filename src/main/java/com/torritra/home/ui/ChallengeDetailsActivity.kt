@@ -271,12 +271,10 @@ class ChallengeDetailsActivity : BaseActivity() {
                     }
                     bindStatCounts(challengeModel)
                     description!!.text = challengeModel.description
-                    // Stats are fetched only when no service exists yet, which happens on the
-                    // first call in this activity's life; fetchJoinStats and loadRankings both
-                    // create the service too, so the order of calls in onResume decides whether
-                    // this request is sent at all.
-                    if (challengeService == null) {
-                        challengeService = RestClient.getInstance().retrofit.create(ChallengeService::class.java)
+                    // Stats are fetched on every call; the service is created here unless
+                    // fetchJoinStats or loadRankings made it already.
+                    if (challengeService == null) challengeService = RestClient.getInstance().retrofit.create(ChallengeService::class.java)
+                    run {
                         challengeService!!.getChallengeStats(challengeModel.code!!)
                             .enqueue(object : Callback<RealmList<ChallengeStatsModel?>?> {
                                 override fun onResponse(
@@ -337,9 +335,10 @@ class ChallengeDetailsActivity : BaseActivity() {
             val challengeModel = RealmUtils.fetchChallenge(realm, challengeId)
             if (challengeModel != null) {
                 if (challengeModel.isValid) {
-                    progressCircular!!.visibility = View.VISIBLE
                     val user = RealmUtils.fetchUser(realm)
+                    // The spinner shows only while a request is made.
                     if (user != null) {
+                        progressCircular!!.visibility = View.VISIBLE
                         challengeService!!.getChallengeRanking(challengeModel.code, rankingSortBy)
                             .enqueue(object : Callback<ChallengeRankingsListModel?> {
                                 override fun onResponse(

@@ -117,8 +117,12 @@ class ChallengesActivity : BaseActivity() {
         Realm.getDefaultInstance().use { realm ->
             val language = RealmUtils.fetchLanguage(realm)
             progressView.visibility = View.VISIBLE
-            // With no stored user, nothing is requested.
-            val user = RealmUtils.fetchUser(realm) ?: return
+            // With no stored user, nothing is requested and the spinners are hidden again.
+            val user = RealmUtils.fetchUser(realm) ?: run {
+                progressView.visibility = View.GONE
+                swipeRefresh.isRefreshing = false
+                return
+            }
             // Past challenges are requested only after active ones load successfully, so an active
             // failure skips them.
             challengeService!!.getActiveChallengesWithParameters(language).enqueue(object : Callback<ChallengeListModel> {
@@ -162,6 +166,9 @@ class ChallengesActivity : BaseActivity() {
                                         swipeRefresh.isRefreshing = false
                                     }
                                 })
+                    } else {
+                        progressView.visibility = View.GONE
+                        swipeRefresh.isRefreshing = false
                     }
                 }
 
@@ -258,10 +265,10 @@ class ChallengesActivity : BaseActivity() {
      */
     object ChallengeComparator : Comparator<ChallengeModel> {
         override fun compare(a: ChallengeModel, b: ChallengeModel): Int {
-            // A challenge with no end date gets a computed date string in place of one, so it can
-            // still be compared.
-            val startDatePkA = if (a.endDate == null) DateTime().plusYears(5).toString() else a.endDate
-            val startDatePkB = if (b.endDate == null) DateTime().plusYears(5).toString() else b.endDate
+            // A challenge with no end date gets the date five years from the start of today in
+            // place of one, the same for every comparison, so it can still be compared.
+            val startDatePkA = if (a.endDate == null) DateTime().withTimeAtStartOfDay().plusYears(5).toString() else a.endDate
+            val startDatePkB = if (b.endDate == null) DateTime().withTimeAtStartOfDay().plusYears(5).toString() else b.endDate
             // Challenges without a language sort after those with one
             val languageA = a.language ?: "zzzzzz"
             val languageB = b.language ?: "zzzzzz"

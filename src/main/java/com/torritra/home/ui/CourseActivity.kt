@@ -103,9 +103,9 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                             if (lesson.isCompleted) completedLessonsCount++
                         }
                         // The stored ratio is only raised here, or set to full once every lesson is completed
-                        if (completedLessonsCount == collection.lessonsCount) {
-                            // When every lesson is completed the ratio is forced to 100, even if
-                            // lessonsCount is zero and no lessons exist.
+                        if (completedLessonsCount == collection.lessonsCount && collection.lessonsCount > 0) {
+                            // When every lesson is completed the ratio is forced to 100; a course
+                            // with no lessons is not completed.
                             it.beginTransaction()
                             collection.completedRatio = 100.toDouble()
                             it.commitTransaction()
@@ -261,14 +261,18 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 setProgressVisible(true)
                 RestClient.getInstance().retrofit.create(CollectionService::class.java)
                         .getCollectionModelData(language ?: return, collectionId).enqueue(object : Callback<CollectionModel> {
-                            // Failures are ignored; the progress view stays visible until a later
-                            // successful load.
-                            override fun onFailure(call: Call<CollectionModel>, t: Throwable) {}
+                            // A failure hides the progress view; the stored lessons stay shown.
+                            override fun onFailure(call: Call<CollectionModel>, t: Throwable) {
+                                setProgressVisible(false)
+                            }
 
                             override fun onResponse(call: Call<CollectionModel>, response: Response<CollectionModel>) {
-                                // An unsuccessful response leaves local data and the progress view
-                                // as they are.
-                                if (!response.isSuccessful) return
+                                // An unsuccessful response leaves local data as it is and hides the
+                                // progress view.
+                                if (!response.isSuccessful) {
+                                    setProgressVisible(false)
+                                    return
+                                }
 
                                 // Keep the locally known word counts when storing the fresh collection
                                 Realm.getDefaultInstance().use {

@@ -73,7 +73,8 @@ class CoursePlaylistActivity : AppCompatActivity() {
             it.setOnClickListener { showChooseCollectionType() }
         }
 
-        supportFragmentManager.beginTransaction()
+        // A recreated activity keeps the playlist fragment that the fragment manager restores.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(
                 R.id.container_fragment,
                 CoursePlaylistFragment().apply {

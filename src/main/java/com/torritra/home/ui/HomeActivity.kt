@@ -117,6 +117,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
     private lateinit var ivAppleToFill: RevealView
 
     private var appBarLayout: AppBarLayout? = null
+    private var offsetChangedListener: AppBarLayout.OnOffsetChangedListener? = null
     private var appBarScrolled = false
 
     private var selectedLanguage: String? = null
@@ -225,9 +226,13 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         upgradeView = findViewById(R.id.iv_upgrade)
         upgradeView!!.setOnClickListener { showPremiumPrompt("button") }
 
-        // On a fresh activity the field is null, so a new LanguagesFragment is added. Otherwise
-        // the top back-stack entry is popped instead.
-        if (!ViewsUtils.isFragmentActive(languagesFragment)) {
+        // A recreated activity keeps the LanguagesFragment that the fragment manager restored. On
+        // a fresh activity the field is null, so a new one is added. Otherwise the top back-stack
+        // entry is popped instead.
+        val restoredLanguages = supportFragmentManager.findFragmentByTag(LanguagesFragment::class.java.name) as? LanguagesFragment
+        if (restoredLanguages != null) {
+            languagesFragment = restoredLanguages
+        } else if (!ViewsUtils.isFragmentActive(languagesFragment)) {
             languagesFragment = LanguagesFragment()
             val transaction = supportFragmentManager
                     .beginTransaction()
@@ -610,13 +615,12 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         super.onStart()
         // A new billing client is created on each start and closed in onStop.
         billingManager = BillingManager(this, this)
-        // The activity relaunches when the theme or interface language changed while it was
-        // stopped. Both checks can fire, starting it twice.
+        // The activity relaunches once when the theme or interface language, or both, changed
+        // while it was stopped.
         if (darkTheme != GlobalSettings.darkTheme) {
             finish()
             startActivity(Intent(this, HomeActivity::class.java))
-        }
-        if (interfaceLanguage != GlobalSettings.getInterfaceLanguage()) {
+        } else if (interfaceLanguage != GlobalSettings.getInterfaceLanguage()) {
             finish()
             startActivity(Intent(this, HomeActivity::class.java))
         }
@@ -673,7 +677,8 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
         LQAnalytics.logEvent("show_home_screen", null)
         TextToSpeechManager.initializeTextToSpeech(this)
         appBarLayout = findViewById(R.id.appbar)
-        // A listener is added on every resume, so listeners accumulate across resumes.
+        // A listener is added on every resume, once the one of the previous resume is removed.
+        offsetChangedListener?.let { appBarLayout?.removeOnOffsetChangedListener(it) }
         appBarLayout?.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
 
             // The total scroll range is captured once, on the first callback.
@@ -696,7 +701,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
                 }
             }
 
-        })
+        }.also { offsetChangedListener = it })
         setToolbarVisibility(appBarCollapsed)
     }
 
@@ -724,8 +729,8 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
     private fun loadStudyStats() {
         Realm.getDefaultInstance().use { realm ->
             val owner = RealmUtils.fetchUser(realm) ?: return
-            // The language is remembered here so the async response is stored under the language
-            // that was requested.
+            // The language on screen is remembered here, so a response for an earlier language is
+            // not shown.
             streakLanguage = owner.language
             // Cached stats are shown immediately, then replaced by server stats when they arrive.
             val studyStatsModel = RealmUtils.fetchStudyStats(realm, owner.language)
@@ -735,17 +740,20 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             if (profileService == null) {
                 profileService = RestClient.getInstance().retrofit.create(ProfileService::class.java)
             }
+            val requestedLanguage = owner.language
             profileService!!.getStudyStats(owner.language!!).enqueue(object : Callback<StudyStatsModel> {
                 override fun onResponse(call: Call<StudyStatsModel>, response: Response<StudyStatsModel>) {
                     if (response.isSuccessful) {
                         response.body()?.let {
-                            it.language = streakLanguage
+                            // Stored under the language requested, and shown only while it is
+                            // still the language on screen.
+                            it.language = requestedLanguage
                             Realm.getDefaultInstance().use { internal ->
                                 internal.beginTransaction()
                                 internal.copyToRealmOrUpdate(it)
                                 internal.commitTransaction()
                             }
-                            updateStudyStats(it)
+                            if (requestedLanguage == streakLanguage) updateStudyStats(it)
                         }
                     }
                 }

@@ -104,11 +104,11 @@ class IntroFinishActivity : BaseActivity2() {
     }
 
     /**
-     * Cancels the request when the screen pauses, so leaving before the response drops the
-     * registration.
+     * Cancels the request when the screen is destroyed; a screen left for a while and returned to
+     * still gets its registration.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         if (registerCall?.isExecuted == true) {
             registerCall?.cancel()
         }
