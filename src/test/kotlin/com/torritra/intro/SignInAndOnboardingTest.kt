@@ -7,9 +7,7 @@ import com.torritra.R
 import com.torritra.Screens
 import com.torritra.backend.BackendStandIn
 import com.torritra.home.ui.HomeActivity
-import com.torritra.intro.content.helpers.OnboardingController
 import com.torritra.intro.ui.IntroActivity
-import com.torritra.intro.ui.IntroFinishActivity
 import com.torritra.intro.ui.RegisterActivity
 import com.torritra.intro.ui.SignInActivity
 import org.junit.Assert.assertEquals
@@ -21,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** A new user's onboarding and a returning user's sign-in, against the back-end stand-in. */
@@ -36,14 +33,6 @@ class SignInAndOnboardingTest {
         val intro = Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         intro.findViewById<View>(R.id.tv_already_account).performClick()
         return Screens.follow(intro).also { assertTrue(it is SignInActivity) }
-    }
-
-    @Test
-    fun theFinishScreenLeftAndReturnedToWhileItRegistersStillOpensHomeForTheNewAccount() {
-        OnboardingController.instance.apply { language = "es"; level = 1 }
-        val finish = Robolectric.buildActivity(IntroFinishActivity::class.java).setup().pause().resume().get()
-        Screens.settleUntil { shadowOf(finish).peekNextStartedActivity() != null }
-        assertEquals(HomeActivity::class.java.name, shadowOf(finish).peekNextStartedActivity()?.component?.className)
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,9 +63,10 @@ class UtilsTest {
 
     @Test
     fun aProgressBarAtItsMaximumDrawsItsThumbInsideItsWidth() {
-        val bar = LessonProgressBar(app).apply { setWithControl(true); setMaxSections(4); max = 4; progress = 4 }
+        val bar = LessonProgressBar(app, Robolectric.buildAttributeSet().build(), android.R.attr.progressBarStyleHorizontal).apply { setWithControl(true); setMaxSections(4); max = 4; progress = 4 }
         val lefts = mutableListOf<Float>()
         bar.draw(object : Canvas(Bitmap.createBitmap(300, 30, Bitmap.Config.ARGB_8888)) {
+            override fun getWidth() = 300
             override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) { lefts += left }
         })
         assertTrue(lefts.last() < 300)
