@@ -5,7 +5,7 @@ import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.TorriTraUtils
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Handles a failed add-hint transaction. Outside debug builds the error is sent to Crashlytics; it

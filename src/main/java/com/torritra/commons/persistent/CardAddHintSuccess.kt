@@ -4,7 +4,7 @@ import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResult
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Runs after the add-hint transaction commits and reports an empty RepositoryResult.

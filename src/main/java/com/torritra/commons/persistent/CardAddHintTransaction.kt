@@ -4,7 +4,7 @@ import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.RealmUtils
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Adds one hint to the current user's card for this term. A missing card fails the transaction,

@@ -4,7 +4,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.TorriTraUtils
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Handles a failed add-tag transaction. Crashlytics reporting is skipped in debug builds, and the

@@ -4,8 +4,8 @@ import com.torritra.commons.persistent.model.realm.RealmString
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.RealmUtils
 
-import z.b.Realm
-import z.b.RealmList
+import io.realm.Realm
+import io.realm.RealmList
 
 /**
  * Adds a tag to the current user's card unless a tag with the same value already exists.

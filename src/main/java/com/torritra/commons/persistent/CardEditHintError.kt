@@ -5,7 +5,7 @@ import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.TorriTraUtils
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Handles a failed edit-hint transaction. The error is recorded to Crashlytics outside debug

@@ -5,7 +5,7 @@ import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.TorriTraUtils
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Handles a failed locale-edit transaction. The error is recorded to Crashlytics except in debug

@@ -3,7 +3,7 @@ package com.torritra.commons.persistent
 import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Runs after the locale-edit transaction commits and passes finalHintIndex to the caller

@@ -4,7 +4,7 @@ import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.RealmUtils
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Sets the locale of the first hint whose text equals hintModelText on the card found for the

@@ -5,7 +5,7 @@ import com.torritra.commons.persistent.repositories.base.RepositoryResultCallbac
 import com.torritra.util.LQAnalytics
 import com.torritra.util.RealmUtils
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Replaces the text of the hint whose current text equals hintModelText. The card is looked up by

@@ -4,7 +4,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.TorriTraUtils
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Handles a failed notes transaction. The error is recorded outside debug builds, printed, and

@@ -3,7 +3,7 @@ package com.torritra.commons.persistent
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.RealmUtils
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Overwrites the notes of the current user's card for this term. An empty string clears them.

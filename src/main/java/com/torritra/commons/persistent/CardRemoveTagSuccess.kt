@@ -3,7 +3,7 @@ package com.torritra.commons.persistent
 import com.torritra.commons.persistent.repositories.base.RepositoryResult
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 
-import z.b.Realm
+import io.realm.Realm
 
 /**
  * Runs after the remove-tag transaction commits and reports an empty RepositoryResult, even if no

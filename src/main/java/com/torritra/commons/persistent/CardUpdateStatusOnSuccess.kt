@@ -2,7 +2,7 @@ package com.torritra.commons.persistent
 
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.commons.persistent.repositories.beans.CardUpdateStatusResult
-import z.b.Realm
+import io.realm.Realm
 
 class CardUpdateStatusOnSuccess(
     private val result: CardUpdateStatusResult,

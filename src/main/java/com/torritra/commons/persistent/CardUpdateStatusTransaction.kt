@@ -5,7 +5,7 @@ import com.torritra.commons.persistent.repositories.base.RepositoryResultCallbac
 import com.torritra.commons.persistent.repositories.beans.CardUpdateStatusResult
 import com.torritra.util.LQAnalytics
 import com.torritra.util.RealmUtils
-import z.b.Realm
+import io.realm.Realm
 
 class CardUpdateStatusTransaction(
     private val language: String, private val result: CardUpdateStatusResult,

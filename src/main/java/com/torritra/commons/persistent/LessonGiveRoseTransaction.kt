@@ -4,8 +4,8 @@ import com.torritra.commons.persistent.model.HomeLessonModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.LQAnalytics
 import com.torritra.util.RealmUtils
-import z.b.Realm
-import z.b.RealmResults
+import io.realm.Realm
+import io.realm.RealmResults
 
 class LessonGiveRoseTransaction(
     private val lessonId: Int,

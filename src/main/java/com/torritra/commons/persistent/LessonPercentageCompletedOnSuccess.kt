@@ -2,7 +2,7 @@ package com.torritra.commons.persistent
 
 import com.torritra.commons.persistent.repositories.base.RepositoryResult
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
-import z.b.Realm
+import io.realm.Realm
 
 class LessonPercentageCompletedOnSuccess(
     private val lessonId: Int,

@@ -3,7 +3,7 @@ package com.torritra.commons.persistent
 import com.torritra.commons.persistent.model.HomeLessonModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.RealmUtils
-import z.b.Realm
+import io.realm.Realm
 
 class LessonPercentageCompletedTransaction(
     private val lessonId: Int,

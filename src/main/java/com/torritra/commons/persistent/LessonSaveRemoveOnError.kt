@@ -3,7 +3,7 @@ package com.torritra.commons.persistent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.TorriTraUtils
-import z.b.Realm
+import io.realm.Realm
 
 class LessonSaveRemoveOnError(
     private val lessonId: Int,

@@ -4,7 +4,7 @@ import com.torritra.commons.persistent.model.HomeLessonModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.LQAnalytics
 import com.torritra.util.RealmUtils
-import z.b.Realm
+import io.realm.Realm
 
 class LessonSaveRemoveTransaction(
     private val lessonId: Int,

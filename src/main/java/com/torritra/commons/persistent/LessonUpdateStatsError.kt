@@ -3,7 +3,7 @@ package com.torritra.commons.persistent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.TorriTraUtils
-import z.b.w_2
+import io.realm.Realm
 
 /**
  * Error handler for the stats update; it reports to Crashlytics only outside debug builds.
@@ -13,7 +13,7 @@ class LessonUpdateStatsError(
     private val readTimes: Int,
     private val listenTimes: Int,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a.a_2 {
+) : Realm.Transaction.OnError {
     override fun onError(error: Throwable) {
         if (!TorriTraUtils.isDebug()) {
             FirebaseCrashlytics.getInstance().recordException(error)

@@ -2,7 +2,7 @@ package com.torritra.commons.persistent
 
 import com.torritra.commons.persistent.repositories.base.RepositoryResult
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
-import z.b.w_2
+import io.realm.Realm
 
 /**
  * Success handler for the stats update; reports an empty result whatever delta was applied.
@@ -12,7 +12,7 @@ class LessonUpdateStatsSuccess(
     private val readTimes: Int,
     private val listenTimes: Int,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a.b {
+) : Realm.Transaction.OnSuccess {
     /**
      * The stored ids and counts are not read here.
      */

@@ -4,9 +4,8 @@ import com.torritra.commons.persistent.model.HomeLessonModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.LQAnalytics
 import com.torritra.util.RealmUtils
-import io.realm.RealmQuery
-import z.b.i0_2
-import z.b.w_2
+import io.realm.Realm
+import io.realm.RealmResults
 
 /**
  * Applies a read/listen delta to one lesson and to every cached home row for the same lesson id,
@@ -17,8 +16,8 @@ class LessonUpdateStatsTransaction(
     private val readTimes: Int,
     private val listenTimes: Int,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a {
-    override fun execute(realm: w_2) {
+) : Realm.Transaction {
+    override fun execute(realm: Realm) {
         val lesson = RealmUtils.fetchLesson(realm, lessonId)
         // A missing lesson is skipped here, but the home rows below are still adjusted.
         if (lesson != null) {
@@ -26,13 +25,11 @@ class LessonUpdateStatsTransaction(
             lesson.listenTimes = lesson.listenTimes.plus(listenTimes)
         }
 
-        realm.c()
-
         // Every matching row gets the same delta, so duplicate rows each receive it once; none is
         // skipped.
-        val rows: i0_2<HomeLessonModel> =
-            RealmQuery(realm, HomeLessonModel::class.java)
-                .d(HomeLessonModel.KEY, lessonId).f()
+        val rows: RealmResults<HomeLessonModel> =
+            realm.where(HomeLessonModel::class.java)
+                .equalTo(HomeLessonModel.KEY, lessonId).findAll()
         for (row in rows) {
             row.readTimes += readTimes
             row.listenTimes += listenTimes

@@ -3,7 +3,7 @@ package com.torritra.commons.persistent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.TorriTraUtils
-import z.b.w_2
+import io.realm.Realm
 
 class ProfileUpdateLanguageProgressError(
     private val language: String,
@@ -11,7 +11,7 @@ class ProfileUpdateLanguageProgressError(
     private val stat: String,
     private val value: Double,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a.a_2 {
+) : Realm.Transaction.OnError {
 
     /**
      * Crashlytics is skipped in debug builds; the stack trace is printed either way, and the

@@ -2,7 +2,7 @@ package com.torritra.commons.persistent
 
 import com.torritra.commons.persistent.repositories.base.RepositoryResult
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
-import z.b.w_2
+import io.realm.Realm
 
 /**
  * Success handler for a language progress update; the stored fields are unused and the result is
@@ -14,7 +14,7 @@ class ProfileUpdateLanguageProgressSuccess(
     private val stat: String,
     private val value: Double,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a.b {
+) : Realm.Transaction.OnSuccess {
     override fun onSuccess() {
         repositoryResultCallback.onSuccess(RepositoryResult())
     }

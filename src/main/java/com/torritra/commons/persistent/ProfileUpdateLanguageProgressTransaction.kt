@@ -2,8 +2,7 @@ package com.torritra.commons.persistent
 
 import com.torritra.commons.persistent.model.LanguageProgressModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
-import io.realm.RealmQuery
-import z.b.w_2
+import io.realm.Realm
 
 /**
  * Adds value to one stat of the language progress record keyed by language and interval.
@@ -14,12 +13,11 @@ class ProfileUpdateLanguageProgressTransaction(
     private val stat: String,
     private val value: Double,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a {
-    override fun execute(realm: w_2) {
-        realm.c()
+) : Realm.Transaction {
+    override fun execute(realm: Realm) {
         val languageProgressModel =
-            RealmQuery(realm, LanguageProgressModel::class.java)
-                .e(LanguageProgressModel.KEY, "${language}_$interval").g()
+            realm.where(LanguageProgressModel::class.java)
+                .equalTo(LanguageProgressModel.KEY, "${language}_$interval").findFirst()
         // A missing record or an unknown stat name changes nothing and still ends in success.
         languageProgressModel?.apply {
             if (stat == LanguageProgressModel.UPDATE_LISTENING_TIME) {

@@ -2,7 +2,7 @@ package com.torritra.commons.persistent
 
 import com.torritra.commons.persistent.repositories.base.RepositoryResult
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
-import z.b.w_2
+import io.realm.Realm
 
 /**
  * Success handler for the bookmark update; always reports an empty result, ignoring the stored
@@ -13,7 +13,7 @@ class UpdateBookmarkLessonSuccess(
     private val wordIndex: Int,
     private val timestamp: String,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a.b {
+) : Realm.Transaction.OnSuccess {
     override fun onSuccess() {
         repositoryResultCallback.onSuccess(RepositoryResult())
     }

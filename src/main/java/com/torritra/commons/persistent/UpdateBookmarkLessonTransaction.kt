@@ -2,7 +2,7 @@ package com.torritra.commons.persistent
 
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.RealmUtils
-import z.b.w_2
+import io.realm.Realm
 
 /**
  * Moves the lesson bookmark to a word index and tags it as written from this client.
@@ -12,8 +12,8 @@ class UpdateBookmarkLessonTransaction(
     private val wordIndex: Int,
     private val timestamp: String,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a {
-    override fun execute(realm: w_2) {
+) : Realm.Transaction {
+    override fun execute(realm: Realm) {
         val lesson = RealmUtils.fetchLesson(realm, lessonId)
         // Throws if the lesson or its bookmark is missing, which routes to the error callback.
         lesson?.bookmark!!.wordIndex = wordIndex

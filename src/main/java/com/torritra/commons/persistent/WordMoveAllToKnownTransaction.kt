@@ -4,8 +4,8 @@ import com.torritra.commons.persistent.model.WordModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.lesson.content.helpers.LessonTextPageModel
 import com.torritra.util.RealmUtils
+import io.realm.Realm
 import java.util.ArrayList
-import z.b.w_2
 
 /**
  * Marks as known every token's word that is currently new, looked up by lowercased text and
@@ -15,8 +15,8 @@ class WordMoveAllToKnownTransaction(
     private val language: String,
     private val textTokens: ArrayList<LessonTextPageModel.TextToken>,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a {
-    override fun execute(realm: w_2) {
+) : Realm.Transaction {
+    override fun execute(realm: Realm) {
         textTokens.forEach {
             // A token with null text throws and fails the whole batch.
             val term = it.text!!.toLowerCase()

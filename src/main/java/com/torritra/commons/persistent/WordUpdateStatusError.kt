@@ -3,13 +3,13 @@ package com.torritra.commons.persistent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.TorriTraUtils
-import z.b.w_2
+import io.realm.Realm
 
 class WordUpdateStatusError(
     private val term: String,
     private val status: String,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a.a_2 {
+) : Realm.Transaction.OnError {
     /**
      * Reports to Crashlytics only when not in debug; the callback receives no error detail.
      */

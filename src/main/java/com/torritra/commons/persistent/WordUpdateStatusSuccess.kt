@@ -2,14 +2,14 @@ package com.torritra.commons.persistent
 
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.commons.persistent.repositories.beans.WordUpdateStatusResult
-import z.b.w_2
+import io.realm.Realm
 
 class WordUpdateStatusSuccess(
     private val wordUpdateStatusResult: WordUpdateStatusResult,
     private val term: String,
     private val status: String,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a.b {
+) : Realm.Transaction.OnSuccess {
     /**
      * Forwards the prepared result unchanged; term and status are not read.
      */

@@ -3,7 +3,7 @@ package com.torritra.commons.persistent
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.util.LQAnalytics
 import com.torritra.util.RealmUtils
-import z.b.w_2
+import io.realm.Realm
 
 class WordUpdateStatusTransaction(
     private val normalizedTerm: String,
@@ -11,11 +11,11 @@ class WordUpdateStatusTransaction(
     private val term: String,
     private val status: String,
     private val repositoryResultCallback: RepositoryResultCallback,
-) : w_2.a {
+) : Realm.Transaction {
     /**
      * Sets the word's status, then logs an event only for the known and ignored states.
      */
-    override fun execute(realm: w_2) {
+    override fun execute(realm: Realm) {
         val word = RealmUtils.fetchWord(realm, normalizedTerm, language)
         // A word missing for this term and language throws, giving the error path.
         word!!.status = status
