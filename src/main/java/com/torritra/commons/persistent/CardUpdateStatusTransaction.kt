@@ -1,5 +1,6 @@
 package com.torritra.commons.persistent
 
+import com.torritra.commons.persistent.model.CardModel
 import com.torritra.commons.persistent.model.WordModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResultCallback
 import com.torritra.commons.persistent.repositories.beans.CardUpdateStatusResult
@@ -21,26 +22,26 @@ class CardUpdateStatusTransaction(
             when (status) {
                 // Status 4 is stored on the card as status 3 with extendedStatus 3, yet the result
                 // still reports 4 as the status.
-                4 -> {
-                    card.status = 3
-                    card.extendedStatus = 3
+                CardModel.STATUS_KNOWN -> {
+                    card.status = CardModel.STATUS_4
+                    card.extendedStatus = CardModel.EXTENDED_STATUS_4
                     result.status = status
-                    result.extendedStatus = card.extendedStatus!!.toInt()
+                    result.extendedStatus = card.extendedStatus!!
                 }
                 else -> {
                     // Any other status is stored as given, with extendedStatus reset to 0.
                     card.status = status
                     card.extendedStatus = 0
                     result.status = status
-                    result.extendedStatus = card.extendedStatus!!.toInt()
+                    result.extendedStatus = card.extendedStatus!!
                 }
             }
 
             // Status -1 runs after the branch above, so the result is overwritten with the card's
             // own calculated status before the card is deleted.
-            if (status == -1) {
+            if (status == CardModel.STATUS_IGNORED) {
                 result.status = card.calculateCardStatus()
-                result.extendedStatus = card.extendedStatus!!.toInt()
+                result.extendedStatus = card.extendedStatus!!
                 card.deleteFromRealm()
                 // The matching word is unlinked from the deleted card and marked ignored.
                 val word = RealmUtils.fetchWord(realm, normalizedTerm, language)

@@ -17,12 +17,10 @@ class LessonCompleteTransaction(
     override fun execute(realm: Realm) {
         val lessonModel = RealmUtils.fetchLesson(realm, lessonId)
         lessonModel?.isCompleted = true
-        var lesson: HomeLessonModel
         val query = realm.where(HomeLessonModel::class.java)
         query.equalTo(HomeLessonModel.KEY, lessonId)
         query.findFirst()?.let {
-            lesson = it
-            lesson.isCompleted = true
+            it.isCompleted = true
         }
     }
 }

@@ -5,7 +5,6 @@ import com.torritra.commons.persistent.repositories.base.RepositoryResultCallbac
 import com.torritra.util.LQAnalytics
 import com.torritra.util.RealmUtils
 import io.realm.Realm
-import io.realm.RealmResults
 
 class LessonGiveRoseTransaction(
     private val lessonId: Int,
@@ -20,11 +19,10 @@ class LessonGiveRoseTransaction(
             // raising the count.
             it.rosesCount = lessonModel.rosesCount + 1
         }
-        val lessons: RealmResults<HomeLessonModel>
         val query = realm.where(HomeLessonModel::class.java)
         query.equalTo(HomeLessonModel.KEY, lessonId)
         // Every home lesson with this key is updated, not just the first one.
-        lessons = query.findAll()
+        val lessons = query.findAll()
         for (lesson in lessons) {
             lesson.isRoseGiven = true
             lesson.rosesCount = lesson.rosesCount + 1

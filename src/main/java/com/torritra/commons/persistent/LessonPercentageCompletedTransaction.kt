@@ -15,13 +15,11 @@ class LessonPercentageCompletedTransaction(
         val lessonModel = RealmUtils.fetchLesson(realm, lessonId)
         // The percentage is stored as given, with no range check.
         lessonModel?.percentCompleted = percentage
-        var lesson: HomeLessonModel
         val query = realm.where(HomeLessonModel::class.java)
         query.equalTo(HomeLessonModel.KEY, lessonId)
         // Only the first home lesson with this key is updated.
         query.findFirst()?.let {
-            lesson = it
-            lesson.percentCompleted = percentage
+            it.percentCompleted = percentage
         }
     }
 }

@@ -12,15 +12,13 @@ class LessonSaveRemoveTransaction(
 ) : Realm.Transaction {
 
     override fun execute(realm: Realm) {
-        val isOpened: Boolean
-        var lessonModel = RealmUtils.fetchLesson(realm, lessonId)
+        val lessonModel = RealmUtils.fetchLesson(realm, lessonId)
         // A missing lesson model counts as not opened.
-        isOpened = lessonModel?.isOpened != null && lessonModel.isOpened
+        val isOpened = lessonModel?.isOpened != null && lessonModel.isOpened
         lessonModel?.isOpened = !isOpened
-        var lesson: HomeLessonModel?
         val query = realm.where(HomeLessonModel::class.java)
         query.equalTo(HomeLessonModel.KEY, lessonId)
-        lesson = query.findFirst()
+        val lesson = query.findFirst()
         // If a home lesson exists, its own flag decides the event, so the two records may toggle
         // from different starting values.
         var isSavedLesson = isOpened
