@@ -35,8 +35,8 @@ object RealmUtils {
     /**
      * Expects the full "term_language" key already built. No lowercasing is applied here.
      */
-    fun fetchCard(realm: Realm, term: String?): CardModel? {
-        return realm.where(CardModel::class.java).equalTo("termAndLanguage", term).findFirst()
+    fun fetchCard(realm: Realm, termAndLanguage: String?): CardModel? {
+        return realm.where(CardModel::class.java).equalTo(CardModel.KEY, termAndLanguage).findFirst()
     }
 
     /**
@@ -50,7 +50,7 @@ object RealmUtils {
         // A null term or language does not skip the lookup. String concatenation turns it into the
         // text "null", so the query runs against a key such as "null_en".
         return realm.where(CardModel::class.java)
-            .equalTo("termAndLanguage", term?.lowercase(Locale.getDefault()) + "_" + language).findFirst()
+            .equalTo(CardModel.KEY, term?.lowercase(Locale.getDefault()) + "_" + language).findFirst()
     }
 
     /**
@@ -75,8 +75,7 @@ object RealmUtils {
         val user = fetchUser(realm)
         // A stored profile with a null language throws here instead of falling back. The empty
         // string is returned only when no profile matches the current GlobalSettings.getUserId().
-        val language = if (user != null) user.language!! else ""
-        return language
+        return if (user != null) user.language!! else ""
     }
 
     fun fetchDictionariesForLanguage(realm: Realm, language: String?): UserDictionariesListModel? {

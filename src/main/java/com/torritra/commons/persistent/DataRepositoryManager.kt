@@ -78,7 +78,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                 } else {
                     card.fragment = normalizedTerm
                 }
-                card.status = 0
+                card.status = CardModel.STATUS_1
                 card.url = "/$defaultCode/"
                 val cardHints = RealmList<HintModel>()
 
@@ -354,7 +354,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
             realm.executeTransactionAsync({
                 val editedCard = RealmUtils.fetchCard(it, normalizedTerm, defaultCode)!!
                 // A status of -1 deletes the card instead of storing a status.
-                if (status == -1) {
+                if (status == CardModel.STATUS_IGNORED) {
                     editedCard.deleteFromRealm()
                 } else {
                     editedCard.status = status
@@ -370,9 +370,9 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                     2 -> bundle.putInt("Status", 3)
                     3 -> bundle.putInt("Status", 5)
                 }
-                if (updateStatusResult.previousStatus == 0) { // New
+                if (updateStatusResult.previousStatus == CardModel.STATUS_1) { // New
                     LQAnalytics.logEvent("change_card_status_from_new", bundle)
-                } else if (updateStatusResult.previousStatus == 4) { // Known
+                } else if (updateStatusResult.previousStatus == CardModel.STATUS_KNOWN) {
                     LQAnalytics.logEvent("change_card_status_from_known", bundle)
                 }
             }, {
@@ -508,7 +508,7 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                     val token = textTokens.get(i)
                     val word = RealmUtils.fetchWord(it, token.text!!.lowercase(Locale.getDefault()), defaultCode)
                     if (word != null && word.isNew) {
-                        word.status = "known"
+                        word.status = WordModel.STATUS_WORD_KNOWN
                     }
                 }
             }, {
@@ -543,9 +543,9 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransactionAsync({
                 val playlist = fetchOrCreatePlaylist(it)
-                val list = it.where(HomeLessonModel::class.java).equalTo(HomeLessonModel.KEY, lessonId).findFirst()
-                if (list != null) {
-                    list.isFavorite = true
+                val homeLesson = it.where(HomeLessonModel::class.java).equalTo(HomeLessonModel.KEY, lessonId).findFirst()
+                if (homeLesson != null) {
+                    homeLesson.isFavorite = true
                 }
 
                 val lesson = RealmUtils.fetchLesson(it, lessonId)
@@ -554,10 +554,8 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                 }
                 // The home lesson row is added to the playlist only when that row exists. A lesson
                 // stored only as content is still flagged favourite, but it is not listed.
-                if (playlist != null && list != null) {
-                    val playlistResults = playlist.results
-                    playlistResults?.add(list)
-                    playlist.results = playlistResults
+                if (playlist != null && homeLesson != null) {
+                    playlist.results?.add(homeLesson)
                 }
                 LQAnalytics.logEvent("add_to_playlist", null)
             }, {
@@ -777,11 +775,10 @@ class DataRepositoryManager private constructor() : CardRepository, WordReposito
                 val statsList = LessonStatsList()
                 statsList.lessonId = lessonId
 
-                val wordCount = wordsRead
                 // Integer division rounds minutes down, so 119 seconds records 1 minute and
                 // anything under 60 seconds records 0.
                 val timeSpent = secondsSpent / 60
-                statsList.stats = RealmList(LessonWordsStats(wordCount.toDouble(), timeSpent))
+                statsList.stats = RealmList(LessonWordsStats(wordsRead.toDouble(), timeSpent))
                 it.copyToRealmOrUpdate(statsList)
             }, {
                 repositoryResultCallback.onSuccess(RepositoryResult())
