@@ -24,8 +24,8 @@ open class CollectionModel : RealmObject() {
      * Null until lessons are stored; callers must handle a missing list.
      */
     open var lessons: RealmList<HomeLessonModel>? = null
-    open var completedRatio: Double = 0.toDouble()
-    open var difficulty: Double = 0.toDouble()
+    open var completedRatio: Double = 0.0
+    open var difficulty: Double = 0.0
     open var isAvailable: Boolean = false
 
     companion object {

@@ -24,11 +24,11 @@ open class HintModel : RealmObject() {
     override fun toString(): String {
         return "HintModel{" +
                 "id=" + id +
-                ", locale='" + locale + '\''.toString() +
-                ", text='" + text + '\''.toString() +
-                ", term='" + term + '\''.toString() +
+                ", locale='" + locale + '\'' +
+                ", text='" + text + '\'' +
+                ", term='" + term + '\'' +
                 ", popularity=" + popularity +
                 ", isGoogleTranslate=" + isGoogleTranslate +
-                '}'.toString()
+                '}'
     }
 }

@@ -15,12 +15,12 @@ open class HomeCollectionListModel : RealmObject() {
      */
     override fun toString(): String {
         return "HomeCollectionListModel{" +
-                "languageAndType='" + languageAndType + '\''.toString() +
+                "languageAndType='" + languageAndType + '\'' +
                 ", count=" + count +
-                ", next='" + next + '\''.toString() +
-                ", previous='" + previous + '\''.toString() +
+                ", next='" + next + '\'' +
+                ", previous='" + previous + '\'' +
                 ", results=" + results +
-                '}'.toString()
+                '}'
     }
 
     companion object {

@@ -41,8 +41,8 @@ open class HomeLessonModel : RealmObject() {
     var uniqueWordCount: Int = 0
     var text: String? = null
     var normalizedText: String? = null
-    var lessonRating: Double = 0.toDouble()
-    var audioRating: Double = 0.toDouble()
+    var lessonRating: Double = 0.0
+    var audioRating: Double = 0.0
     var collectionId: Int = 0
     var collectionTitle: String? = null
     var classicUrl: String? = null
@@ -56,7 +56,7 @@ open class HomeLessonModel : RealmObject() {
     var giveRoseUrl: String? = null
     var price: Int = 0
     var isOpened: Boolean = false
-    var percentCompleted: Double = 0.toDouble()
+    var percentCompleted: Double = 0.0
     var lastRoseReceived: String? = null
     var sharedByName: String? = null
     var isFavorite: Boolean = false
@@ -72,7 +72,7 @@ open class HomeLessonModel : RealmObject() {
     var lessonVotes: Int = 0
     var audioVotes: Int = 0
     var level: String? = null
-    var difficulty: Double = 0.toDouble()
+    var difficulty: Double = 0.0
     var rosesCount: Int = 0
     var newWords: Int = 0
     var cardsCount: Int = 0
@@ -110,27 +110,27 @@ open class HomeLessonModel : RealmObject() {
     override fun toString(): String {
         return "HomeLessonModel{" +
                 "contentId=" + contentId +
-                ", url='" + url + '\''.toString() +
+                ", url='" + url + '\'' +
                 ", pos=" + pos +
-                ", title='" + title + '\''.toString() +
-                ", description='" + description + '\''.toString() +
-                ", pubDate='" + pubDate + '\''.toString() +
-                ", imageUrl='" + imageUrl + '\''.toString() +
-                ", audio='" + audio + '\''.toString() +
-                ", externalAudio='" + externalAudio + '\''.toString() +
+                ", title='" + title + '\'' +
+                ", description='" + description + '\'' +
+                ", pubDate='" + pubDate + '\'' +
+                ", imageUrl='" + imageUrl + '\'' +
+                ", audio='" + audio + '\'' +
+                ", externalAudio='" + externalAudio + '\'' +
                 ", duration=" + duration +
-                ", status='" + status + '\''.toString() +
-                ", sharedDate='" + sharedDate + '\''.toString() +
-                ", originalUrl='" + originalUrl + '\''.toString() +
+                ", status='" + status + '\'' +
+                ", sharedDate='" + sharedDate + '\'' +
+                ", originalUrl='" + originalUrl + '\'' +
                 ", wordCount=" + wordCount +
                 ", uniqueWordCount=" + uniqueWordCount +
-                ", text='" + text + '\''.toString() +
-                ", normalizedText='" + normalizedText + '\''.toString() +
+                ", text='" + text + '\'' +
+                ", normalizedText='" + normalizedText + '\'' +
                 ", lessonRating=" + lessonRating +
                 ", audioRating=" + audioRating +
                 ", collectionId=" + collectionId +
-                ", collectionTitle='" + collectionTitle + '\''.toString() +
-                ", classicUrl='" + classicUrl + '\''.toString() +
+                ", collectionTitle='" + collectionTitle + '\'' +
+                ", classicUrl='" + classicUrl + '\'' +
                 ", previousLessonId=" + previousLessonId +
                 ", nextLessonId=" + nextLessonId +
                 ", readTimes=" + readTimes +
@@ -138,25 +138,25 @@ open class HomeLessonModel : RealmObject() {
                 ", completed=" + isCompleted +
                 ", newWordsCount=" + newWordsCount +
                 ", roseGiven=" + isRoseGiven +
-                ", giveRoseUrl='" + giveRoseUrl + '\''.toString() +
+                ", giveRoseUrl='" + giveRoseUrl + '\'' +
                 ", price=" + price +
                 ", opened=" + isOpened +
                 ", percentCompleted=" + percentCompleted +
-                ", lastRoseReceived='" + lastRoseReceived + '\''.toString() +
-                ", sharedByName='" + sharedByName + '\''.toString() +
+                ", lastRoseReceived='" + lastRoseReceived + '\'' +
+                ", sharedByName='" + sharedByName + '\'' +
                 ", isFavorite=" + isFavorite +
-                ", exercises='" + exercises + '\''.toString() +
-                ", notes='" + notes + '\''.toString() +
+                ", exercises='" + exercises + '\'' +
+                ", notes='" + notes + '\'' +
                 ", viewsCount=" + viewsCount +
-                ", providerName='" + providerName + '\''.toString() +
-                ", providerDescription='" + providerDescription + '\''.toString() +
-                ", providerImageUrl='" + providerImageUrl + '\''.toString() +
-                ", sharedByImageUrl='" + sharedByImageUrl + '\''.toString() +
+                ", providerName='" + providerName + '\'' +
+                ", providerDescription='" + providerDescription + '\'' +
+                ", providerImageUrl='" + providerImageUrl + '\'' +
+                ", sharedByImageUrl='" + sharedByImageUrl + '\'' +
                 ", sharedByIsFriend=" + isSharedByIsFriend +
                 ", canEdit=" + isCanEdit +
                 ", lessonVotes=" + lessonVotes +
                 ", audioVotes=" + audioVotes +
-                ", level='" + level + '\''.toString() +
+                ", level='" + level + '\'' +
                 ", difficulty=" + difficulty +
                 ", rosesCount=" + rosesCount +
                 ", newWords=" + newWords +
@@ -167,11 +167,11 @@ open class HomeLessonModel : RealmObject() {
                 ", tags=" + tags +
                 ", lastUserCompleted=" + lastUserCompleted +
                 ", lastUserLiked=" + lastUserLiked +
-                ", mediaImageUrl='" + mediaImageUrl + '\''.toString() +
-                ", mediaTitle='" + mediaTitle + '\''.toString() +
-                ", ptime='" + ptime + '\''.toString() +
+                ", mediaImageUrl='" + mediaImageUrl + '\'' +
+                ", mediaTitle='" + mediaTitle + '\'' +
+                ", ptime='" + ptime + '\'' +
                 ", pinned=" + isPinned +
-                '}'.toString()
+                '}'
     }
 
     companion object {

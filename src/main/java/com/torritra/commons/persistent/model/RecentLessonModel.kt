@@ -26,19 +26,16 @@ open class RecentLessonModel() : RealmObject() {
         val KEY = "contentId"
     }
 
-    /**
-     * The '\''.toString() calls just append a quote character; output is for logging only.
-     */
     override fun toString() = "RecentLessonModel{" +
             "contentId=" + contentId +
             ", collectionId=" + collectionId +
-            ", collectionTitle='" + collectionTitle + '\''.toString() +
-            ", title='" + title + '\''.toString() +
-            ", imageUrl='" + imageUrl + '\''.toString() +
+            ", collectionTitle='" + collectionTitle + '\'' +
+            ", title='" + title + '\'' +
+            ", imageUrl='" + imageUrl + '\'' +
             ", percentCompleted=" + percentCompleted +
             ", completed=" + isCompleted +
             ", previousLessonId=" + previousLessonId +
             ", nextLessonId=" + nextLessonId +
-            ", accessTime='" + accessTime + '\''.toString() +
-            '}'.toString()
+            ", accessTime='" + accessTime + '\'' +
+            '}'
 }
