@@ -294,7 +294,7 @@ class PlayerService : Service(), PlayerMediaCallback {
             val intent = Intent(this, HomeActivity::class.java)
             val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
             // With no player the remaining time is 0 and shows as "00:00 min".
-            val remainingMillis = player?.let { it.duration!! - player?.currentPosition!! } ?: 0
+            val remainingMillis = player?.let { it.duration - player?.currentPosition!! } ?: 0
             // Remaining time as minutes and leftover seconds, so 125000 ms becomes "02:05 min".
             val format = String.format(
                 Locale.getDefault(),
@@ -318,11 +318,11 @@ class PlayerService : Service(), PlayerMediaCallback {
             }
             // MediaStyle is skipped on API 21 and 22 devices whose manufacturer string contains
             // "huawei".
-            val isSamsungRoot44or5 = (
+            val isHuaweiLollipop = (
                     (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
                             && Build.MANUFACTURER.lowercase(Locale.getDefault()).contains("huawei")
                     )
-            if (!isSamsungRoot44or5) {
+            if (!isHuaweiLollipop) {
                 notificationBuilder?.setStyle(
                     androidx.media.app.NotificationCompat.MediaStyle()
                         .setMediaSession(mediaSession?.sessionToken)
@@ -405,8 +405,8 @@ class PlayerService : Service(), PlayerMediaCallback {
                 contentController?.currentTrack()?.let { lessonId = it.lessonId }
                 // A position at or past the end, or negative, rewinds to the start so start does
                 // not play from an ended position.
-                if (player.currentPosition!! >= player.duration!! ||
-                    player.currentPosition!! < 0
+                if (player.currentPosition >= player.duration ||
+                    player.currentPosition < 0
                 ) {
                     player.seekTo(0)
                     player.pause()
@@ -695,7 +695,7 @@ class PlayerService : Service(), PlayerMediaCallback {
                 // the new collection; then it pauses and loads the current track.
                 if (player!!.isInitialized()) {
                     val controller = contentController
-                    if (controller != null && !controller.isCurrentPlayingTrackInCollection(lessonId)!!) {
+                    if (controller != null && !controller.isCurrentPlayingTrackInCollection(lessonId)) {
                         pausePlayback()
                         loadCurrentTrack()
                     } else {
@@ -821,7 +821,7 @@ class PlayerService : Service(), PlayerMediaCallback {
     fun onRewindClicked(onRewindClicked: EventsPlayer.OnRewindClicked) {
         player?.let {
             // Steps back 5 seconds from the current position; the value is not clamped at 0 here.
-            it.seekTo(it.currentPosition!! - 5000)
+            it.seekTo(it.currentPosition - 5000)
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.widget.MediaController
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
@@ -24,6 +25,7 @@ import com.torritra.lesson.content.FileDataSourceFactory
 import com.torritra.util.GlobalSettings
 
 import kotlin.math.max
+import timber.log.Timber
 
 /**
  * Wraps one ExoPlayer and exposes it through MediaController.MediaPlayerControl; every call is a
@@ -94,9 +96,8 @@ class PlayerController(private val context: Context) : Player.Listener, MediaCon
     }
 
     override fun getCurrentPosition(): Int {
-        // This constant is ExoPlayer's C.TIME_UNSET, reported while duration is unknown; position
-        // reads as 0 until it is known.
-        return if (exoPlayer?.duration != -9223372036854775807L) {
+        // C.TIME_UNSET is reported while duration is unknown; position reads as 0 until it is known.
+        return if (exoPlayer?.duration != C.TIME_UNSET) {
             exoPlayer?.currentPosition?.toInt() ?: 0
         } else {
             0
@@ -108,7 +109,7 @@ class PlayerController(private val context: Context) : Player.Listener, MediaCon
      */
     override fun getDuration(): Int {
         // toInt overflows only past about 24 days of audio, so millisecond ints are enough here.
-        return if (exoPlayer?.duration != -9223372036854775807L) {
+        return if (exoPlayer?.duration != C.TIME_UNSET) {
             exoPlayer?.duration?.toInt() ?: 0
         } else {
             0
@@ -194,13 +195,13 @@ class PlayerController(private val context: Context) : Player.Listener, MediaCon
         exoPlayer = null
     }
 
-    override fun seekTo(i: Int) {
+    override fun seekTo(pos: Int) {
         exoPlayer?.seekTo(
             when {
                 // With unknown duration any seek goes to 0; otherwise the target is clamped to
                 // 0..duration.
-                exoPlayer?.duration == -9223372036854775807L -> 0L
-                else -> max(0, i).coerceAtMost(getDuration()).toLong()
+                exoPlayer?.duration == C.TIME_UNSET -> 0L
+                else -> max(0, pos).coerceAtMost(getDuration()).toLong()
             }
         )
     }
@@ -210,7 +211,6 @@ class PlayerController(private val context: Context) : Player.Listener, MediaCon
         if (playbackSpeedIndex == playbackSpeedValues.size - 1) {
             playbackSpeedIndex = -1
         }
-        val defaultParameters = PlaybackParameters.DEFAULT
         val speed = playbackSpeedValues[++playbackSpeedIndex]
         val playbackParameters = PlaybackParameters(
             speed,
@@ -250,14 +250,14 @@ class PlayerController(private val context: Context) : Player.Listener, MediaCon
                 val dataSourceFactory = FileDataSourceFactory(fileDataSource)
 
                 audioSource = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory())
-                    .setContinueLoadingCheckIntervalBytes(1048576)
+                    .setContinueLoadingCheckIntervalBytes(ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES)
                     .createMediaSource(MediaItem.fromUri(uri))
 
                 // Stops the previous source before preparing the new one so the two don't overlap.
                 exoPlayer?.stop()
                 exoPlayer?.prepare(audioSource!!)
                 exoPlayer?.playWhenReady = playWhenReady
-                timber.log.Timber.d("will play now? " + exoPlayer?.playWhenReady, *arrayOfNulls<Any>(0))
+                Timber.d("will play now? " + exoPlayer?.playWhenReady)
                 val audioProgresses = GlobalSettings.getAudioProgress()
                 // Resumes from the saved progress for this lesson, or 0 when none is saved.
                 val position =

@@ -1,8 +1,8 @@
 package com.torritra.commons.interfaces
 
 /**
- * The play index arrives as a Long, alongside the ready flag and state.
+ * The playback position arrives as a Long in milliseconds, alongside the ready flag and state.
  */
 interface PlayerMediaCallback {
-    fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int, playIndex: Long)
+    fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int, position: Long)
 }
