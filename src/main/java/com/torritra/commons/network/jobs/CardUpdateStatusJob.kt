@@ -2,6 +2,7 @@ package com.torritra.commons.network.jobs
 
 import com.torritra.commons.network.beans.requests.RequestCardModel
 import com.torritra.commons.network.protocols.NetworkController
+import com.torritra.commons.persistent.model.CardModel
 import com.torritra.util.RealmUtils
 
 import com.birbit.android.jobqueue.Job
@@ -33,9 +34,9 @@ class CardUpdateStatusJob(term: String, private var cardId: Int): Job(
             }
             requestCardModel = RequestCardModel().apply {
                 // Status 4 is sent as status 3 with extended status 3
-                if (status == 4) {
-                    this.status = 3
-                    this.extendedStatus = 3
+                if (status == CardModel.STATUS_KNOWN) {
+                    this.status = CardModel.STATUS_4
+                    this.extendedStatus = CardModel.EXTENDED_STATUS_4
                 } else {
                     // Every other status, including -1, is sent unchanged with extendedStatus 0.
                     this.status = status

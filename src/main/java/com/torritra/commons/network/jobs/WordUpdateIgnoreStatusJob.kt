@@ -7,7 +7,6 @@ import com.torritra.util.RealmUtils
 import com.birbit.android.jobqueue.Job
 import com.birbit.android.jobqueue.Params
 import com.birbit.android.jobqueue.RetryConstraint
-import io.realm.RealmQuery
 import io.realm.Realm
 
 /**
@@ -23,12 +22,11 @@ class WordUpdateIgnoreStatusJob(contentId: Int, wordIds: List<String>) : Job(cre
             val words = arrayListOf<String>()
             for (wordId in wordIds) {
                 // Look up the stored word by its id
-                it.checkIfValid()
                 // A new query is built for each id, one lookup per word.
-                val realmQuery = RealmQuery(it, WordModel::class.java)
+                val realmQuery = it.where(WordModel::class.java)
                 realmQuery.equalTo(WordModel.ID, wordId)
                 // Ids with no stored word are skipped without error.
-                val dbWord = realmQuery.findFirst() as? WordModel ?: continue
+                val dbWord = realmQuery.findFirst() ?: continue
                 // Words that are not ignored are dropped, so the list may be empty; an empty list
                 // is still sent.
                 if (dbWord.isIgnored) {
