@@ -28,8 +28,7 @@ class BooleanRealmConverter : TypeAdapter<RealmList<RealmBoolean>>() {
             jsonReader.beginArray()
             while (jsonReader.hasNext()) {
                 val item = RealmBoolean()
-                val booleanValue = jsonReader.nextBoolean()
-                item.value = booleanValue
+                item.value = jsonReader.nextBoolean()
                 result.add(item)
             }
             jsonReader.endArray()

@@ -22,8 +22,8 @@ class CardRealmConverter : JsonSerializer<CardsListModel>, JsonDeserializer<Card
         val iterator = jsonObject.entrySet().iterator()
         while (iterator.hasNext()) {
             // Only the value is used, so keys never reach the card model.
-            val (_, value1) = iterator.next()
-            val cardModel = context.deserialize<CardModel>(value1, CardModel::class.java)
+            val (_, value) = iterator.next()
+            val cardModel = context.deserialize<CardModel>(value, CardModel::class.java)
             // Cards are added in the JSON object's entry order.
             cardsListModel.cardsList?.add(cardModel)
             // Consumed entries are dropped from the source object

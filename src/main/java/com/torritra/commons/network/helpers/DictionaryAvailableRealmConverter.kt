@@ -18,17 +18,17 @@ import java.lang.reflect.Type
 class DictionaryAvailableRealmConverter :
     JsonSerializer<DictionariesAvailableListModel>, JsonDeserializer<DictionariesAvailableListModel> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): DictionariesAvailableListModel {
-        val hintsListModel = DictionariesAvailableListModel()
+        val dictionariesAvailableListModel = DictionariesAvailableListModel()
         val jsonObject = json as JsonObject
-        hintsListModel.dictionariesAvailableList = RealmList()
+        dictionariesAvailableListModel.dictionariesAvailableList = RealmList()
         val iterator = jsonObject.entrySet().iterator()
         while (iterator.hasNext()) {
-            val (key1, value1) = iterator.next()
+            val (key, value) = iterator.next()
             val dictionariesAvailableModel = DictionariesAvailableModel()
-            dictionariesAvailableModel.locale = key1
+            dictionariesAvailableModel.locale = key
             val dictionaryModels = RealmList<DictionaryModel>()
             // A non-array value throws here and aborts the whole deserialization.
-            val list = value1.asJsonArray
+            val list = value.asJsonArray
             for (dictionaryJson in list) {
                 val dictionaryModel = context.deserialize<DictionaryModel>(dictionaryJson, DictionaryModel::class.java)
                 dictionaryModels.add(dictionaryModel)
@@ -37,11 +37,11 @@ class DictionaryAvailableRealmConverter :
                 dictionariesAvailableModel.dictionaryModels = dictionaryModels
             }
             // One entry per locale, in the JSON object's entry order.
-            hintsListModel.dictionariesAvailableList?.add(dictionariesAvailableModel)
+            dictionariesAvailableListModel.dictionariesAvailableList?.add(dictionariesAvailableModel)
             // Consumed entries are dropped from the source object
             iterator.remove()
         }
-        return hintsListModel
+        return dictionariesAvailableListModel
     }
 
     override fun serialize(

@@ -22,12 +22,12 @@ class DictionaryLocaleRealmConverter :
         localeListModel.localesList = RealmList()
         val iterator = jsonObject.entrySet().iterator()
         while (iterator.hasNext()) {
-            val (key1, value) = iterator.next()
+            val (key, value) = iterator.next()
             // The value is read as a string title, for example "en" to "English" gives code "en",
             // title "English".
             val language = context.deserialize<String>(value, String::class.java)
             val localeModel = DictionaryLocaleModel()
-            localeModel.code = key1
+            localeModel.code = key
             localeModel.title = language
             localeListModel.localesList?.add(localeModel)
             // Consumed entries are dropped from the source object

@@ -20,8 +20,7 @@ class IntegerRealmConverter : TypeAdapter<RealmList<RealmInteger>>() {
         jsonReader.beginArray()
         while (jsonReader.hasNext()) {
             val item = RealmInteger()
-            val intValue = jsonReader.nextInt()
-            item.value = intValue
+            item.value = jsonReader.nextInt()
             result.add(item)
         }
         jsonReader.endArray()

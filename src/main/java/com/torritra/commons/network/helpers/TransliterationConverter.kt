@@ -28,11 +28,10 @@ class TransliterationConverter: JsonDeserializer<TransliterationListModel>, Json
             val iterator: MutableIterator<Map.Entry<String, JsonElement>> = jsonObject.entrySet().iterator()
             while (iterator.hasNext()) {
                 val entry: Map.Entry<String, JsonElement> = iterator.next()
-                val v: JsonElement = entry.value
-                val s = context.deserialize<String>(v, String::class.java)
+                val text = context.deserialize<String>(entry.value, String::class.java)
                 val word = TransliterationModel().apply {
                     wordId = entry.key
-                    altScript = s
+                    altScript = text
                 }
                 transliterationList?.add(word)
                 // Each entry is removed after it is read, so the passed-in JsonObject is empty

@@ -27,8 +27,7 @@ class WordRealmConverter: JsonDeserializer<WordsListModel>, JsonSerializer<Words
             val iterator: MutableIterator<Map.Entry<String, JsonElement>> = jsonObject.entrySet().iterator()
             while (iterator.hasNext()) {
                 val entry: Map.Entry<String, JsonElement> = iterator.next()
-                val v: JsonElement = entry.value
-                val word = context.deserialize<WordModel>(v, WordModel::class.java)
+                val word = context.deserialize<WordModel>(entry.value, WordModel::class.java)
                 // The map key overwrites any id the value itself carried.
                 word.id = entry.key
                 wordsList?.add(word)
