@@ -137,11 +137,11 @@ object MilestonesController {
             val badges = RealmUtils.fetchUserBadgesForLanguage(realm, lang)
             val userBadges = badges?.results
             val userMilestoneList = RealmUtils.fetchUserMilestonesForLanguage(realm, lang)
-            val milestones = userMilestoneList?.stats
+            val stats = userMilestoneList?.stats
             val userMilestones = userMilestoneList?.milestones
 
             // When any of badges, milestones or stats is missing locally, onError is reported.
-            if (userMilestones != null && userBadges != null && milestones != null) {
+            if (userMilestones != null && userBadges != null && stats != null) {
                 val knownWordsText =  MilestonePrefix.KNOWN_WORDS.text
 
                 var totalKnownWords = 0
@@ -154,14 +154,14 @@ object MilestonesController {
                     }
                 }
                 var didPost = false
-                for (currentKnownWordsWell in KNOWN_WORDS_MILESTONES) {
+                for (knownWordsGoal in KNOWN_WORDS_MILESTONES) {
                     // Strict less-than, so only thresholds below the user's current goal are
                     // posted. With a goal of 1000, badges 5, 50, 100 and 500 are posted if
                     // missing, and 1000 itself is not.
-                    if (currentKnownWordsWell < totalKnownWords) {
+                    if (knownWordsGoal < totalKnownWords) {
                         var exists = false
-                        for (milestoneModel in userBadges) {
-                            if (milestoneModel.slug?.contains(knownWordsText) == true && milestoneModel.goal == currentKnownWordsWell) {
+                        for (badge in userBadges) {
+                            if (badge.slug?.contains(knownWordsText) == true && badge.goal == knownWordsGoal) {
                                 exists = true
                                 break
                             }
@@ -169,7 +169,7 @@ object MilestonesController {
                         if (!exists) {
                             // Produces a slug such as "known_words.500", the same prefix-dot-goal
                             // form that the badge check above matches against.
-                            meetMilestone("$knownWordsText.$currentKnownWordsWell")
+                            meetMilestone("$knownWordsText.$knownWordsGoal")
                             didPost = true
                         }
                     }
@@ -192,11 +192,11 @@ object MilestonesController {
                 val currentLevel = realLevels.indexOf(totalLevel)
                 // Relies on enum declaration order matching progression; ordinal is compared
                 // against an index in toRealValues(), which lists values() in the same order.
-                for (levelsWell in MilestoneLevels.values()) {
-                    if (levelsWell.ordinal < currentLevel) {
+                for (level in MilestoneLevels.values()) {
+                    if (level.ordinal < currentLevel) {
                         var exists = false
-                        for (milestoneModel in userBadges) {
-                            if (milestoneModel.slug?.contains(levelText) == true && (milestoneModel.slug?.split("\\.".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()?.get(1) ?: "") == levelsWell.text) {
+                        for (badge in userBadges) {
+                            if (badge.slug?.contains(levelText) == true && (badge.slug?.split("\\.".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()?.get(1) ?: "") == level.text) {
                                 exists = true
                                 break
                             }
@@ -204,7 +204,7 @@ object MilestonesController {
                         if (!exists) {
                             // The string template uses toString(), which returns text, producing a
                             // slug such as "level.beginner1".
-                            meetMilestone("$levelText.$levelsWell")
+                            meetMilestone("$levelText.$level")
                             didPost = true
                         }
                     }

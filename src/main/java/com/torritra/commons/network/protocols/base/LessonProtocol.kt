@@ -25,7 +25,7 @@ interface LessonProtocol {
     fun lessonComplete(pk: Int, language: String)
     /**
      * Unlike the other lesson calls, loading declares no IOException and delivers its result
-     * through the f callback.
+     * through the callback.
      */
     fun lessonLoad(pk: Int, callback: Callback<LessonContentModel>)
     @Throws(IOException::class)
