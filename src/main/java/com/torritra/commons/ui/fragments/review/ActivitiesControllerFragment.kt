@@ -39,7 +39,6 @@ import com.torritra.util.RealmUtils
 import com.torritra.util.ViewsUtils
 import io.realm.Realm
 import io.realm.RealmList
-import io.realm.RealmQuery
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -89,16 +88,13 @@ class ActivitiesControllerFragment : Fragment() {
         Realm.getDefaultInstance().use { realm ->
             val cardModelList: List<CardModel>?
             if (isFromVocabulary) {
-                // Realm must pass this call before a RealmQuery is built directly on this
-                // instance.
-                realm.checkIfValid()
-                cardModelList = RealmQuery(realm, CardModel::class.java)
-                    .endsWith("termAndLanguage", "_$language")
+                cardModelList = realm.where(CardModel::class.java)
+                    .endsWith(CardModel.KEY, "_$language")
                     .between("status", 0, 2).findAll()
             } else {
                 val lessonModel = RealmUtils.fetchLesson(realm, lessonId)
                 cardModelList = lessonModel?.cards?.cardsList?.where()
-                    ?.endsWith("termAndLanguage", "_$language")
+                    ?.endsWith(CardModel.KEY, "_$language")
                     ?.between("status", 0, 2)?.findAll()
             }
             cardModelList?.forEach { cardToReview ->
@@ -180,15 +176,15 @@ class ActivitiesControllerFragment : Fragment() {
 
     private fun onAnswerSubmitted() {
         activitiesController?.currentActivity?.also { vocabActivity ->
-            val isCorrect = if (vocabActivity.type == 2) {
+            val isCorrect = if (vocabActivity.type == ActivitiesController.ACTIVITY_DICTATION) {
                 activitiesController?.checkFuzzyAnswerForActivity()!!
             } else {
                 val correct = activitiesController?.checkAnswerForActivity() ?: false
-                if (correct) 1 else 2
+                if (correct) ActivitiesController.ACTIVITY_RESULT_CORRECT else ActivitiesController.ACTIVITY_RESULT_INCORRECT
             }
             // The status dialog is offered only on a correct answer, and only when the controller
             // says the card's status should be updated.
-            val shouldUpdate = isCorrect == 1 && (activitiesController?.needsToUpdateStatus() ?: false)
+            val shouldUpdate = isCorrect == ActivitiesController.ACTIVITY_RESULT_CORRECT && (activitiesController?.needsToUpdateStatus() ?: false)
             showResult(vocabActivity.type, vocabActivity.cardTerm, vocabActivity.answer, isCorrect, shouldUpdate)
         }
     }
@@ -218,8 +214,8 @@ class ActivitiesControllerFragment : Fragment() {
             // status 0–2.
             when {
                 isPagingReview -> {
-                    // realm.Z is applied to each source list before the Realm instance is closed
-                    // by use, so the list can be used after the block ends.
+                    // realm.copyFromRealm is applied to each source list before the Realm instance
+                    // is closed by use, so the list can be used after the block ends.
                     realm.copyFromRealm(RealmList<CardModel>().also {
                         termsFromLastPage?.forEach { term ->
                             RealmUtils.fetchCard(realm, term, lang)?.also { model -> it.add(model) }
@@ -237,7 +233,7 @@ class ActivitiesControllerFragment : Fragment() {
                     lessonModel?.cards?.let {
                         val newCards = RealmList<CardModel>().also { newList ->
                             newList.addAll(it.cardsList?.where()
-                                ?.endsWith("termAndLanguage", "_$lang")
+                                ?.endsWith(CardModel.KEY, "_$lang")
                                 ?.between("status", 0, 2)?.findAll() ?: arrayListOf())
                         }
                         realm.copyFromRealm(newCards)
@@ -289,7 +285,7 @@ class ActivitiesControllerFragment : Fragment() {
      */
     private fun setVisibilityForButtons(showWhat: Int) {
         when (showWhat) {
-            1 -> {
+            ActivitiesController.SHOW_SUBMIT_SKIP -> {
                 viewSubmit.visibility = View.VISIBLE
                 viewFlipCard.visibility = View.GONE
                 viewSkip.visibility = View.VISIBLE
@@ -303,7 +299,7 @@ class ActivitiesControllerFragment : Fragment() {
                     if (view.isEnabled) onAnswerSubmitted()
                 }
             }
-            4 -> {
+            ActivitiesController.SHOW_FLASHCARD_BACK -> {
                 viewSubmit.visibility = View.GONE
                 viewFlipCard.visibility = View.VISIBLE
                 viewSkip.visibility = View.GONE
@@ -320,7 +316,7 @@ class ActivitiesControllerFragment : Fragment() {
                     showNextActivity()
                 }
             }
-            5 -> {
+            ActivitiesController.SHOW_SESSION_COMPLETE -> {
                 viewSessionComplete.visibility = View.VISIBLE
                 if (isFromVocabulary || isPagingReview) {
                     tvDone.visibility = View.VISIBLE
@@ -341,7 +337,7 @@ class ActivitiesControllerFragment : Fragment() {
                     viewSubmit.visibility = View.GONE
                 }
             }
-            3 -> {
+            ActivitiesController.SHOW_RESULT_NEXT -> {
                 viewSubmit.visibility = View.VISIBLE
                 viewFlipCard.visibility = View.GONE
                 viewSkip.visibility = View.GONE
@@ -366,7 +362,7 @@ class ActivitiesControllerFragment : Fragment() {
                     tvSubmit.setOnClickListener { showNextActivity() }
                 }
             }
-            2 -> {
+            ActivitiesController.SHOW_FLIP_CARD -> {
                 viewSubmit.visibility = View.VISIBLE
                 viewFlipCard.visibility = View.GONE
                 viewSkip.visibility = View.VISIBLE
@@ -383,7 +379,7 @@ class ActivitiesControllerFragment : Fragment() {
 
     private fun showDictationFragment(activity: VocabularyActivity) {
         doFragmentTransaction(
-            com.torritra.commons.ui.fragments.review.DictationActivityFragment.newInstance(
+            DictationActivityFragment.newInstance(
                 activity,
                 isPagingReview
             ), R.id.fragment_container, 2
@@ -396,7 +392,7 @@ class ActivitiesControllerFragment : Fragment() {
 
     private fun showMultiChoiceFragment(activity: VocabularyActivity) {
         doFragmentTransaction(
-            com.torritra.commons.ui.fragments.review.MultiChoiceActivityFragment.newInstance(
+            MultiChoiceActivityFragment.newInstance(
                 activity,
                 isPagingReview
             ), R.id.fragment_container, 2
@@ -434,17 +430,17 @@ class ActivitiesControllerFragment : Fragment() {
                 }
                 // Types 0 and 1 share the flash card fragment. Other type values show nothing new.
                 when (nextActivity.type) {
-                    0, 1 -> showFlashCardFragment(nextActivity)
-                    2 -> showDictationFragment(nextActivity)
-                    3 -> showMultiChoiceFragment(nextActivity)
-                    4 -> showClozeFragment(nextActivity)
+                    ActivitiesController.ACTIVITY_FLASHCARD, ActivitiesController.ACTIVITY_FLASHCARD_REVERSE -> showFlashCardFragment(nextActivity)
+                    ActivitiesController.ACTIVITY_DICTATION -> showDictationFragment(nextActivity)
+                    ActivitiesController.ACTIVITY_MULTI_CHOICE -> showMultiChoiceFragment(nextActivity)
+                    ActivitiesController.ACTIVITY_CLOZE -> showClozeFragment(nextActivity)
                 }
             } else {
                 val updateBarAgain = OnActivitiesProgressUpdated()
                 updateBarAgain.max = controller.activitiesNumber
                 updateBarAgain.progress = controller.progress + 1
                 EventBus.getDefault().post(updateBarAgain)
-                setVisibilityForButtons(5)
+                setVisibilityForButtons(ActivitiesController.SHOW_SESSION_COMPLETE)
                 // Paging review shows only the done buttons, and its host continues the flow from
                 // there.
                 if (!isPagingReview) showSessionComplete()
@@ -625,7 +621,7 @@ class ActivitiesControllerFragment : Fragment() {
         activitiesController?.updateCoins(changedStatus)
         // Status -1 counts as ignored. The card is removed from the session and the session moves
         // on, so the ignored term is not shown again.
-        if (updatedStatus.status == -1) {
+        if (updatedStatus.status == CardModel.STATUS_IGNORED) {
             onStatusIgnore(updatedStatus.term)
         }
     }

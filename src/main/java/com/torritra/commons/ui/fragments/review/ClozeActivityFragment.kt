@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.torritra.R
+import com.torritra.commons.controllers.ActivitiesController
 import com.torritra.commons.controllers.TextToSpeechManager
 import com.torritra.commons.events.EventsVocabulary
 import com.torritra.commons.network.RestClient
@@ -84,7 +85,7 @@ class ClozeActivityFragment : Fragment() {
 
         val updateBottomView = EventsVocabulary.OnActivityUpdateBottomView()
         // Tells the host which bottom view to show for this activity type.
-        updateBottomView.showWhat = 1
+        updateBottomView.showWhat = ActivitiesController.SHOW_SUBMIT_SKIP
         EventBus.getDefault().post(updateBottomView)
         fetchClozeTest()
     }
@@ -143,8 +144,7 @@ class ClozeActivityFragment : Fragment() {
             if (fragment.isOccurrence) stringBuilder.append("____")
             else stringBuilder.append(fragment.text)
         }
-        val str = stringBuilder.toString()
-        tvSentence!!.text = str
+        tvSentence!!.text = stringBuilder.toString()
 
         //Add cards as options
         val randomGenerator = Random()

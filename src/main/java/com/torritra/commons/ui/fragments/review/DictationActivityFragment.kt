@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.torritra.R
+import com.torritra.commons.controllers.ActivitiesController
 import com.torritra.commons.controllers.TextToSpeechManager
 import com.torritra.commons.events.EventsVocabulary
 import com.torritra.home.content.activities.DictationActivity
@@ -40,19 +41,19 @@ class DictationActivityFragment : Fragment() {
     private var dictationActivity: DictationActivity? = null
 
     private val mTextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
         }
 
         // Posts the whole current text on every change, including an empty string when the field
         // is cleared.
-        override fun afterTextChanged(p0: Editable) {
+        override fun afterTextChanged(s: Editable) {
             val onActivityAnswerUpdated = EventsVocabulary.OnActivityAnswerUpdated()
-            onActivityAnswerUpdated.answer = p0.toString()
+            onActivityAnswerUpdated.answer = s.toString()
             EventBus.getDefault().post(onActivityAnswerUpdated)
         }
 
@@ -84,10 +85,10 @@ class DictationActivityFragment : Fragment() {
     override fun onStart() {
         super.onStart()
 
-        // A showWhat value of 1 is posted every time the fragment starts.
-        val vbv = EventsVocabulary.OnActivityUpdateBottomView()
-        vbv.showWhat = 1
-        EventBus.getDefault().post(vbv)
+        // SHOW_SUBMIT_SKIP is posted every time the fragment starts.
+        val updateBottomView = EventsVocabulary.OnActivityUpdateBottomView()
+        updateBottomView.showWhat = ActivitiesController.SHOW_SUBMIT_SKIP
+        EventBus.getDefault().post(updateBottomView)
 
         readyViews()
     }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.torritra.R
+import com.torritra.commons.controllers.ActivitiesController
 import com.torritra.commons.controllers.TextToSpeechManager
 import com.torritra.commons.events.EventsVocabulary
 import com.torritra.commons.ui.views.StatusTorriTraView
@@ -43,13 +44,13 @@ class FlashcardActivityFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().post(EventsVocabulary.OnActivityUpdateBottomView().apply { showWhat = 2 })
+        EventBus.getDefault().post(EventsVocabulary.OnActivityUpdateBottomView().apply { showWhat = ActivitiesController.SHOW_FLIP_CARD })
         readyViews()
     }
 
     private fun readyViews() {
         val view = fragmentView!!
-        val reverse = flashcardActivity?.type == 1
+        val reverse = flashcardActivity?.type == ActivitiesController.ACTIVITY_FLASHCARD_REVERSE
         val showTerm = if (reverse) GlobalSettings.isFlashCardReverseFrontTermActive else GlobalSettings.isFlashCardFrontTermActive
         val showTranslation =
             if (reverse) GlobalSettings.isFlashCardReverseFrontTranslationActive else GlobalSettings.isFlashCardFrontTranslationActive

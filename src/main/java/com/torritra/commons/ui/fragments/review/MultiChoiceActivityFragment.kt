@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.torritra.R
+import com.torritra.commons.controllers.ActivitiesController
 import com.torritra.commons.controllers.TextToSpeechManager
 import com.torritra.commons.events.EventsVocabulary
 import com.torritra.home.content.activities.MultiChoiceActivity
@@ -85,9 +86,9 @@ class MultiChoiceActivityFragment : Fragment() {
     override fun onStart() {
         super.onStart()
 
-        val vbv = EventsVocabulary.OnActivityUpdateBottomView()
-        vbv.showWhat = 1
-        EventBus.getDefault().post(vbv)
+        val updateBottomView = EventsVocabulary.OnActivityUpdateBottomView()
+        updateBottomView.showWhat = ActivitiesController.SHOW_SUBMIT_SKIP
+        EventBus.getDefault().post(updateBottomView)
 
         readyViews()
     }

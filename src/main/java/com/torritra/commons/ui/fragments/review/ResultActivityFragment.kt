@@ -12,9 +12,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.torritra.R
+import com.torritra.commons.controllers.ActivitiesController
 import com.torritra.commons.controllers.TextToSpeechManager
 import com.torritra.commons.events.EventsCardDialogs
 import com.torritra.commons.events.EventsVocabulary
+import com.torritra.commons.persistent.model.CardModel
 import com.torritra.commons.ui.fragments.base.BaseCardControllerFragment
 import com.torritra.commons.ui.fragments.StatusChangeListener
 import com.torritra.commons.ui.views.StatusTorriTraView
@@ -120,17 +122,17 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                 })
                 // Types 0 and 1 are the front and reverse flashcard backs; every other type is an
                 // activity result that shows the correct, incorrect or almost banner.
-                if (type != 0 && type != 1) {
+                if (type != ActivitiesController.ACTIVITY_FLASHCARD && type != ActivitiesController.ACTIVITY_FLASHCARD_REVERSE) {
                     val eventBusShow = EventsVocabulary.OnActivityUpdateBottomView()
                     // The value 3 asks the hosting activity to show its bottom view for results; 4
                     // below hides it for flashcard backs.
-                    eventBusShow.showWhat = 3
+                    eventBusShow.showWhat = ActivitiesController.SHOW_RESULT_NEXT
                     EventBus.getDefault().post(eventBusShow)
                     // Result 1 is correct, 2 is incorrect and 3 is almost; only 2 and 3 reveal
                     // what the user answered. Any other value leaves the banner texts untouched
                     // but still makes it visible.
                     when (result) {
-                        1 -> {
+                        ActivitiesController.ACTIVITY_RESULT_CORRECT -> {
                             tvResult.text = ViewsUtils.getStringWithCheck(this, R.string.activities_correct)
                             ivResult.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_activities_correct))
                             viewResultBg.setBackgroundResource(R.drawable.dr_activities_correct_bg)
@@ -144,7 +146,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                                 tvResult.setTextColor(ContextCompat.getColor(requireActivity(), R.color.green_dark))
                             }
                         }
-                        2 -> {
+                        ActivitiesController.ACTIVITY_RESULT_INCORRECT -> {
                             tvResult.text = ViewsUtils.getStringWithCheck(this, R.string.activities_incorrect)
                             ivResult.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_activities_incorrect))
                             ivResult.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.red_dark), PorterDuff.Mode.MULTIPLY)
@@ -152,7 +154,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                             tvResult.setTextColor(ContextCompat.getColor(requireActivity(), R.color.red_dark))
                             showAnswer()
                         }
-                        3 -> {
+                        ActivitiesController.ACTIVITY_RESULT_ALMOST -> {
                             tvResult.text = ViewsUtils.getStringWithCheck(this, R.string.activities_almost)
                             ivResult.visibility = View.INVISIBLE
                             viewResultBg.setBackgroundResource(R.drawable.dr_activities_almost_bg)
@@ -169,7 +171,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                     }
                 } else {
                     val eventHide = EventsVocabulary.OnActivityUpdateBottomView()
-                    eventHide.showWhat = 4
+                    eventHide.showWhat = ActivitiesController.SHOW_FLASHCARD_BACK
                     EventBus.getDefault().post(eventHide)
                     // On flashcard backs a tap anywhere flips the card to the front again.
                     fragmentView.setOnClickListener {
@@ -178,7 +180,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                     }
                     // Each part of the back is hidden with INVISIBLE rather than GONE, so the
                     // layout keeps its positions whatever the settings are.
-                    if (type == 0) {
+                    if (type == ActivitiesController.ACTIVITY_FLASHCARD) {
                         // icon , term
                         if (!GlobalSettings.isFlashCardBackTermActive) {
                             ivTts.visibility = View.INVISIBLE
@@ -208,7 +210,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
                         } else {
                             viewStatus.visibility = View.VISIBLE
                         }
-                    } else if (type == 1) {
+                    } else if (type == ActivitiesController.ACTIVITY_FLASHCARD_REVERSE) {
                         // Auto speech plays only on the first load; onStart and status events call
                         // this again and would otherwise repeat it.
                         if (!alreadyPlayed) {
@@ -311,7 +313,7 @@ class ResultActivityFragment : BaseCardControllerFragment() {
     fun onCardStatusChanged(onStatusChanged: EventsCardDialogs.OnStatusChanged) {
         // A status of -1 closes this screen; any other status reloads the card without a second
         // automatic status increase.
-        if (onStatusChanged.status == -1) {
+        if (onStatusChanged.status == CardModel.STATUS_IGNORED) {
             onDismissDialogEvent()
         } else {
             shouldUpdateStatus = false

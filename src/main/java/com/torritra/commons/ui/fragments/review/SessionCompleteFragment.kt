@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.torritra.R
+import com.torritra.commons.controllers.ActivitiesController
 import com.torritra.commons.events.EventsVocabulary
 import com.torritra.commons.ui.views.CoinsEarnedView
 import com.torritra.util.GlobalSettings
@@ -114,7 +115,7 @@ class SessionCompleteFragment : Fragment() {
         // Posted on every start, so returning to this screen sends the event again.
         EventBus.getDefault().post(
             EventsVocabulary.OnActivityUpdateBottomView().apply {
-                showWhat = 5
+                showWhat = ActivitiesController.SHOW_SESSION_COMPLETE
             }
         )
     }
