@@ -119,7 +119,7 @@ class CommunityHintsFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         term = requireArguments().getString(KEY_TERM)
-        val viewArrowBack = fragmentView!!.findViewById<View>(R.id.iv_tts)
+        val ivTts = fragmentView!!.findViewById<View>(R.id.iv_tts)
         val tvTerm = fragmentView!!.findViewById<TextView>(R.id.term)
         val viewBack = fragmentView!!.findViewById<View>(R.id.view_back)
         viewHints = fragmentView!!.findViewById(R.id.hints_view)
@@ -129,7 +129,7 @@ class CommunityHintsFragment : Fragment() {
         viewHints!!.layoutManager = layoutManager
         viewBack.setOnClickListener { parentActivity!!.supportFragmentManager.popBackStack() }
         tvTerm.text = term
-        viewArrowBack.setOnClickListener { TextToSpeechManager.speak(activity, term!!) }
+        ivTts.setOnClickListener { TextToSpeechManager.speak(activity, term!!) }
         // The spinner is shown here and hidden only when the request in callHints ends.
         fragmentView!!.findViewById<View>(R.id.progress_circular).visibility = View.VISIBLE
     }

@@ -30,7 +30,6 @@ import com.torritra.commons.network.jobs.CardCreateJob
 import com.torritra.commons.network.jobs.WordUpdateIgnoreStatusJob
 import com.torritra.commons.network.jobs.WordUpdateKnownStatusJob
 import com.torritra.commons.persistent.DataRepositoryManager
-import com.torritra.commons.persistent.DataRepositoryManager.Companion.getInstance
 import com.torritra.commons.persistent.model.HintModel
 import com.torritra.commons.persistent.model.WordModel
 import com.torritra.commons.persistent.repositories.base.RepositoryResult
@@ -263,7 +262,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                                     // does; a word built for vocabulary has no id of its own.
                                     list.add(wordModel.id!!)
                                     TorriTraApplication.instance!!.jobManager!!
-                                        .addJobInBackground(WordUpdateKnownStatusJob(getInstance().lessonId, list))
+                                        .addJobInBackground(WordUpdateKnownStatusJob(DataRepositoryManager.getInstance().lessonId, list))
                                 } else {
                                     notifyDismissed()
                                 }
@@ -301,7 +300,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                                     val list: MutableList<String> = ArrayList()
                                     list.add(wordModel.id!!)
                                     TorriTraApplication.instance!!.jobManager!!
-                                        .addJobInBackground(WordUpdateIgnoreStatusJob(getInstance().lessonId, list))
+                                        .addJobInBackground(WordUpdateIgnoreStatusJob(DataRepositoryManager.getInstance().lessonId, list))
                                 } else {
                                     notifyDismissed()
                                 }
@@ -405,10 +404,10 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
             val view = parentActivity!!.layoutInflater.inflate(R.layout.list_item_hint_blue_dialog, null)
             val hintLayout = view.findViewById<View>(R.id.hint_layout)
             val localeFlag = view.findViewById<ImageView>(R.id.locale_hint)
-            val phraseApp = view.findViewById<TextView>(R.id.hint)
+            val tvHint = view.findViewById<TextView>(R.id.hint)
             val popularity = view.findViewById<TextView>(R.id.tv_hint_popularity)
             ViewsUtils.setLocaleImage(localeFlag, hintModel.locale)
-            phraseApp.text = hintModel.text
+            tvHint.text = hintModel.text
             popularity.text = String.format(Locale.getDefault(), "%d", hintModel.popularity)
             hintLayout.setOnClickListener(
                 object : View.OnClickListener {
@@ -417,8 +416,8 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                         // Known/Ignore decision; the automatic TorriTra on detach then only finds an
                         // existing card and creates nothing new.
                         userSetKnownIgnore = false
-                        getInstance().cardCreate(
-                            getInstance().lessonId,
+                        DataRepositoryManager.getInstance().cardCreate(
+                            DataRepositoryManager.getInstance().lessonId,
                             term!!.lowercase(),
                             hintModel, object
                             : RepositoryResultCallback<RepositoryResult> {
@@ -474,8 +473,8 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
                         // lowercased term in the selected language, so repeated detaches do not
                         // create duplicates.
                         if (findCard == null) {
-                            getInstance().cardCreate(
-                                getInstance().lessonId, term!!.lowercase(), wordModel!!.hints!!.first()!!,
+                            DataRepositoryManager.getInstance().cardCreate(
+                                DataRepositoryManager.getInstance().lessonId, term!!.lowercase(), wordModel!!.hints!!.first()!!,
                                 object : RepositoryResultCallback<RepositoryResult> {
                                     override fun onSuccess(result: RepositoryResult) {
                                         Realm.getDefaultInstance().use { realm ->
@@ -511,21 +510,21 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
         layoutDictionaries!!.removeAllViews()
         Realm.getDefaultInstance().use { realm ->
             val selectedLang: String? = RealmUtils.fetchLanguage(realm)
-            val uda = RealmUtils.fetchDictionariesForLanguage(realm, selectedLang)
-            if (uda == null) return
-            val list = uda.userDicts
-            for (im in list!!) {
-                val dictionary = im.name
-                val title = im.dictionaryTitleWithoutPopup
-                val dictLang = im.languageTo
+            val userDictionaries = RealmUtils.fetchDictionariesForLanguage(realm, selectedLang)
+            if (userDictionaries == null) return
+            val list = userDictionaries.userDicts
+            for (dictionaryModel in list!!) {
+                val dictionary = dictionaryModel.name
+                val title = dictionaryModel.dictionaryTitleWithoutPopup
+                val dictLang = dictionaryModel.languageTo
                 val view = parentActivity!!.layoutInflater.inflate(R.layout.list_item_dictionary_blue_dialog, null)
                 val dictionaryTitle = view.findViewById<TextView>(R.id.text_search_dictionary)
                 val locale = view.findViewById<ImageView>(R.id.locale_search_dictionary)
-                dictionaryTitle.text = im.dictionaryTitleWithoutPopup
-                ViewsUtils.setLocaleImage(locale, im.languageTo)
+                dictionaryTitle.text = dictionaryModel.dictionaryTitleWithoutPopup
+                ViewsUtils.setLocaleImage(locale, dictionaryModel.languageTo)
                 // The URL is built from the term at the time the rows are created; a later change
                 // of term only takes effect after addDictionaries runs again.
-                val urlToSend = im.transformUrl(term)
+                val urlToSend = dictionaryModel.transformUrl(term)
                 view.setOnClickListener {
                     LQAnalytics.logEvent("check_dictionary", null)
                     val showDictionaryView = ShowDictionaryView()
@@ -543,8 +542,7 @@ class DialogBlueWordFullFragment : Fragment(), OnAnimationDismissListener {
 
     private fun notifyDismissed() {
         val onDialogDismissed = OnDialogDismissed()
-        // Type 0 tells listeners that this blue word dialog was the one dismissed.
-        onDialogDismissed.dialogType = 0
+        onDialogDismissed.dialogType = OnDialogDismissed.BLUE_DIALOG
         EventBus.getDefault().post(onDialogDismissed)
     }
 

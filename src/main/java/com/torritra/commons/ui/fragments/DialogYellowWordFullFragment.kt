@@ -172,9 +172,8 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
                     eventDico.term = term
                     EventBus.getDefault().post(eventDico)
                 }
-            val gestureListener: GestureDetector.OnGestureListener =
-                DialogsDismissGestureDetector(fragmentView!!)
-            (gestureListener as DialogsDismissGestureDetector).setOnAnimationDismissListener(
+            val gestureListener = DialogsDismissGestureDetector(fragmentView!!)
+            gestureListener.setOnAnimationDismissListener(
                 this@DialogYellowWordFullFragment
             )
             // Touches on the dialog body go to the gesture detector, which plays the dismiss
@@ -238,8 +237,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
 
     private fun notifyDismissed() {
         val eventPressed = EventsCardDialogs.OnDialogDismissed()
-        // Type 1 tells listeners this is the full yellow word dialog.
-        eventPressed.dialogType = 1
+        eventPressed.dialogType = EventsCardDialogs.OnDialogDismissed.YELLOW_DIALOG
         EventBus.getDefault().post(eventPressed)
     }
 
@@ -560,15 +558,15 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
         for (tag in tags!!) {
             val inflater = requireActivity().layoutInflater
             val layoutView: View = inflater.inflate(R.layout.include_tag_item, null)
-            val tvTerm: TextView = layoutView.findViewById<TextView>(R.id.tv_tag)
+            val tvTag: TextView = layoutView.findViewById<TextView>(R.id.tv_tag)
             val llRemove: View = layoutView.findViewById(R.id.ll_remove_tag)
             llRemove.visibility = View.INVISIBLE
 
-            tvTerm.text = tag!!.value
-            tvTerm.setOnClickListener(
+            tvTag.text = tag!!.value
+            tvTag.setOnClickListener(
                 DialogYellowWordFullFragmentTagClick(
                     this@DialogYellowWordFullFragment, llRemove,
-                    layoutView, tvTerm
+                    layoutView, tvTag
                 )
             )
             viewTags!!.addView(layoutView)
@@ -586,9 +584,9 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
                         val inflater = requireActivity().layoutInflater
                         val layoutView: View =
                             inflater.inflate(R.layout.include_tag_auto_item, null)
-                        val tvTerm: TextView = layoutView.findViewById<TextView>(R.id.tv_tag)
+                        val tvTag: TextView = layoutView.findViewById<TextView>(R.id.tv_tag)
 
-                        tvTerm.text = tag!!.value
+                        tvTag.text = tag!!.value
                         viewTags!!.addView(layoutView)
                     }
                 }
@@ -598,12 +596,12 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
         // The add button is always added last, after card tags and auto tags.
         val inflater = requireActivity().layoutInflater
         val layoutView: View = inflater.inflate(R.layout.include_tag_add_item, null)
-        val tvTerm: TextView = layoutView.findViewById<TextView>(R.id.tv_tag_add)
+        val tvTag: TextView = layoutView.findViewById<TextView>(R.id.tv_tag_add)
 
         // The "+" is added to the layout's own text, so the add button label keeps that text
         // first.
-        tvTerm.text = tvTerm.text.toString() + "+"
-        tvTerm.setOnClickListener(
+        tvTag.text = tvTag.text.toString() + "+"
+        tvTag.setOnClickListener(
             DialogYellowWordFullFragmentAddTagClick(
                 this@DialogYellowWordFullFragment
             )
@@ -645,7 +643,7 @@ class DialogYellowWordFullFragment : Fragment(), DialogsDismissGestureDetector.O
                         onHintDismissed(hint.text, hintPosition)
                     }
 
-                    override fun canDismiss(arg0: Any): Boolean {
+                    override fun canDismiss(token: Any): Boolean {
                         return true
                     }
                 }

@@ -67,9 +67,9 @@ class DictionariesFragment : Fragment() {
             requireActivity(), android.R.layout.simple_selectable_list_item
         )
         Realm.getDefaultInstance().use { realmForUi ->
-            val languageModel = RealmUtils.fetchLanguage(realmForUi)
+            val language = RealmUtils.fetchLanguage(realmForUi)
             val dictionariesForLocale =
-                RealmUtils.fetchDictionariesForLanguage(realmForUi, languageModel)
+                RealmUtils.fetchDictionariesForLanguage(realmForUi, language)
             // No dialog is shown while no dictionaries are stored for the language yet, for example
             // before the first api response is saved.
             dictionariesForLocale?.let {

@@ -85,9 +85,9 @@ class DictionaryContentFragment : Fragment() {
             parentActivity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         viewPaste!!.setOnClickListener {
             // Appends the clipboard text to the hint field
-            val abc = clipboard!!.primaryClip ?: return@setOnClickListener
+            val clip = clipboard!!.primaryClip ?: return@setOnClickListener
             // Only the first clip item is read. Non-text clips give null text and are skipped.
-            val item = abc.getItemAt(0) ?: return@setOnClickListener
+            val item = clip.getItemAt(0) ?: return@setOnClickListener
             pasteData = item.text
 
             // Only when the clipboard item holds text

@@ -38,7 +38,6 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.pref_lesson)
-        val preferenceScreen = preferenceScreen
 
         // The realm is closed right after the read; only the returned language code is kept.
         val language = Realm.getDefaultInstance().use { realm -> RealmUtils.fetchLanguage(realm) }
@@ -73,8 +72,8 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
             preferenceScreen.findPreference<Preference>("asian_japanese_type_preference")!!.isVisible = false
         }
 
-        val preference = preferenceManager.findPreference<ListPreference>("text_size_preference")!!
-        preference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
+        val textSizePreference = preferenceManager.findPreference<ListPreference>("text_size_preference")!!
+        textSizePreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
             GlobalSettings.setLessonFontSize(newValue as String)
 
             LQAnalytics.logEvent(
@@ -86,14 +85,14 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
             EventBus.getDefault().post(event)
             true
         }
-        val preference2 = preferenceManager.findPreference<SwitchPreferenceCompat>("text_font_preference")!!
-        preference2.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
+        val textFontPreference = preferenceManager.findPreference<SwitchPreferenceCompat>("text_font_preference")!!
+        textFontPreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
             val newBoolean = newValue as Boolean
             GlobalSettings.setLessonFont(newBoolean)
 
             LQAnalytics.logEvent(
                 "change_setting",
-                LQAnalytics.buildParams("use_bariol_font", "" + if (newBoolean) "yes" else "no")
+                LQAnalytics.buildParams("use_bariol_font", if (newBoolean) "yes" else "no")
             )
 
             val event = EventsUI.UpdateLessonAfterSettings()
@@ -101,14 +100,14 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
             true
         }
 
-        val preference3 = preferenceManager.findPreference<SwitchPreferenceCompat>("known_words_preference")!!
-        preference3.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
+        val knownWordsPreference = preferenceManager.findPreference<SwitchPreferenceCompat>("known_words_preference")!!
+        knownWordsPreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
             val newBoolean = newValue as Boolean
             GlobalSettings.setMoveBlueWordsToKnown(newBoolean)
 
             LQAnalytics.logEvent(
                 "change_setting",
-                LQAnalytics.buildParams("paging_moves_to_known", "" + if (newBoolean) "yes" else "no")
+                LQAnalytics.buildParams("paging_moves_to_known", if (newBoolean) "yes" else "no")
             )
 
             // Only turning the option on moves the current page's words; turning it off posts
@@ -125,7 +124,7 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
             GlobalSettings.setAutoTts(newBoolean)
             LQAnalytics.logEvent(
                 "change_setting",
-                LQAnalytics.buildParams("autoplay_tts", "" + if (newBoolean) "yes" else "no")
+                LQAnalytics.buildParams("autoplay_tts", if (newBoolean) "yes" else "no")
             )
             true
         }
@@ -138,7 +137,7 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
             true
         }
 
-        val darkThemePreference = getPreferenceManager().findPreference<SwitchPreferenceCompat>("dark_theme")!!
+        val darkThemePreference = preferenceManager.findPreference<SwitchPreferenceCompat>("dark_theme")!!
         darkThemePreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, newValue ->
             this.activity?.supportFragmentManager?.fragments?.forEach {
                 activity?.supportFragmentManager?.beginTransaction()?.remove(it)?.commitAllowingStateLoss()
@@ -220,9 +219,9 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
         Realm.getDefaultInstance().use { realm ->
             val user = RealmUtils.fetchUser(realm) ?: return@use
             val dictionaryLanguages = user.dictionaryLanguages
-            val userDictionariesListModel = RealmUtils.fetchLocales(realm)
+            val dictionaryLocales = RealmUtils.fetchLocales(realm)
             // With no stored dictionary languages the dialog is shown only for adding the first.
-            if (userDictionariesListModel != null && dictionaryLanguages != null && (add || dictionaryLanguages.size > 0)) {
+            if (dictionaryLocales != null && dictionaryLanguages != null && (add || dictionaryLanguages.size > 0)) {
 
                 var currentLanguage: RealmString? = null
                 // index is only read when replacing; adding passes -1, so it must never reach this
@@ -234,7 +233,7 @@ class LessonSettingsFragment() : PreferenceFragmentCompat() {
                     currentCodes.add(it.value!!)
                 }
 
-                val locales = userDictionariesListModel.locales!!
+                val locales = dictionaryLocales.locales!!
 
                 val currentLocaleTitles = ArrayList<String>()
                 var selected = ""
