@@ -86,7 +86,7 @@ class ActiveDictionariesAdapter(dictionaryModels: RealmList<DictionaryModel>) :
     fun addDictionary(dictionaryModel: DictionaryModel) {
         val dictionaryId = dictionaryModel.id
         data?.let { d ->
-            // the managed list is changed between a() and e() of the shared instance
+            // the managed list is changed inside a transaction of the shared instance
             Realm.getDefaultInstance().use { realm ->
                 realm.beginTransaction()
                 // The new dictionary goes at the end, so the insert is announced at size minus

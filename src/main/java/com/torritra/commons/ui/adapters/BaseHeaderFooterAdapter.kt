@@ -59,9 +59,9 @@ abstract class BaseHeaderFooterAdapter<T> : RecyclerView.Adapter<BaseHeaderFoote
         var type: Int = 0
         var content: Any? = null
 
-        constructor(t: Int, c: Any?) {
-            this.type = t
-            this.content = c
+        constructor(type: Int, content: Any?) {
+            this.type = type
+            this.content = content
         }
     }
 

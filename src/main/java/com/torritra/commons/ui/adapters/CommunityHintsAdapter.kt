@@ -49,7 +49,7 @@ class CommunityHintsAdapter(private val hints: List<HintModel>) : RecyclerView.A
             tvHint.text = hintModel.text
             // Popularity is turned into text first, so an Int is never passed to setText, where it
             // would be taken as a string resource id.
-            tvHintPopularity.text = StringBuilder().append(hintModel.popularity).toString()
+            tvHintPopularity.text = hintModel.popularity.toString()
         }
     }
 

@@ -40,8 +40,8 @@ class LessonProgressBar : ProgressBar {
      * Horizontal span of one section in canvas pixels, rebuilt on every draw.
      */
     class Section {
-        var startX: Float = 0.toFloat()
-        var endX: Float = 0.toFloat()
+        var startX: Float = 0f
+        var endX: Float = 0f
     }
 
     interface OnProgressTouchListener {

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import com.torritra.R
+import com.torritra.commons.persistent.model.CardModel
 
 /**
  * Row of six status views where at most one is activated. The status a click reports is not
@@ -44,7 +45,7 @@ class StatusTorriTraView : LinearLayout {
     private fun drawStatus() {
         // Values outside -1..3 match no branch and change nothing.
         when (status) {
-            0 -> {
+            CardModel.STATUS_1 -> {
                 viewProgressFirst.isActivated = true
                 viewProgressSecond.isActivated = false
                 viewProgressThird.isActivated = false
@@ -52,7 +53,7 @@ class StatusTorriTraView : LinearLayout {
                 viewProgressKnown.isActivated = false
                 viewProgressIgnore.isActivated = false
             }
-            1 -> {
+            CardModel.STATUS_2 -> {
                 viewProgressSecond.isActivated = true
                 viewProgressFirst.isActivated = false
                 viewProgressThird.isActivated = false
@@ -60,7 +61,7 @@ class StatusTorriTraView : LinearLayout {
                 viewProgressKnown.isActivated = false
                 viewProgressIgnore.isActivated = false
             }
-            2 -> {
+            CardModel.STATUS_3 -> {
                 viewProgressThird.isActivated = true
                 viewProgressSecond.isActivated = false
                 viewProgressFirst.isActivated = false
@@ -68,7 +69,7 @@ class StatusTorriTraView : LinearLayout {
                 viewProgressKnown.isActivated = false
                 viewProgressIgnore.isActivated = false
             }
-            3 -> {
+            CardModel.STATUS_4 -> {
                 // Any other extendedStatus, including null, matches neither branch and leaves
                 // every view as it was, so the previous selection stays lit.
                 when (extendedStatus) {
@@ -90,7 +91,7 @@ class StatusTorriTraView : LinearLayout {
                     }
                 }
             }
-            -1 -> {
+            CardModel.STATUS_IGNORED -> {
                 viewProgressIgnore.isActivated = true
                 viewProgressSecond.isActivated = false
                 viewProgressThird.isActivated = false
@@ -117,29 +118,29 @@ class StatusTorriTraView : LinearLayout {
 
         // A click before a listener is set is dropped.
         viewProgressFirst.setOnClickListener {
-            onChangeStatusListener?.onChangeStatus(0)
+            onChangeStatusListener?.onChangeStatus(CardModel.STATUS_1)
         }
 
         viewProgressSecond.setOnClickListener {
-            onChangeStatusListener?.onChangeStatus(1)
+            onChangeStatusListener?.onChangeStatus(CardModel.STATUS_2)
         }
 
         viewProgressThird.setOnClickListener {
-            onChangeStatusListener?.onChangeStatus(2)
+            onChangeStatusListener?.onChangeStatus(CardModel.STATUS_3)
         }
 
         viewProgressFourth.setOnClickListener {
-            onChangeStatusListener?.onChangeStatus(3)
+            onChangeStatusListener?.onChangeStatus(CardModel.STATUS_4)
         }
 
         // Reports 4 although updateStatus draws 4 through the status 3 branch, so a caller must
         // echo a matching extendedStatus for this view to light.
         viewProgressKnown.setOnClickListener {
-            onChangeStatusListener?.onChangeStatus(4)
+            onChangeStatusListener?.onChangeStatus(CardModel.STATUS_KNOWN)
         }
 
         viewProgressIgnore.setOnClickListener {
-            onChangeStatusListener?.onChangeStatus(-1)
+            onChangeStatusListener?.onChangeStatus(CardModel.STATUS_IGNORED)
         }
     }
 
@@ -156,8 +157,8 @@ class StatusTorriTraView : LinearLayout {
         this.extendedStatus = extendedStatus
         // Status 4 is drawn the same way as status 3, so the branch below is picked by
         // extendedStatus alone; extendedStatus 3 lights the known view, 0 lights the fourth view.
-        if (status == 4) {
-            this.status = 3
+        if (status == CardModel.STATUS_KNOWN) {
+            this.status = CardModel.STATUS_4
         }
         drawStatus()
     }
