@@ -6,7 +6,6 @@ import androidx.appcompat.widget.Toolbar
 
 import app.settings.main.screen.fragment.MainScreenFragment
 
-import com.google.android.material.appbar.AppBarLayout
 import com.torritra.R
 import com.torritra.commons.ui.activities.BaseSettingsActivity
 import com.torritra.util.GlobalSettings
@@ -30,23 +29,20 @@ class SettingsActivity : BaseSettingsActivity() {
         setContentView(R.layout.activity_settings)
         toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        val appBar = findViewById<AppBarLayout>(R.id.appbar)
         supportActionBar?.run {
             setHomeButtonEnabled(true)
             setDisplayHomeAsUpEnabled(true)
             title = getString(R.string.settings_text_settings)
         }
 
-        MainScreenFragment.run {
-            // After recreation the fragment manager restores the fragment under this tag; reusing
-            // it avoids stacking a second copy.
-            mainScreenFragment = supportFragmentManager.findFragmentByTag("main_screen_fragment") as MainScreenFragment?
-            if (mainScreenFragment == null) {
-                mainScreenFragment = MainScreenFragment()
-            }
-            // addToBackStack is false, so back leaves the activity instead of popping an empty
-            // container.
-            doFragmentTransaction(mainScreenFragment!!, "main_screen_fragment", R.id.fragment_container, addToBackStack = false, removeToRoot = -1)
+        // After recreation the fragment manager restores the fragment under this tag; reusing
+        // it avoids stacking a second copy.
+        mainScreenFragment = supportFragmentManager.findFragmentByTag("main_screen_fragment") as MainScreenFragment?
+        if (mainScreenFragment == null) {
+            mainScreenFragment = MainScreenFragment()
         }
+        // addToBackStack is false, so back leaves the activity instead of popping an empty
+        // container.
+        doFragmentTransaction(mainScreenFragment!!, "main_screen_fragment", R.id.fragment_container, addToBackStack = false, removeToRoot = -1)
     }
 }

@@ -23,9 +23,6 @@ import org.greenrobot.eventbus.EventBus
  * key; a new theme or language rebuilds the screen at once (Home relaunches when it comes back).
  */
 class MainScreenFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
-    // SettingsActivity sets the screen up inside MainScreenFragment.run { }.
-    companion object {}
-
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.pref_settings_main, rootKey)
         findPreference<ListPreference>(GlobalSettings.INTERFACE_LANGUAGE)?.let { if (it.value == null) it.value = GlobalSettings.getInterfaceLanguage() }
