@@ -1,5 +1,6 @@
 package com.torritra.util
 
+import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -53,10 +54,7 @@ object LQAnalytics {
                 purchaseEvent.setCurrency(bundle.get(LQAKeys.UPGRADE_CURRENCY) as String)
                 purchaseEvent
             }
-            LQAEvents.CHECKOUT_STARTED -> {
-                val kichavaEvent = Tracker.Event(4)
-                kichavaEvent
-            }
+            LQAEvents.CHECKOUT_STARTED -> Tracker.Event(4)
             LQAEvents.NEW_USER -> Tracker.Event(8)
             LQAEvents.COMPLETE_LESSON -> Tracker.Event(5)
             else -> null
@@ -109,8 +107,8 @@ object LQAnalytics {
 
         // Creates the offers notification channel through CleverTap; notification channels exist
         // only from API 26, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 26) {
-            CleverTapAPI.createNotificationChannel(context, "clevertapNotification", "TorriTra Offers", "TorriTra Offers", 5, true)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            CleverTapAPI.createNotificationChannel(context, "clevertapNotification", "TorriTra Offers", "TorriTra Offers", NotificationManager.IMPORTANCE_MAX, true)
         }
     }
 

@@ -164,16 +164,16 @@ object TorriTraUtils {
     }
 
     // Each character of the username, shifted by its position, gives one character of the password
-    fun randomPasswordForUsername(str: String?) : String {
+    fun randomPasswordForUsername(username: String?) : String {
         val CHARS_LENGTH = 62
         val sb = StringBuilder("")
         var num: Int
         var i = 0
         var j = 0
 
-        if (str != null) {
-            while (i < str.length) {
-                val char = str[i]
+        if (username != null) {
+            while (i < username.length) {
+                val char = username[i]
                 num = (char.code + j + 10) % CHARS_LENGTH
 
                 val ch = CHARS[num]
