@@ -15,7 +15,6 @@ import com.torritra.R
 import com.torritra.commons.interfaces.PlayerControlsListener
 import com.torritra.util.ViewsUtils
 import java.util.Locale
-import unnamed.PlayerButtonClickListener
 
 /**
  * The layout is inflated in init, so every view below exists once construction ends.

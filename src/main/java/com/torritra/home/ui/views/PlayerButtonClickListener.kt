@@ -1,7 +1,6 @@
-package unnamed
+package com.torritra.home.ui.views
 
 import android.view.View
-import com.torritra.home.ui.views.PlaylistPlayerView
 import com.torritra.util.LQAnalytics
 import com.torritra.util.LQAnalytics.LQAEvents
 
