@@ -280,14 +280,14 @@ class LessonPageContentManager(
             }
         }
 
-        val typedValueTextView = Typeface.createFromAsset(context!!.assets, "bariol_regular.ttf")
+        val bariolTypeface = Typeface.createFromAsset(context!!.assets, "bariol_regular.ttf")
 
-        tvContent.typeface = if (!GlobalSettings.lessonFont) Typeface.DEFAULT else typedValueTextView
+        tvContent.typeface = if (!GlobalSettings.lessonFont) Typeface.DEFAULT else bariolTypeface
         // All three layers get the same typeface, padding, line spacing and text size, so their
         // lines fall on the same pixels and the phrase and related-phrase spans sit exactly over
         // the words in tvContent. A change to one must be made to all three.
         tvContent.setPadding(0, -tvContent.lineHeight * 2, 0, 0)
-        tvContent.setLineSpacing(ViewsUtils.spToPx(17).toFloat(), 1f)
+        tvContent.setLineSpacing(ViewsUtils.spToPx(17), 1f)
         tvContent.setTextSize(Dimension.SP, GlobalSettings.lessonFontSize.toFloat())
         tvContent.setTextColor(ViewsUtils.getColorFromAttr(this.context, R.attr.primaryTextColor))
         // Auto-size is left off in sentence mode, so the text keeps the configured size there. In
@@ -312,9 +312,9 @@ class LessonPageContentManager(
         tvContent.setHighlightColor(ContextCompat.getColor(context!!, R.color.transparent))
         tvContent.customSelectionActionModeCallback = customActionModeCallback
 
-        tvContentPhrases.typeface = if (!GlobalSettings.lessonFont) Typeface.DEFAULT else typedValueTextView
+        tvContentPhrases.typeface = if (!GlobalSettings.lessonFont) Typeface.DEFAULT else bariolTypeface
         tvContentPhrases.setPadding(0, -tvContentPhrases.lineHeight * 2, 0, 0)
-        tvContentPhrases.setLineSpacing(ViewsUtils.spToPx(17).toFloat(), 1f)
+        tvContentPhrases.setLineSpacing(ViewsUtils.spToPx(17), 1f)
         tvContentPhrases.setTextSize(Dimension.SP, GlobalSettings.lessonFontSize.toFloat())
         if (!isSentenceMode) {
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
@@ -330,9 +330,9 @@ class LessonPageContentManager(
         tvContentPhrases.setTextColor(ContextCompat.getColor(context!!, R.color.transparent))
         tvContentPhrases.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
-        tvContentRelatedPhrases.typeface = if (!GlobalSettings.lessonFont) Typeface.DEFAULT else typedValueTextView
+        tvContentRelatedPhrases.typeface = if (!GlobalSettings.lessonFont) Typeface.DEFAULT else bariolTypeface
         tvContentRelatedPhrases.setPadding(0, -tvContentRelatedPhrases.lineHeight * 2, 0, 0)
-        tvContentRelatedPhrases.setLineSpacing(ViewsUtils.spToPx(17).toFloat(), 1f)
+        tvContentRelatedPhrases.setLineSpacing(ViewsUtils.spToPx(17), 1f)
         tvContentRelatedPhrases.setTextSize(Dimension.SP, GlobalSettings.lessonFontSize.toFloat())
         tvContentRelatedPhrases.setTextColor(ContextCompat.getColor(context!!, R.color.transparent))
         if (!isSentenceMode) {
@@ -635,48 +635,48 @@ class LessonPageContentManager(
      * only. If the layout is not ready yet it returns an empty rect.
      */
     private fun calculateCoordinatesForToken(token: LessonTextPageModel.TextToken): Rect {
-        val outRect1 = Rect()
-        val layout = tvContent.layout ?: return outRect1
-        val firstInt = token.startIndex
-        val secondInt =
+        val lineRect = Rect()
+        val layout = tvContent.layout ?: return lineRect
+        val startIndex = token.startIndex
+        val endIndex =
             if (token.endIndex >= textPageModel!!.pageText!!.length)
                 textPageModel!!.pageText!!.length
             else
                 token.endIndex
 
-        val horizontalStart = layout.getPrimaryHorizontal(firstInt).toDouble()
+        val horizontalStart = layout.getPrimaryHorizontal(startIndex).toDouble()
         val horizontalEnd =
-            layout.getPrimaryHorizontal(secondInt).toDouble()
+            layout.getPrimaryHorizontal(endIndex).toDouble()
 
-        val lineStart = layout.getLineForOffset(firstInt)
-        val lineEnd = layout.getLineForOffset(secondInt)
+        val lineStart = layout.getLineForOffset(startIndex)
+        val lineEnd = layout.getLineForOffset(endIndex)
 
-        layout.getLineBounds(lineStart, outRect1)
+        layout.getLineBounds(lineStart, lineRect)
 
         // Translate the line bounds into screen coordinates
-        val reiniLocation = IntArray(2)
-        tvContent.getLocationOnScreen(reiniLocation)
+        val location = IntArray(2)
+        tvContent.getLocationOnScreen(location)
         // The view's scroll and compound padding are applied so the rect follows the drawn text
         // and not the view's bounds.
-        reiniLocation[1] =
-                (reiniLocation[1] - tvContent.scrollY + tvContent.compoundPaddingTop).toDouble().toInt()
+        location[1] =
+                location[1] - tvContent.scrollY + tvContent.compoundPaddingTop
 
-        outRect1.top += reiniLocation[1]
-        outRect1.bottom += reiniLocation[1]
-        outRect1.left +=
-                (reiniLocation[0] + horizontalStart + tvContent.compoundPaddingLeft - tvContent.scrollX).toInt()
+        lineRect.top += location[1]
+        lineRect.bottom += location[1]
+        lineRect.left +=
+                (location[0] + horizontalStart + tvContent.compoundPaddingLeft - tvContent.scrollX).toInt()
         // The width is the horizontal distance between the start and end offsets. It is accurate
         // only when the token stays on one line, and it turns negative when the token wraps to the
         // next line.
-        outRect1.right = (outRect1.left + (horizontalEnd - horizontalStart)).toInt()
+        lineRect.right = (lineRect.left + (horizontalEnd - horizontalStart)).toInt()
 
         // The rect is enlarged vertically by the span padding plus 8dp, and its bottom is pulled
         // up by 17dp, which matches the extra line spacing set in init.
         return Rect(
-            outRect1.left,
-            (outRect1.top - YellowBlueSpan.verticalPadding - ViewsUtils.dpToPx(8)).toInt(),
-            outRect1.right,
-            (outRect1.bottom - ViewsUtils.dpToPx(17) + YellowBlueSpan.verticalPadding + ViewsUtils.dpToPx(
+            lineRect.left,
+            (lineRect.top - YellowBlueSpan.verticalPadding - ViewsUtils.dpToPx(8)).toInt(),
+            lineRect.right,
+            (lineRect.bottom - ViewsUtils.dpToPx(17) + YellowBlueSpan.verticalPadding + ViewsUtils.dpToPx(
                 8
             )).toInt()
         )
@@ -783,18 +783,18 @@ class LessonPageContentManager(
         val biggestSentenceSplitted = biggestSentence.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val phraseTokens = ArrayList<LessonTextPageModel.TextToken>()
         val sentence = StringBuilder()
-        var auxInteger = 0
-        for ((latIndex, po) in (textPageModel?.textTokens ?: ArrayList()).withIndex()) {
-            val keepBuilding = auxInteger < biggestSentenceSplitted.size && po.text!!.lowercase() == biggestSentenceSplitted[auxInteger].lowercase()
+        var matchedWords = 0
+        for ((tokenIndex, token) in (textPageModel?.textTokens ?: ArrayList()).withIndex()) {
+            val keepBuilding = matchedWords < biggestSentenceSplitted.size && token.text!!.lowercase() == biggestSentenceSplitted[matchedWords].lowercase()
             if (keepBuilding) {
-                phraseTokens.add(po)
-                sentence.append(po.text!!.lowercase()).append(" ")
-                auxInteger++
+                phraseTokens.add(token)
+                sentence.append(token.text!!.lowercase()).append(" ")
+                matchedWords++
             }
 
             // At the last token the run is checked even when it is still matching, so a term that
             // ends the page is found.
-            if ((!keepBuilding || latIndex == (textPageModel?.textTokens?.size ?: 0) - 1) && sentence.toString().trim { it <= ' ' } == biggestSentence) {
+            if ((!keepBuilding || tokenIndex == (textPageModel?.textTokens?.size ?: 0) - 1) && sentence.toString().trim { it <= ' ' } == biggestSentence) {
                 var found = false
                 for (to in phraseTokens) {
                     if (to == currentRelatedPhrase!!.originalToken) {
@@ -813,17 +813,17 @@ class LessonPageContentManager(
                 else {
                     sentence.delete(0, sentence.length)
                     phraseTokens.clear()
-                    auxInteger = 0
+                    matchedWords = 0
                 }
             } else if (!keepBuilding) {
                 sentence.delete(0, sentence.length)
                 phraseTokens.clear()
-                auxInteger = 0
+                matchedWords = 0
                 // The token that broke the run may start the term anew.
-                if (po.text!!.lowercase() == biggestSentenceSplitted.getOrNull(0)?.lowercase()) {
-                    phraseTokens.add(po)
-                    sentence.append(po.text!!.lowercase()).append(" ")
-                    auxInteger++
+                if (token.text!!.lowercase() == biggestSentenceSplitted.getOrNull(0)?.lowercase()) {
+                    phraseTokens.add(token)
+                    sentence.append(token.text!!.lowercase()).append(" ")
+                    matchedWords++
                 }
             }
         }
@@ -1098,11 +1098,11 @@ class LessonPageContentManager(
 
     private fun isTokenInsideThisPhrase(
         container: LessonTextPageModel.TextToken,
-        subString1: LessonTextPageModel.TextToken
+        token: LessonTextPageModel.TextToken
     ): Boolean {
         val containerWord = container.text!!.lowercase()
-        val substringWord = subString1.text!!.lowercase()
-        return containerWord.contains(substringWord) && (subString1.startIndex >= container.startIndex && subString1.endIndex <= container.endIndex)
+        val substringWord = token.text!!.lowercase()
+        return containerWord.contains(substringWord) && (token.startIndex >= container.startIndex && token.endIndex <= container.endIndex)
     }
 
     private fun playSection() {
@@ -1163,13 +1163,13 @@ class LessonPageContentManager(
 
                 // Page timestamps are used only where the sentence translations gave no value.
                 if (timestampInit == -1L && textPageModel?.timestamp != null) {
-                    if (textPageModel?.timestamp?.start != null && textPageModel?.timestamp?.start != null)
-                        timestampInit = (textPageModel?.timestamp?.start!!.toFloat() * 1000000).toLong()
+                    if (textPageModel?.timestamp?.start != null)
+                        timestampInit = (textPageModel?.timestamp?.start!! * 1000000).toLong()
                 }
 
                 if (timestampFinal == -1L) {
-                    if (textPageModel?.timestamp?.end != null && textPageModel?.timestamp?.end != null)
-                        timestampFinal = (textPageModel?.timestamp?.end!!.toFloat() * 1000000).toLong()
+                    if (textPageModel?.timestamp?.end != null)
+                        timestampFinal = (textPageModel?.timestamp?.end!! * 1000000).toLong()
                     else
                         timestampFinal = Long.MIN_VALUE
                 }
@@ -1379,13 +1379,13 @@ class LessonPageContentManager(
                 return null
 
             for (m in textPageModel!!.textTokens!!) {
-                val firstBlueWord =
+                val knownWord =
                         RealmUtils.fetchWord(
                             realm,
                             m.text!!.lowercase(),
                             language
                         )
-                if (firstBlueWord != null && !firstBlueWord.isPhrase && firstBlueWord.isKnown)
+                if (knownWord != null && !knownWord.isPhrase && knownWord.isKnown)
                     return calculateCoordinatesForToken(m)
             }
             null

@@ -19,7 +19,6 @@ import com.torritra.util.GlobalSettings
 import com.torritra.util.RealmUtils
 import com.torritra.util.ViewsUtils
 
-import io.realm.RealmQuery
 
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -185,7 +184,7 @@ class LessonPagesBuilder(private val context: Context) {
      * Leaves lessonContentModel null when no lesson has this key, which makes build throw.
      */
     fun lessonId(lessonId: Int): LessonPagesBuilder {
-        val query = RealmQuery(realm, LessonContentModel::class.java)
+        val query = realm.where(LessonContentModel::class.java)
         query.equalTo(LessonContentModel.KEY, lessonId)
         lessonContentModel = query.findFirst()
         return this
@@ -237,7 +236,7 @@ class LessonPagesBuilder(private val context: Context) {
             val text: CharSequence = getFullText(isSentenceMode)
             textSpan = SpannableStringBuilder(text)
             textContainer = StaticLayout(textSpan, textPaint, parentWidth.toInt(), Layout.Alignment.ALIGN_NORMAL,
-                    1f, ViewsUtils.dpToPx(17).toFloat(), false)
+                    1f, ViewsUtils.dpToPx(17), false)
         }
         // Checked after the layout is built, so a zero width still triggers a layout before
         // failing.
@@ -294,7 +293,7 @@ class LessonPagesBuilder(private val context: Context) {
                 }
                 // Adds the same 17dp as the default line spacing so a line's extra space is
                 // counted.
-                elementHeight += (ViewsUtils.dpToPx(17) + 0).toFloat()
+                elementHeight += ViewsUtils.dpToPx(17)
                 if (elementHeight > currentContentHeight) {
                     // The overflowing line is included in the page just closed, and the next page
                     // starts at the following line.
@@ -334,8 +333,7 @@ class LessonPagesBuilder(private val context: Context) {
                     // Adding the line top turns later absolute line bottoms into height used on
                     // the new page; for example parentHeight 1000, header 100 and line top 850
                     // give a limit of 1750.
-                    currentContentHeight = (parentHeight - otherPagesHeaderHeight - 0 +
-                                    textContainer!!.getLineTop(line)).toFloat()
+                    currentContentHeight = parentHeight - otherPagesHeaderHeight + textContainer!!.getLineTop(line)
                     currentPageModel = LessonTextPageModel(false)
                     paragraphStart = textContainer!!.getLineStart(line + 1)
                 }

@@ -4,16 +4,14 @@ import com.torritra.commons.persistent.model.RelatedPhrase
 
 interface TokensClickListener {
     /**
-     * The start and end values are token indices, not character offsets into the page text.
+     * tokenIndex is the word's token index on the page; yPosition is the word's top on screen, which
+     * places the dialog that opens.
      */
-    fun blueWordClicked(text: String, startTokenIndex: Int, endTokenIndex: Int)
+    fun blueWordClicked(text: String, tokenIndex: Int, yPosition: Int)
 
-    fun yellowWordClicked(text: String, startTokenIndex: Int, endTokenIndex: Int)
+    fun yellowWordClicked(text: String, tokenIndex: Int, yPosition: Int)
 
-    fun createdPhrase(text: String, startTokenIndex: Int)
+    fun createdPhrase(text: String, yPosition: Int)
 
-    /**
-     * index selects which entry of relatedPhrases was tapped.
-     */
-    fun relatedPhraseClicked(relatedPhrases: List<RelatedPhrase>, index: Int)
+    fun relatedPhraseClicked(relatedPhrases: List<RelatedPhrase>, yPosition: Int)
 }

@@ -150,21 +150,21 @@ class LessonPageFragment : BaseCardControllerFragment(), TokensClickListener {
     private fun dialogPosition(yPosition: Int): Int =
         if (yPosition > resources.displayMetrics.heightPixels / 2) 1 else 2
 
-    override fun blueWordClicked(text: String, startTokenIndex: Int, endTokenIndex: Int) =
-        showBluePopDialog(text, dialogPosition(endTokenIndex))
+    override fun blueWordClicked(text: String, tokenIndex: Int, yPosition: Int) =
+        showBluePopDialog(text, dialogPosition(yPosition))
 
-    override fun yellowWordClicked(text: String, startTokenIndex: Int, endTokenIndex: Int) =
-        showYellowPopDialog(text, dialogPosition(endTokenIndex))
+    override fun yellowWordClicked(text: String, tokenIndex: Int, yPosition: Int) =
+        showYellowPopDialog(text, dialogPosition(yPosition))
 
-    override fun createdPhrase(text: String, startTokenIndex: Int) {
+    override fun createdPhrase(text: String, yPosition: Int) {
         val event = EventsCardDialogs.ShowPhraseDialog()
         event.term = text
-        event.position = dialogPosition(startTokenIndex)
+        event.position = dialogPosition(yPosition)
         showBluePopDialogFromPhrase(event)
     }
 
-    override fun relatedPhraseClicked(relatedPhrases: List<RelatedPhrase>, index: Int) =
-        showRelatedPhraseDialog(relatedPhrases, dialogPosition(index))
+    override fun relatedPhraseClicked(relatedPhrases: List<RelatedPhrase>, yPosition: Int) =
+        showRelatedPhraseDialog(relatedPhrases, dialogPosition(yPosition))
 
     companion object {
         private const val PAGE = "page"

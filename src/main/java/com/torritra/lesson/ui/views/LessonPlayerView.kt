@@ -19,7 +19,6 @@ import com.torritra.commons.interfaces.PlayerControlsListener
 
 import com.torritra.util.LQAnalytics
 
-import java.util.Locale
 
 /**
  * Player bar with play/pause, rewind, speed, close and repeat buttons. The seek bar is not in this
@@ -81,8 +80,8 @@ class LessonPlayerView(
         speedButton!!.setOnClickListener(ControlClickListener(2, this))
         closeButton!!.setOnClickListener(ControlClickListener(3, this))
         repeatButton!!.setOnClickListener(ControlClickListener(4, this))
-        leftTimeView!!.text = String.format(Locale.getDefault(), "%s", "00:00")
-        rightTimeView!!.text = String.format(Locale.getDefault(), "%s", "00:00")
+        leftTimeView!!.text = "00:00"
+        rightTimeView!!.text = "00:00"
         // MULTIPLY tints the progress track while keeping its shading. SRC_IN fills the thumb's
         // shape with solid red.
         val color = ContextCompat.getColor(context, R.color.red)
