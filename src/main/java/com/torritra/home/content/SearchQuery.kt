@@ -5,10 +5,10 @@ import android.content.Context
 import com.torritra.R
 
 /**
- * Query filter state for content search; videoLayerTypeRes only picks the starting sections,
+ * Query filter state for content search; screenType only picks the starting sections,
  * resource flags and sort order.
  */
-class SearchQuery(videoLayerTypeRes: Int) {
+class SearchQuery(screenType: Int) {
     companion object {
         const val SECTION_ALL = "all"
         const val SECTION_PRIVATE = "private"
@@ -64,7 +64,7 @@ class SearchQuery(videoLayerTypeRes: Int) {
 
     init {
         // Type 1 starts with an empty resource filter
-        if (videoLayerTypeRes != 1) {
+        if (screenType != 1) {
             // Every other type starts with all six resource flags present and off; type 1 keeps
             // the empty map.
             resources = hashMapOf(
@@ -86,7 +86,7 @@ class SearchQuery(videoLayerTypeRes: Int) {
             Pair(LEVEL_ADVANCED_2, true)
         )
 
-        when (videoLayerTypeRes) {
+        when (screenType) {
             // Types 2 and 9 add the private, shared and taken sections and keep the default sort.
             2, 9 -> {
                 sections?.addAll(arrayListOf(

@@ -229,8 +229,8 @@ class ChallengeDetailsActivity : BaseActivity() {
                         if (challengeService == null) challengeService =
                             RestClient.getInstance().retrofit.create(ChallengeService::class.java)
                         Realm.getDefaultInstance().use { realm ->
-                            val challengeModel1 = RealmUtils.fetchChallenge(realm, challengeId)
-                            if (challengeModel1 != null && challengeModel1.isValid) {
+                            val storedChallenge = RealmUtils.fetchChallenge(realm, challengeId)
+                            if (storedChallenge != null && storedChallenge.isValid) {
                                 val user = RealmUtils.fetchUser(realm)
                                 if (user != null) {
                                     // Users who have not registered are shown the register
@@ -246,8 +246,8 @@ class ChallengeDetailsActivity : BaseActivity() {
                                             RegisterReminderFragment::class.java.canonicalName
                                         )
                                     } else {
-                                        val message = challengeModel1.title
-                                        challengeService!!.signupForChallenge(challengeModel1.code)
+                                        val message = storedChallenge.title
+                                        challengeService!!.signupForChallenge(storedChallenge.code)
                                             .enqueue(SignupCallback(message, this@ChallengeDetailsActivity))
                                     }
                                 }
@@ -285,9 +285,9 @@ class ChallengeDetailsActivity : BaseActivity() {
                                         val models = response.body()
                                         Realm.getDefaultInstance()
                                             .use { realm ->
-                                                val challengeModel1 =
+                                                val storedChallenge =
                                                     RealmUtils.fetchChallenge(realm, challengeId)
-                                                if (challengeModel1 != null) {
+                                                if (storedChallenge != null) {
                                                     // The stat values are written to the stored
                                                     // challenge inside a write transaction, opened here
                                                     // and committed after the copy below, so later
@@ -298,16 +298,16 @@ class ChallengeDetailsActivity : BaseActivity() {
                                                         // Codes other than "CC" and "KW" are ignored, and a
                                                         // code that appears twice leaves the last value
                                                         // written.
-                                                        if (statsModel!!.code == "CC") challengeModel1.lingqs =
+                                                        if (statsModel!!.code == "CC") storedChallenge.lingqs =
                                                             statsModel.value
-                                                        if (statsModel.code == "KW") challengeModel1.knownWords =
+                                                        if (statsModel.code == "KW") storedChallenge.knownWords =
                                                             statsModel.value
                                                     }
-                                                    realm.copyToRealmOrUpdate(challengeModel1)
+                                                    realm.copyToRealmOrUpdate(storedChallenge)
                                                     realm.commitTransaction()
                                                     // The bound views show the freshly updated copy
                                                     // rather than waiting for the next resume.
-                                                    bindStatCounts(challengeModel1)
+                                                    bindStatCounts(storedChallenge)
                                                 }
                                             }
                                     }

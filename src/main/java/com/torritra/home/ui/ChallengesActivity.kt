@@ -66,7 +66,7 @@ class ChallengesActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_challenges)
         realm = Realm.getDefaultInstance()
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         if (delegate.supportActionBar != null) {
             delegate.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             delegate.supportActionBar!!.title = getString(R.string.torritra_challenges)
@@ -267,15 +267,15 @@ class ChallengesActivity : BaseActivity() {
         override fun compare(a: ChallengeModel, b: ChallengeModel): Int {
             // A challenge with no end date gets the date five years from the start of today in
             // place of one, the same for every comparison, so it can still be compared.
-            val startDatePkA = if (a.endDate == null) DateTime().withTimeAtStartOfDay().plusYears(5).toString() else a.endDate
-            val startDatePkB = if (b.endDate == null) DateTime().withTimeAtStartOfDay().plusYears(5).toString() else b.endDate
+            val endDateA = if (a.endDate == null) DateTime().withTimeAtStartOfDay().plusYears(5).toString() else a.endDate
+            val endDateB = if (b.endDate == null) DateTime().withTimeAtStartOfDay().plusYears(5).toString() else b.endDate
             // Challenges without a language sort after those with one
             val languageA = a.language ?: "zzzzzz"
             val languageB = b.language ?: "zzzzzz"
             // Joined challenges are placed after ones not joined.
             return if (a.isJoined && !b.isJoined) 1
             else if (!a.isJoined && b.isJoined) -1
-            else if (startDatePkA == startDatePkB) {
+            else if (endDateA == endDateB) {
                 if (languageA == languageB) {
                     // Throws if both titles are compared and either one is null.
                     a.title!!.compareTo(b.title!!)
@@ -283,7 +283,7 @@ class ChallengesActivity : BaseActivity() {
             } else {
                 // Dates are compared as strings, so ordering follows their text form rather than
                 // their time values.
-                startDatePkA!!.compareTo(startDatePkB!!)
+                endDateA!!.compareTo(endDateB!!)
             }
         }
     }

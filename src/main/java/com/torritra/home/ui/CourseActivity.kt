@@ -96,7 +96,7 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 .use {
                     val collection = it.where(CollectionModel::class.java)
                             .equalTo(CollectionModel.KEY, collectionId)
-                            .findFirst() as CollectionModel?
+                            .findFirst()
                     if (collection?.lessons != null) {
                         var completedLessonsCount = 0
                         collection.lessons!!.forEach { lesson ->
@@ -107,7 +107,7 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                             // When every lesson is completed the ratio is forced to 100; a course
                             // with no lessons is not completed.
                             it.beginTransaction()
-                            collection.completedRatio = 100.toDouble()
+                            collection.completedRatio = 100.0
                             it.commitTransaction()
                         } else if (completedLessonsCount > 0 && collection.lessonsCount > 0) {
                             // Example: 3 of 12 completed gives 25.0; this is written only if it
@@ -149,7 +149,7 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         val firstVisiblePosition = (recyclerView!!.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         Realm.getDefaultInstance().use {
             val collection = it.where(CollectionModel::class.java)
-                    .equalTo(CollectionModel.KEY, collectionId).findFirst() as CollectionModel?
+                    .equalTo(CollectionModel.KEY, collectionId).findFirst()
             if (lessonsAdapter == null) {
                 val lessons = collection?.lessons
                 if (collection == null || lessons == null) {
@@ -249,7 +249,7 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
      */
     fun loadCollection(reload: Boolean) {
         Realm.getDefaultInstance().use {
-            val collection = it.where(CollectionModel::class.java).equalTo(CollectionModel.KEY, collectionId).findFirst() as CollectionModel?
+            val collection = it.where(CollectionModel::class.java).equalTo(CollectionModel.KEY, collectionId).findFirst()
             val hasLessons = collection != null && collection.lessons != null && collection.lessons?.size != 0
             if (!reload && hasLessons) {
                 setProgressVisible(false)
@@ -276,16 +276,16 @@ class CourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
                                 // Keep the locally known word counts when storing the fresh collection
                                 Realm.getDefaultInstance().use {
-                                    val collectionToUpdate = it.where(CollectionModel::class.java).equalTo(CollectionModel.KEY, collectionId).findFirst() as CollectionModel?
+                                    val collectionToUpdate = it.where(CollectionModel::class.java).equalTo(CollectionModel.KEY, collectionId).findFirst()
                                     val wordsCount = collectionToUpdate?.newWordsCount ?: 0
                                     val cardsCount = collectionToUpdate?.cardsCount ?: 0
-                                    val oldCollection = response.body()
+                                    val newCollection = response.body()
                                     it.beginTransaction()
                                     // The server body replaces the stored object, so its word
                                     // counts are overwritten with the local ones first.
-                                    oldCollection!!.newWordsCount = wordsCount
-                                    oldCollection.cardsCount = cardsCount
-                                    it.copyToRealmOrUpdate(oldCollection)
+                                    newCollection!!.newWordsCount = wordsCount
+                                    newCollection.cardsCount = cardsCount
+                                    it.copyToRealmOrUpdate(newCollection)
                                     it.commitTransaction()
                                 }
 

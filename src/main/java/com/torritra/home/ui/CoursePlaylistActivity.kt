@@ -63,7 +63,7 @@ class CoursePlaylistActivity : AppCompatActivity() {
         titleTv.text = intent.extras?.getString("title")
         // Defaults to 0 when the extra is absent, but is null when the intent carries no extras at
         // all.
-        val initialCollectionType = intent.extras?.getInt("collectionPk", 0)
+        val collectionPk = intent.extras?.getInt("collectionPk", 0)
 
         tvCollectionType = findViewById(R.id.tv_collection_type)
         playerView = findViewById<PlaylistPlayerView>(R.id.playlist_player).also { it.setPlayerControlsListener(playerControls) }
@@ -81,7 +81,7 @@ class CoursePlaylistActivity : AppCompatActivity() {
                     arguments = Bundle().also {
                         // Throws if the intent had no extras, because the safe call above then
                         // yields null.
-                        it.putInt("collectionPk", initialCollectionType!!)
+                        it.putInt("collectionPk", collectionPk!!)
                     }
                 },
                 CoursePlaylistFragment::class.java.canonicalName

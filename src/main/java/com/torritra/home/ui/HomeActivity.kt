@@ -209,8 +209,6 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             tvDailyLingQsGoal = findViewById(R.id.tv_daily_lingqs_goal)
             ivAppleToFill = findViewById(R.id.iv_apple_to_fill)
 
-            ivAppleToFill.y
-
             val languageParent = toolbarView!!.findViewById<View>(R.id.view_language_selector)
             // The selector opens the languages drawer (END); closing it applies a pick (HomeDrawerListener).
             languageParent.setOnClickListener { switchLanguage(); viewDrawer.openDrawer(GravityCompat.END) }
@@ -310,7 +308,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             Realm.getDefaultInstance().use { realm ->
                 RealmUtils.fetchUser(realm)?.let {
                     // Crash reports need a configured Firebase app; without one they are skipped.
-                    runCatching { FirebaseCrashlytics.getInstance().setUserId("" + it.id.toString()) }
+                    runCatching { FirebaseCrashlytics.getInstance().setUserId(it.id.toString()) }
                             .onFailure { e -> Timber.w(e, "Crash reports unavailable") }
                 }
             }
@@ -484,13 +482,13 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             val owner = RealmUtils.fetchUser(realm) ?: return
             // The times are computed in the user's own time zone, not the device's.
             val now = DateTime.now(DateTimeZone.forID(owner.timeZone))
-            val timeToCompareStr = now.withHourOfDay(23).withMinuteOfHour(59)
+            val endOfDay = now.withHourOfDay(23).withMinuteOfHour(59)
             // Hours count down to 23:59 today. Minutes count to the next full hour, so 14:20 shows
             // "9h40m".
             val remaining = String.format(Locale.getDefault(),
                     "%dh%dm remaining",
                     Hours.hoursBetween(
-                            DateTime.now(DateTimeZone.forID(owner.timeZone)), timeToCompareStr).hours,
+                            DateTime.now(DateTimeZone.forID(owner.timeZone)), endOfDay).hours,
                     Minutes.minutesBetween(
                             DateTime.now(DateTimeZone.forID(owner.timeZone)),
                             DateTime.now(DateTimeZone.forID(owner.timeZone)).plusHours(1).withMinuteOfHour(0)).minutes)
@@ -511,14 +509,14 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
     private fun updateUserInfo() {
         Realm.getDefaultInstance().use { realm ->
             val owner = RealmUtils.fetchUser(realm) ?: return
-            LQAnalytics.setUserId(owner.id.toString() + "")
+            LQAnalytics.setUserId(owner.id.toString())
             // Pending registration data is logged once, then cleared so later calls skip it.
             if(GlobalSettings.registerData.isNotEmpty()) {
                 logRegistration(GlobalSettings.registerData)
                 GlobalSettings.registerData = ""
             }
             LQAnalytics.setUserProperty("app", "Lexora")
-            LQAnalytics.setUserProperty("is_premium", (if (owner.level > 0) "yes" else "no") + "")
+            LQAnalytics.setUserProperty("is_premium", if (owner.level > 0) "yes" else "no")
             if (owner.level == 0) {
                 upgradeView!!.visibility = View.VISIBLE
                 isFreeUser = true
@@ -535,11 +533,11 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
                     if (response.isSuccessful) {
                         val profileModel = response.body() ?: return
                         Realm.getDefaultInstance().use { internalRealm ->
-                            val owner1 = RealmUtils.fetchUser(internalRealm) ?: return
+                            val storedUser = RealmUtils.fetchUser(internalRealm) ?: return
                             // The stored profile takes the current user language rather than the
                             // server value, so a refresh cannot change the chosen language.
                             if (TorriTraUtils.isMultiLanguage()) {
-                                profileModel.language = owner1.language
+                                profileModel.language = storedUser.language
                             } else {
                                 profileModel.language = TorriTraUtils.getMetaKey(TorriTraApplication.instance, "language_code")
                             }
@@ -666,8 +664,7 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
                 dictionaryService!!.getUserDictionariesForLanguage(selectedLanguage!!).enqueue(UserDictionariesCallback(selectedLanguage))
             }
         }
-        val pushToken = GlobalSettings.getPushToken()
-        // The push token is refreshed asynchronously. The value read above is not used.
+        // The push token is refreshed asynchronously.
         // Push needs a configured Firebase app; without one the stored token is kept.
         runCatching {
             FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { instanceIdResult ->
@@ -684,13 +681,13 @@ class HomeActivity : BaseActivity(), BillingManager.BillingUpdatesListener {
             // The total scroll range is captured once, on the first callback.
             var scrollRange = -1
 
-            override fun onOffsetChanged(appbarlayout: AppBarLayout, verticaloffset: Int) {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
                 if (scrollRange == -1) {
-                    scrollRange = appbarlayout.totalScrollRange
+                    scrollRange = appBarLayout.totalScrollRange
                 }
                 // An offset equal to minus the range means fully collapsed. Any other offset
                 // expands the bar, and only if it was collapsed before.
-                if (scrollRange + verticaloffset == 0) {
+                if (scrollRange + verticalOffset == 0) {
                     this@HomeActivity.appBarCollapsed = true
                     this@HomeActivity.appBarScrolled = false
                     setToolbarVisibility(true)

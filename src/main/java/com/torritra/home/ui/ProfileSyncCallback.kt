@@ -17,12 +17,12 @@ class ProfileSyncCallback : Callback<ProfileModel> {
             val profileModel = response.body()
             if (profileModel != null) {
                 Realm.getDefaultInstance().use { internalRealm ->
-                    val owner1 = RealmUtils.fetchUser(internalRealm) ?: return@use
+                    val owner = RealmUtils.fetchUser(internalRealm) ?: return@use
                     internalRealm.beginTransaction()
-                    owner1.level = profileModel.level
-                    owner1.vocabularySize = profileModel.vocabularySize
-                    owner1.allTimeCardsCreated = profileModel.allTimeCardsCreated
-                    internalRealm.copyToRealmOrUpdate(owner1)
+                    owner.level = profileModel.level
+                    owner.vocabularySize = profileModel.vocabularySize
+                    owner.allTimeCardsCreated = profileModel.allTimeCardsCreated
+                    internalRealm.copyToRealmOrUpdate(owner)
                     internalRealm.commitTransaction()
                 }
             }

@@ -1,15 +1,16 @@
 package com.torritra.home.ui
 
+import android.content.DialogInterface
 import com.torritra.util.GlobalSettings
 import hotchemi.android.rate.OnClickButtonListener
 
 object RateDialogListener : OnClickButtonListener {
-    override fun onClickButton(i: Int) {
-        // Both button codes -1 and -2 stop future rate prompts. Other codes leave the setting
-        // unchanged.
-        if (i == -1) {
+    override fun onClickButton(which: Int) {
+        // Both the positive and the negative button stop future rate prompts. Other buttons leave
+        // the setting unchanged.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             GlobalSettings.setShouldShowRate(false)
-        } else if (i == -2) {
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             GlobalSettings.setShouldShowRate(false)
         }
     }

@@ -14,7 +14,6 @@ import app.home.ui.common.views.PlayerSeekBarListener
 import com.torritra.R
 import com.torritra.commons.interfaces.PlayerControlsListener
 import com.torritra.util.ViewsUtils
-import java.util.Locale
 
 /**
  * The layout is inflated in init, so every view below exists once construction ends.
@@ -55,8 +54,8 @@ class PlaylistPlayerView(context: Context, attrs: AttributeSet?) : RelativeLayou
         btnRepeat!!.setOnClickListener(PlayerButtonClickListener(5, this))
 
         // Both time labels start at 00:00 until playback reports a position.
-        tvLeftTime!!.text = String.format(Locale.getDefault(), "%s", "00:00")
-        tvRightTime!!.text = String.format(Locale.getDefault(), "%s", "00:00")
+        tvLeftTime!!.text = "00:00"
+        tvRightTime!!.text = "00:00"
 
         val primaryColor: Int = ViewsUtils.getColorFromAttr(context, R.attr.colorPrimary)
         // MULTIPLY tints the track but keeps its shading, while SRC_IN below fills the thumb with
