@@ -47,8 +47,7 @@ class IntroActivity : BaseActivity2(), MotionLayout.TransitionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Creates a device guid once; later launches keep the stored value.
         if (GlobalSettings.getGuid().isEmpty()) {
-            val uuid = UUID.randomUUID().toString()
-            GlobalSettings.setGuid(uuid)
+            GlobalSettings.setGuid(UUID.randomUUID().toString())
         }
         // A missing sign-in or an empty token shows the carousel, otherwise the signed-in path
         // runs with the splash theme.

@@ -54,7 +54,7 @@ class IntroDailyGoalActivity : AppCompatActivity() {
         adapter!!.itemClickListener = object : BaseItemClickListener<DailyGoalAdapter.Item> {
             override fun onItemClick(data: DailyGoalAdapter.Item) {
                 // Throws if the tapped item has no goal.
-                openTopicsActivity(point = data.goal!!)
+                openTopicsActivity(goal = data.goal!!)
             }
         }
     }
@@ -74,9 +74,9 @@ class IntroDailyGoalActivity : AppCompatActivity() {
     /**
      * The goal is stored before the next screen starts, so it can read it.
      */
-    private fun openTopicsActivity(point: Int) {
+    private fun openTopicsActivity(goal: Int) {
         Intent(this, IntroTopicsActivity::class.java).apply {
-            OnboardingController.instance.dailyGoal = point
+            OnboardingController.instance.dailyGoal = goal
             startActivity(
                 this,
                 ActivityOptionsCompat.makeSceneTransitionAnimation(this@IntroDailyGoalActivity).toBundle()

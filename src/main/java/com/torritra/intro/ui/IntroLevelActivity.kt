@@ -54,7 +54,7 @@ class IntroLevelActivity : AppCompatActivity() {
         adapter!!.itemClickListener = object : BaseItemClickListener<LevelAdapter.Item> {
             override fun onItemClick(data: LevelAdapter.Item) {
                 // Throws if the tapped item has no level.
-                openRemindersActivity(point = data.level!!)
+                openDailyGoalActivity(level = data.level!!)
             }
         }
     }
@@ -72,11 +72,11 @@ class IntroLevelActivity : AppCompatActivity() {
     }
 
     /**
-     * Despite the name, this opens the daily goal screen after storing the level.
+     * Opens the daily goal screen after storing the level.
      */
-    private fun openRemindersActivity(point: Int) {
+    private fun openDailyGoalActivity(level: Int) {
         Intent(this, IntroDailyGoalActivity::class.java).apply {
-            OnboardingController.instance.level = point
+            OnboardingController.instance.level = level
             startActivity(
                 this,
                 ActivityOptionsCompat.makeSceneTransitionAnimation(this@IntroLevelActivity).toBundle()

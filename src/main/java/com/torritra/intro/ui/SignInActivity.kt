@@ -33,7 +33,6 @@ import com.google.android.gms.common.api.GoogleApiClient
 import com.torritra.R
 import com.torritra.commons.network.RestClient
 import com.torritra.commons.network.api.ProfileService
-import com.torritra.commons.persistent.model.SignInModel
 import com.torritra.util.GlobalSettings
 import com.torritra.util.LQAnalytics
 import com.torritra.util.TorriTraUtils
@@ -41,8 +40,6 @@ import com.torritra.util.ViewsUtils
 import io.github.inflationx.calligraphy3.TypefaceUtils
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import io.realm.Realm
-import retrofit2.Call
-import retrofit2.Callback
 import retrofit2.Response
 
 /**
@@ -141,22 +138,20 @@ class SignInActivity : BaseActivity2() {
 
                     val call = profileService!!.login(username, password)
                     // The spinner shown above is hidden again in onRequestFinished.
-                    call.enqueue(callback as Callback<SignInModel>)
+                    call.enqueue(callback)
                 }
             }
 
             FACEBOOK_LOGIN -> {
-                val call: Call<SignInModel>
                 // facebookToken is set in the Facebook onSuccess callback just before this branch
                 // runs.
-                call = profileService!!.loginFacebook(facebookToken)
-                call.enqueue(callback as Callback<SignInModel>)
+                val call = profileService!!.loginFacebook(facebookToken)
+                call.enqueue(callback)
             }
 
             GOOGLE_LOGIN -> {
-                val call: Call<SignInModel>
-                call = profileService!!.loginGoogle(googleIdToken)
-                call.enqueue(callback as Callback<SignInModel>)
+                val call = profileService!!.loginGoogle(googleIdToken)
+                call.enqueue(callback)
             }
         }
     }
@@ -223,15 +218,15 @@ class SignInActivity : BaseActivity2() {
         signInButton.setOnClickListener(SignInClickListener(0, this))
 
         // Build the Google sign-in client with the options specified by the builder below.
-        val gso_builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-        gso_builder.requestEmail()
-        gso_builder.requestId()
-        gso_builder.requestProfile()
+        val optionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        optionsBuilder.requestEmail()
+        optionsBuilder.requestId()
+        optionsBuilder.requestProfile()
         // The server client ID is requested in the Google options so the account carries an ID
         // token for the backend.
-        gso_builder.requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+        optionsBuilder.requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
 
-        val googleSignInOptions = gso_builder.build()
+        val googleSignInOptions = optionsBuilder.build()
 
         val clientBuilder = GoogleApiClient.Builder(this)
         // The client is bound to this activity's lifecycle; connection failures go to a listener
@@ -268,8 +263,8 @@ class SignInActivity : BaseActivity2() {
         passwordInput!!.typeface = typeface
         passwordInput!!.setOnEditorActionListener(EditorActionListener(this))
 
-        val mEmailSignInButton = findViewById<AppCompatButton>(R.id.email_sign_in_button)
-        mEmailSignInButton?.setOnClickListener(SignInButtonListener(this))
+        val emailSignInButton = findViewById<AppCompatButton>(R.id.email_sign_in_button)
+        emailSignInButton?.setOnClickListener(SignInButtonListener(this))
 
         // The form starts invisible, and showProgress(false) then reveals it and hides the
         // spinner.
@@ -280,8 +275,8 @@ class SignInActivity : BaseActivity2() {
         // caps, which would drop the spans.
         termsPrivacyText!!.transformationMethod = null
         termsPrivacyText!!.movementMethod = ClickableSpanMovementMethod.instance
-        val terms_privacy = this.getString(R.string.welcome_by_using_torritra)
-        val formatted = ViewsUtils.spannableTermsAndPrivacy(this, terms_privacy)
+        val termsPrivacy = this.getString(R.string.welcome_by_using_torritra)
+        val formatted = ViewsUtils.spannableTermsAndPrivacy(this, termsPrivacy)
 
         // SPANNABLE keeps the clickable terms and privacy spans working with
         // ClickableSpanMovementMethod.

@@ -29,11 +29,11 @@ internal class SignInClickListener(
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(activity.getString(R.string.welcome_forgot_password))
 
-                val dialog_view = View.inflate(activity, R.layout.include_dialog_forgot_password, null)
-                builder.setView(dialog_view)
+                val dialogView = View.inflate(activity, R.layout.include_dialog_forgot_password, null)
+                builder.setView(dialogView)
 
                 // The submit listener is given the inflated view so it can read the entered email.
-                builder.setPositiveButton(activity.getString(R.string.activities_submit_answer), ForgotPasswordSubmitListener(activity, dialog_view))
+                builder.setPositiveButton(activity.getString(R.string.activities_submit_answer), ForgotPasswordSubmitListener(activity, dialogView))
                 builder.setNegativeButton(activity.getString(R.string.ui_cancel), null)
                 builder.show()
             }
