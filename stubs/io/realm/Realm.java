@@ -134,7 +134,7 @@ public class Realm implements Closeable {
         closed = true;
     }
 
-    public void checkIfValid() {
+    void checkIfValid() {
         if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
         if (!store.isAlive()) throw new IllegalStateException("This Realm has been deleted.");
     }

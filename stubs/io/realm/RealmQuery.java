@@ -26,7 +26,7 @@ public class RealmQuery<E> {
     private String sortField;
     private Sort sortOrder = Sort.ASCENDING;
 
-    public RealmQuery(Realm realm, Class<E> clazz) {
+    RealmQuery(Realm realm, Class<E> clazz) {
         realm.checkIfValid();
         this.store = realm.store();
         this.clazz = clazz;
