@@ -120,7 +120,7 @@ class LessonTest {
         tap(lesson, "llamo")
         assertEquals("llamo", lesson.findViewById<TextView>(R.id.term).text.toString())
         click(lesson, R.id.hint_layout)
-        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "llamo") != null }
+        Screens.settleUntil { BackendStandIn.read { it.card(me.id, "es", "llamo") } != null }
 
         assertEquals(listOf("call"), BackendStandIn.state.card(me.id, "es", "llamo")!!.hints.map { it.text })
         local { realm, lang -> assertEquals("call", RealmUtils.fetchCard(realm, "llamo", lang)!!.hints!!.first()!!.text) }
@@ -157,7 +157,7 @@ class LessonTest {
         val field = lesson.findViewById<EditText>(R.id.et_new_hint)
         field.setText("my name is")
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "me llamo") != null }
+        Screens.settleUntil { BackendStandIn.read { it.card(me.id, "es", "me llamo") } != null }
         assertEquals(listOf("my name is"), BackendStandIn.state.card(me.id, "es", "me llamo")!!.hints.map { it.text })
         Screens.settleUntil { page.requireView().findViewById<View>(R.id.phrases_container).visibility == View.VISIBLE }
         val phrases = page.requireView().findViewById<TextView>(R.id.phrases_container).text as Spanned

@@ -138,7 +138,7 @@ class LessonToolsTest {
         (lesson.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", "ich heiße"))
         click(lesson, R.id.view_paste)
         click(lesson, R.id.done_view)
-        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "llamo") != null }
+        Screens.settleUntil { BackendStandIn.read { it.card(me.id, "es", "llamo") } != null }
         assertEquals(listOf("de" to "ich heiße"), BackendStandIn.state.card(me.id, "es", "llamo")!!.hints.map { it.locale to it.text })
     }
 
