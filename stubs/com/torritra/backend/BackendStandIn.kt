@@ -67,7 +67,7 @@ object BackendStandIn {
     }
 
     /** Every request the server answered, newest last: method, path and status code. */
-    val log: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val log: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     /**
      * Starts the server once: later calls return the running one. The state is seeded on the first

@@ -78,8 +78,8 @@ class HomeTest {
         drawer.openDrawer(GravityCompat.END, false)
         EventBus.getDefault().post(EventsLanguage.OnLanguageSelected().apply { language = "fr" })
         settle { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.END) }
-        settle { BackendStandIn.state.accounts.values.first { it.username == "reader" }.language == "fr" }
-        assertEquals("fr", BackendStandIn.state.accounts.values.first { it.username == "reader" }.language)
+        settle { reader().language == "fr" }
+        assertEquals("fr", reader().language)
         val french = profiles.getStudyStats("fr").execute().body()!!
         settle { text(home, R.id.tv_coins_amount) == french.coins.toString() }
         assertEquals(french.coins.toString(), text(home, R.id.tv_coins_amount))
@@ -91,10 +91,10 @@ class HomeTest {
         settle { home.supportFragmentManager.findFragmentByTag(AddLanguageFragment::class.java.name)?.view != null }
         Screens.tapItem(home, R.id.rv_languages, 0)
         settle { drawer.computeScroll(); reader().language == "de" }
-        assertEquals(listOf("es", "fr", "de"), reader().languages.toList())
+        assertEquals(listOf("es", "fr", "de"), BackendStandIn.read { reader().languages.toList() })
     }
 
-    private fun reader() = BackendStandIn.state.accounts.values.first { it.username == "reader" }
+    private fun reader() = BackendStandIn.read { s -> s.accounts.values.first { it.username == "reader" } }
 
     @Test
     fun aLessonOpenedInTheReaderIsListedUnderContinueStudyingAndOpensTheReaderFromThere() {

@@ -56,7 +56,7 @@ class SignInAndOnboardingTest {
         screen.findViewById<View>(R.id.email_register_button).performClick()
         screen = Screens.follow(screen)
         assertTrue("$screen", screen is HomeActivity)
-        val account = BackendStandIn.state.account("nuevo")!!
+        val account = BackendStandIn.read { it.account("nuevo")!! }
         assertEquals("nuevo@example.com", account.email)
         assertEquals("de", account.language)
     }

@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LessonTest {
     private val profiles = RestClient.getInstance().retrofit.create(ProfileService::class.java)
-    private val me get() = BackendStandIn.state.accounts.values.first { it.username == "reader" }
+    private val me get() = BackendStandIn.read { s -> s.accounts.values.first { it.username == "reader" } }
 
     @Before
     fun signIn() {
@@ -122,7 +122,7 @@ class LessonTest {
         click(lesson, R.id.hint_layout)
         Screens.settleUntil { BackendStandIn.read { it.card(me.id, "es", "llamo") } != null }
 
-        assertEquals(listOf("call"), BackendStandIn.state.card(me.id, "es", "llamo")!!.hints.map { it.text })
+        assertEquals(listOf("call"), BackendStandIn.read { it.card(me.id, "es", "llamo")!!.hints.map { h -> h.text } })
         local { realm, lang -> assertEquals("call", RealmUtils.fetchCard(realm, "llamo", lang)!!.hints!!.first()!!.text) }
         assertEquals(0, lesson.supportFragmentManager.backStackEntryCount)
         val card = local { realm, lang -> RealmUtils.fetchCard(realm, "llamo", lang)!!.getCardStatusColor(lesson) }
@@ -158,7 +158,7 @@ class LessonTest {
         field.setText("my name is")
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
         Screens.settleUntil { BackendStandIn.read { it.card(me.id, "es", "me llamo") } != null }
-        assertEquals(listOf("my name is"), BackendStandIn.state.card(me.id, "es", "me llamo")!!.hints.map { it.text })
+        assertEquals(listOf("my name is"), BackendStandIn.read { it.card(me.id, "es", "me llamo")!!.hints.map { h -> h.text } })
         Screens.settleUntil { page.requireView().findViewById<View>(R.id.phrases_container).visibility == View.VISIBLE }
         val phrases = page.requireView().findViewById<TextView>(R.id.phrases_container).text as Spanned
         assertEquals(1, phrases.getSpans(0, phrases.length, PhraseSpan::class.java).size)
@@ -172,10 +172,10 @@ class LessonTest {
             click(lesson, R.id.view_expand)
             assertEquals(word, lesson.findViewById<TextView>(R.id.term).text.toString().lowercase())
             click(lesson, button)
-            Screens.settleUntil { BackendStandIn.state.wordStatus(me.id, "es", word) == status }
-            assertEquals(status, BackendStandIn.state.wordStatus(me.id, "es", word))
+            Screens.settleUntil { BackendStandIn.read { it.wordStatus(me.id, "es", word) } == status }
+            assertEquals(status, BackendStandIn.read { it.wordStatus(me.id, "es", word) })
             assertNull("$word has no background now", colours(lesson)[word])
-            assertNull("no card is made on leaving", BackendStandIn.state.card(me.id, "es", word))
+            assertNull("no card is made on leaving", BackendStandIn.read { it.card(me.id, "es", word) })
         }
     }
 
@@ -185,8 +185,8 @@ class LessonTest {
         tap(lesson, "café")
         click(lesson, R.id.view_expand)
         lesson.findViewById<View>(R.id.yellow_layout).findViewById<View>(R.id.progress_third).performClick()
-        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "café")!!.status == 2 }
-        assertEquals(2, BackendStandIn.state.card(me.id, "es", "café")!!.status)
+        Screens.settleUntil { BackendStandIn.read { it.card(me.id, "es", "café")!!.status } == 2 }
+        assertEquals(2, BackendStandIn.read { it.card(me.id, "es", "café")!!.status })
         local { realm, lang -> assertEquals(2, RealmUtils.fetchCard(realm, "café", lang)!!.status) }
         assertTrue(lesson.findViewById<View>(R.id.yellow_layout).findViewById<View>(R.id.progress_third).isActivated)
     }
@@ -219,8 +219,8 @@ class LessonTest {
         val lesson = open()
         val pager = lesson.findViewById<ViewPager>(R.id.view_pager)
         pager.currentItem = pager.adapter!!.count - 1
-        Screens.settleUntil { me.id in BackendStandIn.state.lessons[1001]!!.completedBy }
-        assertTrue(me.id in BackendStandIn.state.lessons[1001]!!.completedBy)
+        Screens.settleUntil { BackendStandIn.read { me.id in it.lessons[1001]!!.completedBy } }
+        assertTrue(BackendStandIn.read { me.id in it.lessons[1001]!!.completedBy })
         assertTrue(lesson.isLessonCompleted())
     }
 

@@ -60,8 +60,8 @@ import org.robolectric.shadows.ShadowTextToSpeech
 /** The reader's tools on the seeded lesson "En el café" (1001): dictionaries, community hints, settings, speech. */
 @RunWith(RobolectricTestRunner::class)
 class LessonToolsTest {
-    private val me get() = BackendStandIn.state.accounts.values.first { it.username == "reader" }
-    private val dictionaries get() = BackendStandIn.state.userLanguage(me.id, "es").dictionaries.toList()
+    private val me get() = BackendStandIn.read { s -> s.accounts.values.first { it.username == "reader" } }
+    private val dictionaries get() = BackendStandIn.read { it.userLanguage(me.id, "es").dictionaries.toList() }
     private val opened = mutableListOf<LessonActivity>()
 
     /** The user's languages are stored as Home stores them; the speech engine lives as long as the process: each test starts without one. */
@@ -139,7 +139,7 @@ class LessonToolsTest {
         click(lesson, R.id.view_paste)
         click(lesson, R.id.done_view)
         Screens.settleUntil { BackendStandIn.read { it.card(me.id, "es", "llamo") } != null }
-        assertEquals(listOf("de" to "ich heiße"), BackendStandIn.state.card(me.id, "es", "llamo")!!.hints.map { it.locale to it.text })
+        assertEquals(listOf("de" to "ich heiße"), BackendStandIn.read { it.card(me.id, "es", "llamo")!!.hints.map { h -> h.locale to h.text } })
     }
 
     @Test
@@ -181,8 +181,8 @@ class LessonToolsTest {
         Screens.settleUntil { hints() == fromServer }
         assertEquals(fromServer, hints())
         click(lesson, R.id.known_word)
-        Screens.settleUntil { BackendStandIn.state.wordStatus(me.id, "es", "vivo") == "known" }
-        assertEquals("known", BackendStandIn.state.wordStatus(me.id, "es", "vivo"))
+        Screens.settleUntil { BackendStandIn.read { it.wordStatus(me.id, "es", "vivo") } == "known" }
+        assertEquals("known", BackendStandIn.read { it.wordStatus(me.id, "es", "vivo") })
     }
 
     @Test
@@ -200,7 +200,7 @@ class LessonToolsTest {
         click(lesson, R.id.view_expand)
         val dialog = lesson.supportFragmentManager.fragments.filterIsInstance<DialogYellowWordFullFragment>().first()
         val stored = { Realm.getDefaultInstance().use { realm -> RealmUtils.fetchCard(realm, "café", "es")!!.hints!!.map { it!!.text } } }
-        val sent = { BackendStandIn.state.card(me.id, "es", "café")!!.hints.map { it.text } }
+        val sent = { BackendStandIn.read { it.card(me.id, "es", "café")!!.hints.map { h -> h.text } } }
         dialog.onHintDismissed("coffee", 1)
         assertEquals(listOf("coffee shop", "cup"), stored())
         Screens.settleUntil { sent() == listOf("coffee shop", "cup") }   // before the next upload, which may overtake it
@@ -241,8 +241,8 @@ class LessonToolsTest {
             hints.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.hint).text == "café"
         }
         hints.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        Screens.settleUntil { BackendStandIn.state.card(me.id, "es", "café")!!.hints.size == 2 }
-        assertEquals(listOf("coffee", "café"), BackendStandIn.state.card(me.id, "es", "café")!!.hints.map { it.text })
+        Screens.settleUntil { BackendStandIn.read { it.card(me.id, "es", "café")!!.hints.size } == 2 }
+        assertEquals(listOf("coffee", "café"), BackendStandIn.read { it.card(me.id, "es", "café")!!.hints.map { h -> h.text } })
         Realm.getDefaultInstance().use { realm ->
             assertEquals(2, RealmUtils.fetchCard(realm, "café", RealmUtils.fetchLanguage(realm))!!.hints!!.size)
         }
@@ -276,8 +276,8 @@ class LessonToolsTest {
         languages.getPreference(languages.preferenceCount - 1).performClick()
         val choices = (ShadowDialog.getLatestDialog() as AlertDialog).listView
         choices.performItemClick(null, (0 until choices.adapter.count).first { choices.adapter.getItem(it) == "German" }, 0)
-        Screens.settleUntil { me.dictionaryLanguages == listOf("en", "de") }
-        assertEquals(listOf("en", "de"), me.dictionaryLanguages)
+        Screens.settleUntil { BackendStandIn.read { me.dictionaryLanguages.toList() } == listOf("en", "de") }
+        assertEquals(listOf("en", "de"), BackendStandIn.read { me.dictionaryLanguages.toList() })
         assertEquals(3, languages.preferenceCount)
     }
 

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController
 /** Review sessions in the reader over the seeded cards of "En el café" (1001), against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewTest {
-    private val me get() = BackendStandIn.state.accounts.values.first { it.username == "reader" }
+    private val me get() = BackendStandIn.read { s -> s.accounts.values.first { it.username == "reader" } }
     private val opened = mutableListOf<ActivityController<LessonActivity>>()
 
     @Before
@@ -81,7 +81,7 @@ class ReviewTest {
 
     private fun coins(review: Fragment) = (review.requireView().findViewById<CoinsEarnedView>(R.id.view_coins).getChildAt(1) as TextView).text.toString()
 
-    private fun serverStatus(term: String) = BackendStandIn.state.card(me.id, "es", term)!!.status
+    private fun serverStatus(term: String) = BackendStandIn.read { it.card(me.id, "es", term)!!.status }
 
     /** The coins a status step of the card is worth: its importance as stored here (and reported). */
     private fun importance(term: String) = Realm.getDefaultInstance().use { RealmUtils.fetchCard(it, term, "es")!!.importance }

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PremiumUpgradeTest {
     private val profiles = RestClient.getInstance().retrofit.create(ProfileService::class.java)
-    private val reader get() = BackendStandIn.state.accounts.values.first { it.username == "reader" }
+    private val reader get() = BackendStandIn.read { s -> s.accounts.values.first { it.username == "reader" } }
 
     @Before
     fun signIn() {
@@ -54,7 +54,7 @@ class PremiumUpgradeTest {
         assertEquals(0, upgrade.findViewById<LinearLayout>(R.id.ll_plans).childCount)
         assertEquals(upgrade.getString(R.string.upgrade_status_no_plans), status.text.toString())
         assertEquals(0, reader.level)
-        assertTrue(BackendStandIn.state.purchases.isEmpty())
+        assertTrue(BackendStandIn.read { it.purchases.isEmpty() })
         assertEquals(0, storedLevel())
     }
 
@@ -69,12 +69,12 @@ class PremiumUpgradeTest {
 
         billing.onPurchasesUpdated(ok, listOf(purchase(4)))
         Screens.settle(500)
-        assertTrue(BackendStandIn.state.purchases.isEmpty())
+        assertTrue(BackendStandIn.read { it.purchases.isEmpty() })
 
         billing.onPurchasesUpdated(ok, listOf(purchase(0)))
         Screens.settleUntil { storedLevel() > 0 }
         assertEquals(2, reader.level)
-        assertEquals("token-1", BackendStandIn.state.purchases.single { it.granted }.receipt!!.get("purchase_token").asString)
+        assertEquals("token-1", BackendStandIn.read { it.purchases.single { p -> p.granted }.receipt!!.get("purchase_token").asString })
         assertEquals(2, storedLevel())
         assertEquals("First Time App Open", GlobalSettings.getPurchaseSource())
     }

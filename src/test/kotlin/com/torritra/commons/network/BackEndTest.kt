@@ -67,7 +67,7 @@ class BackEndTest {
         Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealmOrUpdate(profile) } }
     }
 
-    private fun serverCard(term: String) = server.state.cards.values.firstOrNull { it.userId == userId && it.term == term }
+    private fun serverCard(term: String) = server.read { s -> s.cards.values.firstOrNull { it.userId == userId && it.term == term } }
 
     @Test
     fun cardMadeInTheAppReachesTheServerAndIsReadBack() {
