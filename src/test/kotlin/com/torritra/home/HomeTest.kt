@@ -94,7 +94,7 @@ class HomeTest {
         assertEquals(listOf("es", "fr", "de"), BackendStandIn.read { reader().languages.toList() })
     }
 
-    private fun reader() = BackendStandIn.read { s -> s.accounts.values.first { it.username == "reader" } }
+    private fun reader() = BackendStandIn.read { it.account("reader")!! }
 
     @Test
     fun aLessonOpenedInTheReaderIsListedUnderContinueStudyingAndOpensTheReaderFromThere() {

@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LessonTest {
     private val profiles = RestClient.getInstance().retrofit.create(ProfileService::class.java)
-    private val me get() = BackendStandIn.read { s -> s.accounts.values.first { it.username == "reader" } }
+    private val me get() = BackendStandIn.read { it.account("reader")!! }
 
     @Before
     fun signIn() {

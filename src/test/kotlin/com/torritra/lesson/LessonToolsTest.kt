@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 /** The reader's tools on the seeded lesson "En el café" (1001): dictionaries, community hints, settings, speech. */
 @RunWith(RobolectricTestRunner::class)
 class LessonToolsTest {
-    private val me get() = BackendStandIn.read { s -> s.accounts.values.first { it.username == "reader" } }
+    private val me get() = BackendStandIn.read { it.account("reader")!! }
     private val dictionaries get() = BackendStandIn.read { it.userLanguage(me.id, "es").dictionaries.toList() }
     private val opened = mutableListOf<LessonActivity>()
 

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController
 /** Review sessions in the reader over the seeded cards of "En el café" (1001), against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewTest {
-    private val me get() = BackendStandIn.read { s -> s.accounts.values.first { it.username == "reader" } }
+    private val me get() = BackendStandIn.read { it.account("reader")!! }
     private val opened = mutableListOf<ActivityController<LessonActivity>>()
 
     @Before

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PremiumUpgradeTest {
     private val profiles = RestClient.getInstance().retrofit.create(ProfileService::class.java)
-    private val reader get() = BackendStandIn.read { s -> s.accounts.values.first { it.username == "reader" } }
+    private val reader get() = BackendStandIn.read { it.account("reader")!! }
 
     @Before
     fun signIn() {
